@@ -1,0 +1,26 @@
+// Stand-in for the AdMob SDK's reward: what a rewarded ad grants once watched.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+
+    private final String type;
+    private final int amount;
+
+    RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    @Override
+    public String toString() {
+        return amount + " " + type;
+    }
+}
