@@ -139,8 +139,8 @@ public class FTImageView extends ImageView {
                             ByteArrayInputStream inputStreamForCache = new ByteArrayInputStream(baos.toByteArray());
 
                             bitmap = getCompressBitmap(inputStreamForMark);
-                            // Cached under the name derived from the URL; useCacheImage looks the
-                            // file up by the raw URL instead.
+                            // Cached under the name derived from the URL, the name useCacheImage
+                            // looks up.
                             CacheFileUtil.cacheFile(SELVOTROLogical.IMAGE_DIR_PATH,CacheFileUtil.getCacheFileNameFromUrl(imageUrl), inputStreamForCache);
                         }else{
                             bitmap = getCompressBitmap(is);
@@ -172,7 +172,7 @@ public class FTImageView extends ImageView {
      * empty file falls back to the network.
      */
     public void useCacheImage(){
-        File imageFile = CacheFileUtil.getCacheFile(SELVOTROLogical.IMAGE_DIR_PATH,imageUrl);
+        File imageFile = CacheFileUtil.getCacheFile(SELVOTROLogical.IMAGE_DIR_PATH,CacheFileUtil.getCacheFileNameFromUrl(imageUrl));
         if(imageFile != null && imageFile.length() > 0){
             try{
                 Bitmap bitmap = getCompressBitmap(new FileInputStream(imageFile));

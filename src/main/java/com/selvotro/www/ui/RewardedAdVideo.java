@@ -650,7 +650,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                         @Override
                         public boolean onInfo(MediaPlayer mp, int whatInfo, int extra) {
                             switch (whatInfo) {
-                                case MediaPlayer.MEDIA_INFO_RENDERING_START://首帧开始渲染
+                                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START://首帧开始渲染
                                     videoview.setBackgroundColor(Color.TRANSPARENT);
                                     // The close button stays hidden until closeSeconds have passed
                                     // after the first rendered frame. If closeSeconds is 0, the
