@@ -1,25 +1,29 @@
 package com.selvotro.www.ui;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * A ring that empties over a given time and then reports onFinish; it stands where the close
- * button will appear.
+ * button will appear. The time is counted on the clock, so it holds with animations turned off.
  */
 public class CountDownProgressBar extends View {
+    private static final int FRAME_MS = 50;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private float progress = 0f;
-    private ValueAnimator animator;
+    private long startTime;
+    private int duration;
+    private OnFinishListener listener;
 
     public CountDownProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,35 +31,27 @@ public class CountDownProgressBar extends View {
         paint.setColor(Color.WHITE);
     }
 
-    public void setDuration(int duration, final OnFinishListener listener) {
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled = false;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (!cancelled && listener != null) {
-                    listener.onFinish();
-                }
-            }
-        });
-        animator.start();
+    public void setDuration(int duration, OnFinishListener listener) {
+        handler.removeCallbacks(tick);
+        this.duration = duration;
+        this.listener = listener;
+        startTime = SystemClock.uptimeMillis();
+        handler.post(tick);
     }
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            long elapsed = SystemClock.uptimeMillis() - startTime;
+            progress = Math.min(1f, elapsed / (float) Math.max(duration, 1));
+            invalidate();
+            if (elapsed < duration) {
+                handler.postDelayed(this, Math.min(FRAME_MS, duration - elapsed));
+            } else if (listener != null) {
+                listener.onFinish();
+            }
+        }
+    };
 
     @Override
     protected void onDraw(Canvas canvas) {
