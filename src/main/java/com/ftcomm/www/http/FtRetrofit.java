@@ -257,7 +257,7 @@ public class FtRetrofit {
         return query.toString();
     }
 
-    static String read(InputStream in) throws java.io.IOException {
+    private static String read(InputStream in) throws java.io.IOException {
         if (in == null) {
             return "";
         }
