@@ -179,6 +179,9 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
         if (action == 2000) {
             if ("1".equals(pre_load)) {
                 load(thePAD, mAdSpace.getId());
+            } else {
+                // Nothing will finish this task, so the space is left free for the host's load.
+                mAdSpace.setIsloading(false);
             }
         }
         else {

@@ -57,12 +57,12 @@ public class AdSpace extends ForBidAdSpace {
                     adState = AdState.LOADING;
                 }
 
-                // The task is created once and reused; any request_type other than "1" or "2"
-                // leaves it null and the next call throws.
+                // The task is created once and reused; any request_type other than "2" loads as a
+                // waterfall ("1").
                 if (loadTask == null) {
                     if ("2".equals(request_type)) {
                         loadTask = new FanOutLoadTask(AdSpace.this, action);
-                    } else if ("1".equals(request_type)) {
+                    } else {
                         loadTask = new WaterFallLoadTask(AdSpace.this, action);
                     }
                 }
@@ -121,10 +121,13 @@ public class AdSpace extends ForBidAdSpace {
         }
 
         // A banner with no ready ad still counts as displaying and starts auto refresh, so the
-        // banner shows when a later load succeeds.
+        // banner shows when a later load succeeds; before the first load has made its task, that
+        // load's finish starts the refresh.
         if (ad_type.equals(AdType.BANNERAD.getId())) {
             displaying = true;
-            loadTask.startAutoRefresh();
+            if (loadTask != null) {
+                loadTask.startAutoRefresh();
+            }
             return;
         }
         // displaying stays true from an earlier show, so the error names that case first.

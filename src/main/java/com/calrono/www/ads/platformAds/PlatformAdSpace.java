@@ -96,8 +96,8 @@ public class PlatformAdSpace {
 
 
     public boolean isAvailable(){
-        // Looks the pool up by the raw pos_id, not the synthetic one from getPos_id.
-        PlatformBaseAd baseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(pos_id, adType);
+        // Same key as the pool was filled with: the synthetic one when pos_id is empty.
+        PlatformBaseAd baseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
         return baseAd != null && baseAd.getAd() != null && baseAd.isLoaded() && PlatformAdState.EXPIRED != baseAd.getAd().getState();
     }
 
@@ -341,19 +341,19 @@ public class PlatformAdSpace {
 
     public void onClicked(){
         //回调广告被点击
-        PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(pos_id, adType);
+        PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
         platformBaseAd.onPlatformAdClicked(platformBaseAd.getCurrencyAdSpaceId(), platformBaseAd.getAd());
     }
 
     public void onDisplayed(){
         //回调广告显示
-        PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(pos_id, adType);
+        PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
         platformBaseAd.onPlatformAdDisplayed(platformBaseAd.getCurrencyAdSpaceId(), platformBaseAd.getAd());
     }
 
     public void onClosed(){
         //回调广告关闭
-        PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(pos_id, adType);
+        PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
         platformBaseAd.onPlatformAdClosed(platformBaseAd.getCurrencyAdSpaceId(), platformBaseAd.getAd());
     }
 

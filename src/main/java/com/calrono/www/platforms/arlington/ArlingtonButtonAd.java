@@ -52,9 +52,13 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
         return false;
     }
 
+    /**
+     * Loaded while the SDK holds the ad; the host renders it (isValid stays false, so the SDK
+     * never displays it).
+     */
     @Override
     public boolean isLoaded() {
-        return false;
+        return SELVOTRO.getApi().isCached(this.ad.getPos_id());
     }
 
     @Override

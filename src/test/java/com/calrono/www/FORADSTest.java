@@ -1,0 +1,488 @@
+package com.calrono.www;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import com.calrono.www.ads.forAds.AdSpace;
+import com.calrono.www.ads.forAds.ForAd;
+import com.calrono.www.ads.forAds.ForAdPool;
+import com.calrono.www.ads.platformAds.PlatformAdSpace;
+import com.calrono.www.ads.platformAds.PlatformAdState;
+import com.calrono.www.configs.FORADSConfigManager;
+import com.calrono.www.context.ApplicationContext;
+import com.calrono.www.http.ForBiddingAgency;
+import com.calrono.www.http.ForEventHttpAgency;
+import com.calrono.www.http.ForHttpAgency;
+import com.calrono.www.listeners.AdListenerManager;
+import com.calrono.www.listeners.ForAdListener;
+import com.calrono.www.logical.FORADSSDKLogical;
+import com.calrono.www.platforms.ForRewardItem;
+import com.calrono.www.platforms.PlatformManagerFactory;
+import com.calrono.www.platforms.arlington.ConsentProbe;
+import com.calrono.www.unity.UnityForListener;
+import com.selvotro.www.R;
+import com.selvotro.www.http.FTADEventHttpAgency;
+import com.selvotro.www.http.FTADHttpAgency;
+import com.selvotro.www.logical.SELVOTROLogical;
+import com.selvotro.www.ui.TransparentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.AdServer;
+import standin.OrderRoutes;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * FORADS through its public methods, against the ad server stand-in: the config comes from
+ * POST /order, the ads from the arlington adapter (the maker's SDK on the same stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FORADSTest {
+    private AdServer server;
+    private OrderRoutes order;
+    private Activity activity;
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServer();
+        order = new OrderRoutes(server);
+        String url = server.getUrl();
+        ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = url;
+        ForHttpAgency.setTmp_httpUrl(url);
+        ForEventHttpAgency.setTmp_httpUrl(url);
+        ForBiddingAgency.setTmp_httpUrl(url);
+        FTADHttpAgency.httpUrl = FTADHttpAgency.httpUrl_debug = url + AdServer.AD_PATH;
+        FTADEventHttpAgency.httpUrl = FTADEventHttpAgency.httpUrl_debug = url;
+        if (SELVOTROLogical.isInit) {
+            FTADHttpAgency.getInstance().setHttpUrl(url + AdServer.AD_PATH);
+            FTADEventHttpAgency.getInstance().setHttpUrl(url);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApplicationContext.userTag = null;
+        resetConfig();
+    }
+
+    @After
+    public void tearDown() {
+        FORADS.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void initTakesTheConfigFromTheServerElseFromTheCacheOrTheAsset() throws Exception {
+        order.putAdSpace(space("srv", "0", "1", "srv-a"));
+        FORADS.init(activity);
+        await(() -> valid("srv"));
+        assertTrue(((String) FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference("FORADS_AdSpaces_Config", "")).contains("srv-a"));
+        AdSpace fromServer = ForAdPool.getInstance().getAdSpacePool().get("srv");
+
+        FORADS.destroy();
+        resetConfig();
+        order.setFailing(true);
+        FORADS.init(activity);
+        await(() -> valid("srv") && ForAdPool.getInstance().getAdSpacePool().get("srv") != fromServer);
+        assertFalse(valid("wv_rewarded"));
+
+        FORADS.destroy();
+        resetConfig();
+        FORADSSDKLogical.mSharedPreferencesHelper.put("FORADS_AdSpaces_Config", "");
+        FORADS.init(activity);
+        await(() -> valid("wv_rewarded"));
+        assertFalse(valid("srv"));
+    }
+
+    @Test
+    public void loadGivesOnAdLoadedForInitIdsAndForIdsOnlyTheServerKnows() throws Exception {
+        order.putAdSpace(space("in-init", "0", "1", "ld-a").put("pre_load", "1"));
+        server.putSpace("ld-a", "image");
+        FORADS.init(activity);
+        await(() -> FORADS.isLoaded("in-init"));
+        order.putAdSpace(space("late", "0", "1", "ld-b"));
+        server.putSpace("ld-b", "image");
+        FORADS.loadAd(new String[]{"in-init", "late"}, recorder);
+        await(() -> recorder.has("loaded in-init") && recorder.has("loaded late"));
+        assertTrue(FORADS.isLoaded("late"));
+    }
+
+    @Test
+    public void anIdThatNoConfigHoldsFailsToLoad() {
+        FORADS.init(activity);
+        FORADS.loadAd("nowhere", recorder);
+        await(() -> recorder.has("failed nowhere NO_AD_RETURN"));
+    }
+
+    @Test
+    public void displayReportsDisplayedClickedClosedAndTheReward() throws Exception {
+        order.putAdSpace(space("rw", "4", "1", "dp-rw").put("reward_time", "3").put("close_time", "2"));
+        server.putSpace("dp-rw", "video");
+        FORADS.init(activity);
+        load("rw");
+        Video video = showVideo("rw", "dp-rw");
+        shadowOf(video.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        await(() -> recorder.has("displayed rw"));
+        video.view.seekTo(3000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        await(() -> recorder.has("reward rw"));
+        video.dialog.findViewById(R.id.ic_buttom_portrait).findViewById(R.id.btn_download).performClick();
+        video.dialog.findViewById(R.id.iv_close).performClick();
+        await(() -> recorder.has("clicked rw") && recorder.has("closed rw"));
+        // the event listener of init reports load, show and click to /track
+        await(() -> tracks("rw").containsAll(java.util.Arrays.asList("9", "3", "4")));
+    }
+
+    @Test
+    public void isLoadedIsDisplayingAndEcpmFollowTheAd() throws Exception {
+        order.putAdSpace(space("st", "0", "1", "st-a"));
+        server.putSpace("st-a", "image");
+        FORADS.init(activity);
+        await(() -> valid("st"));
+        assertFalse(FORADS.isLoaded("st"));
+        assertEquals("0", FORADS.fetchAdEcpm("st"));
+        load("st");
+        assertTrue(FORADS.isLoaded("st"));
+        assertEquals("12.5", FORADS.fetchAdEcpm("st"));
+        assertFalse(FORADS.isDisplaying("st"));
+        FORADS.displayAd("st", recorder, activity);
+        Robolectric.buildActivity(TransparentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        await(() -> recorder.has("displayed st"));
+        assertTrue(FORADS.isDisplaying("st"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.iv_close).performClick();
+        await(() -> recorder.has("closed st"));
+        assertFalse(FORADS.isDisplaying("st"));
+        assertFalse(FORADS.isLoaded("st"));
+    }
+
+    @Test
+    public void theGlobalListenerHearsEveryAdSpace() throws Exception {
+        order.putAdSpace(space("gl", "0", "1", "gl-a"));
+        server.putSpace("gl-a", "image");
+        FORADS.init(activity);
+        FORADS.setForAdListener(recorder);
+        FORADS.loadAd("gl");
+        FORADS.loadAd("gl-missing");
+        await(() -> recorder.has("loaded gl") && recorder.has("failed gl-missing NO_AD_RETURN"));
+    }
+
+    @Test
+    public void userTagsGoOutAsPackageIdInTheExtParams() throws Exception {
+        FORADS.init(activity);
+        FORADS.setUserTags(new String[]{"payer", "level-9"});
+        FORADS.loadAd("tagged");
+        await(() -> orderFor("tagged") != null);
+        assertEquals(new JSONArray().put("payer").put("level-9").toString(),
+                orderFor("tagged").getJSONObject("ext").getJSONArray("package_id").toString());
+    }
+
+    @Test
+    public void aButtonAdHandsItsImageToTheGame() throws Exception {
+        order.putAdSpace(space("btn", "2", "1", "btn-a"));
+        server.putSpace("btn-a", "image");
+        final List<String> unity = Collections.synchronizedList(new ArrayList<String>());
+        AdListenerManager.getInstance().setUnityForAdListener(new UnityRecorder(unity));
+        FORADS.init(activity);
+        await(() -> valid("btn"));
+        FORADS.loadButtonAd("btn");
+        final String image = "\"buttonImageUrl\":\"" + server.getUrl() + "/creative/btn-a.png\"";
+        await(() -> new ArrayList<>(unity).stream().anyMatch(call -> call.startsWith("loaded ") && call.contains(image)));
+    }
+
+    @Test
+    public void privacyChoicesAreStoredAndReachTheLivePlatformManagers() throws Exception {
+        assertEquals(0, FORADS.getConsentStateAboutCcpa(activity));
+        FORADS.init(activity, null, true);
+        assertEquals(1, FORADS.getConsentStateAboutGdpr(activity));
+        ConsentProbe probe = new ConsentProbe();
+        Field field = PlatformManagerFactory.class.getDeclaredField("alivePlatformManagers");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Object> alive = (List<Object>) field.get(PlatformManagerFactory.getInstance());
+        alive.add(0, probe);
+        try {
+            FORADS.setIsAgreePrivacyAboutCcpa(activity, false);
+            FORADS.setIsAgreePrivacyAboutGdpr(activity, false);
+            assertEquals(2, FORADS.getConsentStateAboutCcpa(activity));
+            assertEquals(2, FORADS.getConsentStateAboutGdpr(activity));
+            assertEquals(2, probe.ccpa);
+            assertEquals(2, probe.gdpr);
+            FORADS.setIABUSPrivacyString(activity, "1NNN");
+            assertEquals(1, FORADS.getConsentStateAboutCcpa(activity));
+            assertEquals(1, probe.ccpa);
+        } finally {
+            alive.remove(probe);
+        }
+    }
+
+    @Test
+    public void destroyDropsTheAdsAndStopsTheSdk() throws Exception {
+        order.putAdSpace(space("ds", "0", "1", "ds-a"));
+        server.putSpace("ds-a", "image");
+        FORADS.init(activity);
+        load("ds");
+        FORADS.destroy();
+        assertFalse(FORADS.isLoaded("ds"));
+        int orders = order.getOrders().size();
+        FORADS.loadAd("ds", recorder);
+        Thread.sleep(300);
+        assertEquals(orders, order.getOrders().size());
+        assertFalse(recorder.has("loaded ds"));
+    }
+
+    @Test
+    public void waterfallTriesPlatformsInTurnAndFanOutAsksThemAll() throws Exception {
+        order.putAdSpace(space("wf", "0", "1", "wf-miss", "wf-hit"));
+        order.putAdSpace(space("fo", "0", "2", "fo-miss", "fo-miss2"));
+        order.putAdSpace(space("nt", "0", null, "nt-hit"));
+        server.putSpace("wf-hit", "image");
+        server.putSpace("nt-hit", "image");
+        FORADS.init(activity);
+        FORADS.loadAd(new String[]{"wf", "fo", "nt"}, recorder);
+        await(() -> recorder.has("loaded wf") && recorder.has("failed fo ALL_PLATFORM_AD_FAIL_ERROR") && recorder.has("loaded nt"));
+        assertEquals(PlatformAdState.FAILED_TOLOAD, platform("wf", 0).getState());
+        assertEquals(PlatformAdState.LOADED, platform("wf", 1).getState());
+        assertEquals(PlatformAdState.FAILED_TOLOAD, platform("fo", 0).getState());
+        assertEquals(PlatformAdState.FAILED_TOLOAD, platform("fo", 1).getState());
+    }
+
+    @Test
+    public void aNoFillIsNotAskedAgainWithinTheFailInterval() throws Exception {
+        order.putAdSpace(space("fi", "0", "1", "fi-a"));
+        order.putAdSpace(withPlatform(space("fz", "0", "1", "fz-a"), "fail_interval", "0"));
+        FORADS.init(activity);
+        FORADS.loadAd(new String[]{"fi", "fz"}, recorder);
+        await(() -> recorder.count("failed fi ALL_PLATFORM_AD_FAIL_ERROR") == 1 && recorder.count("failed fz ALL_PLATFORM_AD_FAIL_ERROR") == 1);
+        server.putSpace("fi-a", "image");
+        server.putSpace("fz-a", "image");
+        FORADS.loadAd(new String[]{"fi", "fz"}, recorder);
+        await(() -> recorder.count("failed fi ALL_PLATFORM_AD_FAIL_ERROR") == 2 && recorder.has("loaded fz"));
+        assertEquals("-2", platform("fi", 0).getExec_flag());
+    }
+
+    @Test
+    public void aLoadedAdExpiresAfterItsCacheTime() throws Exception {
+        order.putAdSpace(withPlatform(space("ex", "0", "1", "ex-a"), "cache_time", "5000"));
+        server.putSpace("ex-a", "image");
+        FORADS.init(activity);
+        load("ex");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertTrue(FORADS.isLoaded("ex"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(PlatformAdState.EXPIRED, platform("ex", 0).getState());
+        assertFalse(FORADS.isLoaded("ex"));
+    }
+
+    @Test
+    public void aPlatformThatDoesNotAnswerInTimeFailsTheLoad() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        server.route("/hang", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            AdServer.reply(exchange, 500, "{}");
+        });
+        order.putAdSpace(withPlatform(space("to", "0", "1", "to-a"), "time_out", "500"));
+        FORADS.init(activity);
+        await(() -> valid("to"));
+        FTADHttpAgency.getInstance().setHttpUrl(server.getUrl() + "/hang");
+        try {
+            FORADS.loadAd("to", recorder);
+            await(() -> platform("to", 0).getState() == PlatformAdState.LOADING);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            await(() -> recorder.has("failed to ALL_PLATFORM_AD_FAIL_ERROR"));
+            assertEquals("-1", platform("to", 0).getExec_flag());
+        } finally {
+            release.countDown();
+        }
+    }
+
+    private static JSONObject space(String id, String adType, String requestType, String... posIds) throws JSONException {
+        JSONArray platforms = new JSONArray();
+        for (String pos : posIds) {
+            platforms.put(new JSONObject().put("id", "0").put("pos_id", pos).put("ecpm", "12.5"));
+        }
+        JSONObject space = new JSONObject().put("id", id).put("ad_type", adType).put("platforms", platforms);
+        return requestType == null ? space : space.put("request_type", requestType);
+    }
+
+    private static JSONObject withPlatform(JSONObject space, String key, String value) throws JSONException {
+        space.getJSONArray("platforms").getJSONObject(0).put(key, value);
+        return space;
+    }
+
+    /** Process state a fresh start has: no config parsed yet. */
+    private static void resetConfig() throws Exception {
+        Field instance = FORADSConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static boolean valid(String id) {
+        AdSpace space = ForAdPool.getInstance().getAdSpacePool().get(id);
+        return space != null && space.isValid();
+    }
+
+    private static PlatformAdSpace platform(String id, int index) {
+        return ForAdPool.getInstance().getAdSpacePool().get(id).getPlatforms().get(index);
+    }
+
+    private void load(String id) {
+        await(() -> valid(id));
+        FORADS.loadAd(id, recorder);
+        await(() -> recorder.has("loaded " + id));
+    }
+
+    private JSONObject orderFor(String id) {
+        for (JSONObject request : order.getOrders()) {
+            if (request.optJSONArray("ads") != null && request.optJSONArray("ads").toString().contains("\"" + id + "\"")) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    private List<String> tracks(String id) {
+        List<String> actions = new ArrayList<>();
+        for (JSONObject event : order.getTracks()) {
+            if (id.equals(event.optString("id"))) {
+                actions.add(event.optString("action"));
+            }
+        }
+        return actions;
+    }
+
+    /** Shows a loaded rewarded video and prepares its player from the cached file, as the platform would. */
+    private Video showVideo(String id, String posId) throws Exception {
+        FORADS.displayAd(id, recorder, activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Video video = new Video();
+        Robolectric.buildActivity(TransparentActivity.class, intent).setup();
+        video.dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        video.view = (VideoView) video.dialog.findViewById(R.id.vv_videoview);
+        ShadowVideoView shadow = shadowOf(video.view);
+        String path = shadow.getVideoURIString();
+        assertTrue(new File(path).length() > 0);
+        shadow.setDuration(AdServer.VIDEO_DURATION_MS);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(AdServer.VIDEO_DURATION_MS, 0));
+        video.player = new MediaPlayer();
+        video.player.setDataSource(path);
+        video.player.prepare();
+        shadow.getOnPreparedListener().onPrepared(video.player);
+        return video;
+    }
+
+    private static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static class Video {
+        AlertDialog dialog;
+        VideoView view;
+        MediaPlayer player;
+    }
+
+    private static class Recorder implements ForAdListener {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+        boolean has(String call) {
+            return calls.contains(call);
+        }
+
+        int count(String call) {
+            return Collections.frequency(new ArrayList<>(calls), call);
+        }
+
+        @Override
+        public void onAdLoaded(ForAd ad) {
+            calls.add("loaded " + ad.getId());
+        }
+
+        @Override
+        public void onAdFailedToLoad(ForAd ad, ForError error) {
+            calls.add("failed " + ad.getId() + " " + error.name());
+        }
+
+        @Override
+        public void onAdDisplayed(ForAd ad) {
+            calls.add("displayed " + ad.getId());
+        }
+
+        @Override
+        public void onAdFailedToDisplay(ForAd ad, ForError error) {
+            calls.add("not displayed " + ad.getId() + " " + error.name());
+        }
+
+        @Override
+        public void onAdClicked(ForAd ad) {
+            calls.add("clicked " + ad.getId());
+        }
+
+        @Override
+        public void onAdClosed(ForAd ad) {
+            calls.add("closed " + ad.getId());
+        }
+
+        @Override
+        public void onUserEarnedReward(ForRewardItem item) {
+            calls.add("reward " + item.getForPosId());
+        }
+    }
+
+    private static class UnityRecorder implements UnityForListener {
+        final List<String> calls;
+
+        UnityRecorder(List<String> calls) {
+            this.calls = calls;
+        }
+
+        public void onAdLoaded(String ad) { calls.add("loaded " + ad); }
+        public void onAdFailedToLoad(String ad) { calls.add("failed " + ad); }
+        public void onAdDisplayed(String ad) { calls.add("displayed " + ad); }
+        public void onAdFailedToDisplay(String ad) { calls.add("not displayed " + ad); }
+        public void onAdClicked(String ad) { calls.add("clicked " + ad); }
+        public void onAdClosed(String ad) { calls.add("closed " + ad); }
+        public void onUserEarnedReward(String item) { calls.add("reward " + item); }
+    }
+}
