@@ -23,48 +23,41 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkActivity;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.ironsource.mediationsdk.IronSource;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import standin.AdServer;
+import standin.OrderRoutes;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The five ad network adapters through FORADS's public methods, on the network stand-ins; the ad
+ * space config comes from the ad server stand-in, one space per network and ad type.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformsTest {
 
-    /** Network id (Platform) and name of each network's ad spaces. */
+    /** Platform id and the name of its spaces: "<name>_int" (interstitial), "<name>_rew" (rewarded). */
     static final String[][] NETWORKS = {{"1", "facebook"}, {"2", "admob"}, {"3", "applovin"}, {"4", "ironsource"}, {"7", "unity"}};
 
-    static HttpServer server;
-    static final Map<String, JSONObject> spaces = new ConcurrentHashMap<>();
-
+    AdServer server;
     Activity activity;
     final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -80,93 +73,56 @@ public class PlatformsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.calrono.www.utils.LogUtil.setDebug(true);
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", PlatformsTest::answer);
-            server.start();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort();
-            ForHttpAgency.httpUrl = url;
-            ForEventHttpAgency.httpUrl = url;
-            ForBiddingAgency.httpUrl = url;
-            for (String[] network : NETWORKS) {
-                space(network[1] + "_int", "0", network[0]);
-                space(network[1] + "_rew", "4", network[0]);
-            }
-            space("banner_top", "1", "2");
-            space("banner_bottom", "1", "2");
-        }
+        server = new AdServer();
+        OrderRoutes order = new OrderRoutes(server);
+        String url = server.getUrl();
+        ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = url;
+        ForHttpAgency.setTmp_httpUrl(url);
+        ForEventHttpAgency.setTmp_httpUrl(url);
+        ForBiddingAgency.setTmp_httpUrl(url);
+        // Init's config holds one space, new to this run; the others the server gives when they
+        // are loaded, so no load of init's races with the test's.
+        String atInit = "at_init_" + System.nanoTime();
+        order.putAdSpace(space(atInit, "0", "2"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The answer to init's config request rebuilds the ad space pool; loads wait for it.
-        Map<String, AdSpace> pool = ForAdPool.getInstance().getAdSpacePool();
-        pool.put("before init", new AdSpace());
         FORADS.init(activity);
-        idleUntil(() -> !pool.containsKey("before init") && Platform.ADMOB.isInit() && Platform.UNITY.isInit() && Platform.FACEBOOK.isInit());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    static void space(String id, String adType, String platformId) throws Exception {
-        JSONObject platform = new JSONObject().put("id", platformId).put("pos_id", id + "_pos")
-                .put("time_out", "5000").put("cache_time", "3600000").put("fail_interval", "0");
-        spaces.put(id, new JSONObject().put("id", id).put("ad_type", adType).put("request_type", "1")
-                .put("rule_id", "rule").put("group_id", "group").put("platforms", new JSONArray().put(platform)));
-    }
-
-    /** The ad server: /order answers the config of the spaces asked, anything else just "0". */
-    static void answer(HttpExchange exchange) throws IOException {
-        JSONObject answer = new JSONObject();
-        try {
-            answer.put("result", "0").put("id", UUID.randomUUID().toString()).put("ver", "1");
-            if (exchange.getRequestURI().getPath().equals("/order")) {
-                JSONArray asked = read(exchange.getRequestBody()).optJSONArray("ads");
-                JSONArray ads = new JSONArray();
-                for (int i = 0; asked != null && i < asked.length(); i++) {
-                    JSONObject space = spaces.get(asked.getJSONObject(i).optString("id"));
-                    if (space != null) {
-                        ads.put(space);
-                    }
-                }
-                answer.put("ads", ads);
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+        idleUntil(() -> valid(atInit) && Platform.ADMOB.isInit() && Platform.UNITY.isInit() && Platform.FACEBOOK.isInit());
+        for (String[] network : NETWORKS) {
+            order.putAdSpace(space(network[1] + "_int", "0", network[0]));
+            order.putAdSpace(space(network[1] + "_rew", "4", network[0]));
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        order.putAdSpace(space("banner_top", "1", "2"));
+        order.putAdSpace(space("banner_bottom", "1", "2"));
     }
 
-    static JSONObject read(InputStream in) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return new JSONObject();
-        }
+    @After
+    public void tearDown() {
+        FORADS.destroy();
+        server.stop();
+    }
+
+    static JSONObject space(String id, String adType, String platformId) throws Exception {
+        JSONObject platform = new JSONObject().put("id", platformId).put("pos_id", id + "_pos").put("time_out", "5000");
+        return new JSONObject().put("id", id).put("ad_type", adType).put("request_type", "1").put("platforms", new JSONArray().put(platform));
+    }
+
+    static boolean valid(String id) {
+        AdSpace space = ForAdPool.getInstance().getAdSpacePool().get(id);
+        return space != null && space.isValid();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s), as the app would. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(events.toString(), condition.getAsBoolean());
     }
 
-    /** Closes the full-screen ad screen a network opened, as the user would. */
-    boolean closeAdScreen() {
+    /** Runs the full-screen ad screen a network opened (Audience Network's) until the user closes it. */
+    boolean runAdScreen() {
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         if (started != null && AudienceNetworkActivity.class.getName().equals(started.getComponent().getClassName())) {
             Robolectric.buildActivity(AudienceNetworkActivity.class, started).setup().destroy();
@@ -182,10 +138,11 @@ public class PlatformsTest {
                 idleUntil(() -> events.contains("loaded " + id) || events.toString().contains("failedToLoad " + id));
                 assertTrue(events.toString(), FORADS.isLoaded(id));
                 FORADS.displayAd(id, activity);
-                idleUntil(() -> closeAdScreen() && events.contains("closed " + id));
+                idleUntil(() -> runAdScreen() && events.contains("closed " + id));
                 assertTrue(events.toString(), events.contains("displayed " + id));
             }
-            assertTrue(events.toString(), events.toString().contains("reward " + network[1] + "_rew"));
+            String platform = Platform.getPlatformById(network[0]).toString();
+            assertTrue(events.toString(), events.contains("reward " + network[1] + "_rew " + platform));
         }
     }
 
@@ -193,7 +150,7 @@ public class PlatformsTest {
     public void bannerShowsAtTopOrBottomOfTheContentAndHides() throws Exception {
         View top = showBanner("banner_top", BannerPosition.TOP);
         View bottom = showBanner("banner_bottom", BannerPosition.BOTTOM);
-        assertEquals("another banner takes the place of the shown one", null, top.getParent());
+        assertNull("the shown banner takes the other's place", top.getParent());
 
         FORADS.hideBanner("banner_bottom");
         idleUntil(() -> events.contains("closed banner_bottom"));
@@ -205,6 +162,8 @@ public class PlatformsTest {
     }
 
     View showBanner(String id, BannerPosition position) throws Exception {
+        FORADS.loadAd(id, listener);
+        idleUntil(() -> events.contains("loaded " + id));
         FORADS.displayBanner(id, position, listener, activity);
         idleUntil(() -> events.contains("displayed " + id));
         View banner = activity.getWindow().getDecorView().findViewWithTag("FT_BANNER__" + id + "_pos");
@@ -229,6 +188,7 @@ public class PlatformsTest {
             assertEquals(agree, IronSource.consent);
             assertEquals(agree ? 0 : 1, AdSettings.dataProcessingOptions.length);
         }
+        // AdMob takes the restrictions into the extras of its ad request and never drops them.
         Bundle admob = AdmobManager.request.getNetworkExtrasBundle(AdMobAdapter.class);
         assertEquals(1, admob.getInt("rdp"));
         assertEquals("1", admob.getString("npa"));
