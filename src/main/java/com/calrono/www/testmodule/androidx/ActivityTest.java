@@ -81,14 +81,13 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
         three.setOnClickListener(this);
         four.setOnClickListener(this);
         logList = new ArrayList<>();
-        // The same adapter instance goes to both log-showing fragments, so one broadcast updates
-        // both.
+        // The ad list page shows this shared log; the ad test page (FragmentTest) keeps its own.
         logAdapter = new AdapterLogList(this,logList);
         list=new ArrayList<Fragment>();
         list.add(new FragmentSdkInfo());
         list.add(new FragmentPlatforms());
         list.add(new FragmentAdList(logAdapter));
-        list.add(new FragmentAdTest(logAdapter));
+        list.add(new FragmentTest());
         adapter=new AdapterFragmentViewpage(fm,list);
         myvirwpager.setAdapter(adapter);
         myvirwpager.addOnPageChangeListener(this);
