@@ -13,9 +13,6 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.configs.FORADSConfigManager;
 import com.calrono.www.context.ApplicationContext;
-import com.calrono.www.http.ForBiddingAgency;
-import com.calrono.www.http.ForEventHttpAgency;
-import com.calrono.www.http.ForHttpAgency;
 import com.calrono.www.listeners.AdListenerManager;
 import com.calrono.www.listeners.ForAdListener;
 import com.calrono.www.logical.FORADSSDKLogical;
@@ -24,9 +21,7 @@ import com.calrono.www.platforms.PlatformManagerFactory;
 import com.calrono.www.platforms.arlington.ConsentProbe;
 import com.calrono.www.unity.UnityForListener;
 import com.selvotro.www.R;
-import com.selvotro.www.http.FTADEventHttpAgency;
 import com.selvotro.www.http.FTADHttpAgency;
-import com.selvotro.www.logical.SELVOTROLogical;
 import com.selvotro.www.ui.TransparentActivity;
 
 import org.json.JSONArray;
@@ -49,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,10 +51,10 @@ import standin.AdServer;
 import standin.OrderRoutes;
 
 import static android.os.Looper.getMainLooper;
+import static com.calrono.www.Standin.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,17 +72,7 @@ public class FORADSTest {
     public void setUp() throws Exception {
         server = new AdServer();
         order = new OrderRoutes(server);
-        String url = server.getUrl();
-        ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = url;
-        ForHttpAgency.setTmp_httpUrl(url);
-        ForEventHttpAgency.setTmp_httpUrl(url);
-        ForBiddingAgency.setTmp_httpUrl(url);
-        FTADHttpAgency.httpUrl = FTADHttpAgency.httpUrl_debug = url + AdServer.AD_PATH;
-        FTADEventHttpAgency.httpUrl = FTADEventHttpAgency.httpUrl_debug = url;
-        if (SELVOTROLogical.isInit) {
-            FTADHttpAgency.getInstance().setHttpUrl(url + AdServer.AD_PATH);
-            FTADEventHttpAgency.getInstance().setHttpUrl(url);
-        }
+        Standin.point(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ApplicationContext.userTag = null;
         resetConfig();
@@ -400,21 +384,6 @@ public class FORADSTest {
         video.player.prepare();
         shadow.getOnPreparedListener().onPrepared(video.player);
         return video;
-    }
-
-    private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                shadowOf(getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static class Video {

@@ -27,7 +27,7 @@ import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.platforms.Platform;
 import com.calrono.www.platforms.PlatformBaseAd;
-import com.calrono.www.testmodule.CountDownProgressBar;
+import com.selvotro.www.ui.CountDownProgressBar;
 import com.calrono.www.utils.LogUtil;
 
 import java.util.List;

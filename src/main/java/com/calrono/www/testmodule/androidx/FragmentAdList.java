@@ -96,7 +96,12 @@ public class FragmentAdList extends Fragment implements AdapterAdList.ItemClickL
     private class PlatformAdReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adListAdapter.notifyDataSetChanged();
+            // A load start is not redrawn: rebinding the row would hide the countdown that its
+            // Load button has just shown; the load's result ends the countdown with the new state.
+            String message = intent.getStringExtra(PlatformBaseAd.PLATFORM_AD_EXTRA);
+            if (message != null && !message.contains("\"action\":\"isLoading\"")) {
+                adListAdapter.notifyDataSetChanged();
+            }
         }
     }
 }
