@@ -9,6 +9,7 @@ import android.widget.VideoView;
 import com.calrono.www.ads.forAds.AdSpace;
 import com.calrono.www.ads.forAds.ForAd;
 import com.calrono.www.ads.forAds.ForAdPool;
+import com.calrono.www.ads.platformAds.PlatformAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.configs.FORADSConfigManager;
@@ -167,7 +168,7 @@ public class FORADSTest {
         order.putAdSpace(space("st", "0", "1", "st-a"));
         server.putSpace("st-a", "image");
         FORADS.init(activity);
-        await(() -> valid("st"));
+        settle("st");
         assertFalse(FORADS.isLoaded("st"));
         assertEquals("0", FORADS.fetchAdEcpm("st"));
         load("st");
@@ -189,6 +190,7 @@ public class FORADSTest {
         order.putAdSpace(space("gl", "0", "1", "gl-a"));
         server.putSpace("gl-a", "image");
         FORADS.init(activity);
+        settle("gl");
         FORADS.setForAdListener(recorder);
         FORADS.loadAd("gl");
         FORADS.loadAd("gl-missing");
@@ -212,7 +214,7 @@ public class FORADSTest {
         final List<String> unity = Collections.synchronizedList(new ArrayList<String>());
         AdListenerManager.getInstance().setUnityForAdListener(new UnityRecorder(unity));
         FORADS.init(activity);
-        await(() -> valid("btn"));
+        settle("btn");
         FORADS.loadButtonAd("btn");
         final String image = "\"buttonImageUrl\":\"" + server.getUrl() + "/creative/btn-a.png\"";
         await(() -> new ArrayList<>(unity).stream().anyMatch(call -> call.startsWith("loaded ") && call.contains(image)));
@@ -253,6 +255,7 @@ public class FORADSTest {
         FORADS.destroy();
         assertFalse(FORADS.isLoaded("ds"));
         int orders = order.getOrders().size();
+        recorder.calls.clear();
         FORADS.loadAd("ds", recorder);
         Thread.sleep(300);
         assertEquals(orders, order.getOrders().size());
@@ -267,6 +270,7 @@ public class FORADSTest {
         server.putSpace("wf-hit", "image");
         server.putSpace("nt-hit", "image");
         FORADS.init(activity);
+        settle("wf", "fo", "nt");
         FORADS.loadAd(new String[]{"wf", "fo", "nt"}, recorder);
         await(() -> recorder.has("loaded wf") && recorder.has("failed fo ALL_PLATFORM_AD_FAIL_ERROR") && recorder.has("loaded nt"));
         assertEquals(PlatformAdState.FAILED_TOLOAD, platform("wf", 0).getState());
@@ -280,6 +284,7 @@ public class FORADSTest {
         order.putAdSpace(space("fi", "0", "1", "fi-a"));
         order.putAdSpace(withPlatform(space("fz", "0", "1", "fz-a"), "fail_interval", "0"));
         FORADS.init(activity);
+        settle("fi", "fz");
         FORADS.loadAd(new String[]{"fi", "fz"}, recorder);
         await(() -> recorder.count("failed fi ALL_PLATFORM_AD_FAIL_ERROR") == 1 && recorder.count("failed fz ALL_PLATFORM_AD_FAIL_ERROR") == 1);
         server.putSpace("fi-a", "image");
@@ -314,7 +319,7 @@ public class FORADSTest {
         });
         order.putAdSpace(withPlatform(space("to", "0", "1", "to-a"), "time_out", "500"));
         FORADS.init(activity);
-        await(() -> valid("to"));
+        settle("to");
         FTADHttpAgency.getInstance().setHttpUrl(server.getUrl() + "/hang");
         try {
             FORADS.loadAd("to", recorder);
@@ -358,9 +363,28 @@ public class FORADSTest {
     }
 
     private void load(String id) {
-        await(() -> valid(id));
+        settle(id);
         FORADS.loadAd(id, recorder);
         await(() -> recorder.has("loaded " + id));
+    }
+
+    /**
+     * Waits for the config and the load it starts, which drops any other load of the space while
+     * it runs.
+     */
+    private static void settle(String... ids) {
+        for (String id : ids) {
+            await(() -> {
+                if (!valid(id)) {
+                    return false;
+                }
+                PlatformAdSpace first = platform(id, 0);
+                Field loading = ForAd.class.getDeclaredField("isloading");
+                loading.setAccessible(true);
+                return PlatformAdPool.getInstance().getAdByPlatFormPosId(first.getPos_id(), first.getAdType()) != null
+                        && !(Boolean) loading.get(ForAdPool.getInstance().getAdSpacePool().get(id));
+            });
+        }
     }
 
     private JSONObject orderFor(String id) {
@@ -375,7 +399,7 @@ public class FORADSTest {
     private List<String> tracks(String id) {
         List<String> actions = new ArrayList<>();
         for (JSONObject event : order.getTracks()) {
-            if (id.equals(event.optString("id"))) {
+            if (id.equals(event.optString("pos_id"))) {
                 actions.add(event.optString("action"));
             }
         }

@@ -163,6 +163,7 @@ public class FORADSSDKLogical {
         FORADSConfigManager.getInstance().removeObserver(ForAdPool.getInstance());
         AdListenerManager.getInstance().init();
         PlatformAdPool.getInstance().init();
+        ForAdPool.getInstance().getAdSpacePool().clear();
         displayActivities.clear();
         bannerHeightListeners.clear();
     }
