@@ -115,8 +115,8 @@ public class WELVIMEXLogical implements IFTPSdkApi {
     }
 
     @Override
-    public void pay(final Activity activity, final String itemId, String itemType, final int vid,
-                    final String callBackInfo, final PaymentCallback payCallback) {
+    public void pay(final Activity activity, final String itemId, final String callBackInfo, final int vid,
+                    String itemType, final PaymentCallback payCallback) {
         // Both pay overloads return silently when not initialised or when the activity or callback
         // is null, so the caller gets no callback in those cases.
         LogUtil.print("pay: ");
@@ -246,8 +246,8 @@ public class WELVIMEXLogical implements IFTPSdkApi {
     }
 
     @Override
-    public void pay(Activity activity, String itemId, String itemType, int vid,
-                    String callBackInfo, final PaymentCallbackForUnity payCallback) {
+    public void pay(Activity activity, String itemId, String callBackInfo, int vid,
+                    String itemType, final PaymentCallbackForUnity payCallback) {
         if (!isInit) {
             LogUtil.print("WELVIMEX not init.");
             return;
@@ -259,7 +259,7 @@ public class WELVIMEXLogical implements IFTPSdkApi {
 
         // Adapts the Unity callback by turning each PaymentResult into a JSON string; results come
         // from the object-based pay, so they reach it on the UI thread.
-        pay(activity, itemId, itemType, vid, callBackInfo, new PaymentCallback() {
+        pay(activity, itemId, callBackInfo, vid, itemType, new PaymentCallback() {
             @Override
             public void onPaymentResult(PaymentResult result) {
                 payCallback.onPaymentResult(result.toJSONObject().toString());
@@ -347,6 +347,7 @@ public class WELVIMEXLogical implements IFTPSdkApi {
             LogUtil.print("WELVIMEX not init.");
             return;
         }
+        getProductItemsInfoUnity(activity, inAppItems, subsItems, callback);
     }
 
     public static void getProductItemsInfoUnity(final Activity activity, String inAppItems,
