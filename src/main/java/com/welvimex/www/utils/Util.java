@@ -88,6 +88,9 @@ public class Util {
         try {
             Signature[] signatures = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0) {
+                return "";
+            }
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signatures[0].toByteArray());
             return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
