@@ -22,6 +22,7 @@ public class InitTest extends PaymentTestBase {
         WELVIMEX.init(activity, "app1", "key1", "u1", false);
 
         assertTrue(WELVIMEXLogical.isInit);
+        await(() -> owned("inapp").isEmpty() && vip.isAcknowledged());
         FtOrder row = row("7");
         assertEquals("1", row.getStatus());
         assertEquals("GPA.1", row.getC_order_id());
@@ -29,7 +30,6 @@ public class InitTest extends PaymentTestBase {
         assertEquals("u1", row.getUser_id());
         assertEquals("inapp", row.getType());
         assertEquals("subs", row("8").getType());
-        assertTrue(owned("inapp").isEmpty());
-        assertTrue(owned("subs").get(0).isAcknowledged());
+        assertEquals(1, owned("subs").size());
     }
 }

@@ -1,12 +1,14 @@
 // Stand-in for Play Billing's client (the library is not on Maven Central). It talks to PlayStore,
 // the in-process stand-in for the store: it connects at once, answers from PlayStore's catalogue and
-// owned purchases, and shows a purchase flow through ProxyBillingActivity. Results come back on the
-// calling thread.
+// owned purchases, and shows a purchase flow through ProxyBillingActivity. Listeners are called
+// later on the main thread, as the library does; queryPurchases answers at once.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class BillingClient {
 
@@ -55,12 +57,14 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        post(() -> {
+            ready = true;
+            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        });
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), PlayStore.skus(params.type, params.skus));
+        post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), PlayStore.skus(params.type, params.skus)));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -77,13 +81,17 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        responseListener.onAcknowledgePurchaseResponse(result(PlayStore.acknowledge(params.purchaseToken)
-                ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED));
+        post(() -> responseListener.onAcknowledgePurchaseResponse(result(PlayStore.acknowledge(params.purchaseToken)
+                ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED)));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        responseListener.onConsumeResponse(result(PlayStore.consume(params.purchaseToken)
-                ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), params.purchaseToken);
+        post(() -> responseListener.onConsumeResponse(result(PlayStore.consume(params.purchaseToken)
+                ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), params.purchaseToken));
+    }
+
+    private static void post(Runnable call) {
+        new Handler(Looper.getMainLooper()).post(call);
     }
 
     static BillingResult result(int code) {
