@@ -87,8 +87,8 @@ public interface IFTPSdkApi {
 	 * 
 	 * <p>Description: 获取商品信息</p>	   
 	 * @param activity 当前Activity
-	 * @param itemType 商品类型
-	 * @param skuList 商品列表
+	 * @param itemType 内购商品id，JSON {"target":[id,...]}
+	 * @param skuList 订阅商品id，JSON {"target":[id,...]}
 	 * @param callback 回调
 	 */  
 	public void getProductItemsInfo(Activity activity,String itemType,String skuList,UntiyGetProductsCallback callback);
