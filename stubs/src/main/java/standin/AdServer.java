@@ -1,3 +1,12 @@
+// Stand-in for the maker's ad server (adserver.example in the code): a JDK HTTP server on 127.0.0.1 with an
+// ephemeral port, started by a test or the start example.
+// - It holds ad spaces, each with an image or a video creative (putSpace), and answers the ad request, a POST
+//   of {"ads":[{"id","type",...}]} to getUrl() + AD_PATH, with an ad for each requested space it holds
+//   ({"result":"0","bid","ads"}), or {"result":"1","msg"} when it holds none of them.
+// - It serves the creatives under /creative/: a generated placeholder PNG for ".png" and a few placeholder
+//   bytes for ".mp4" (tests tell Robolectric's media shadows about the video).
+// - It records the tracking events POSTed to /track/conduct (getEvents).
+// Other servers of the same maker add their routes with route(path, handler).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,18 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the maker's ad server (adserver.example in the code): a JDK HTTP server on
- * 127.0.0.1 with an ephemeral port, started by a test or the start example.
- * - It holds ad spaces, each with an image or a video creative (putSpace), and answers the ad
- *   request, a POST of {"ads":[{"id","type",...}]} to getUrl() + AD_PATH, with an ad for each
- *   requested space it holds ({"result":"0","bid","ads"}), or {"result":"1","msg"} when it holds
- *   none of them.
- * - It serves the creatives under /creative/: a generated placeholder PNG for ".png" and a few
- *   placeholder bytes for ".mp4" (tests tell Robolectric's media shadows about the video).
- * - It records the tracking events POSTed to /track/conduct (getEvents).
- * Other servers of the same maker add their routes with route(path, handler).
- */
 public class AdServer {
     public static final String AD_PATH = "/ad";
     public static final int VIDEO_DURATION_MS = 15000;

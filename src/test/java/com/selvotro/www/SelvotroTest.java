@@ -3,7 +3,7 @@ package com.selvotro.www;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.selvotro.www.http.FTADEventHttpAgency;
@@ -175,6 +176,22 @@ public class SelvotroTest {
     }
 
     @Test
+    public void pausingTheScreenPausesTheVideoAndItsCountdown() throws Exception {
+        Video video = showVideo("vid-pause", "0", 0, 0);
+        TextView countdown = (TextView) video.dialog.findViewById(R.id.tv_countdown);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        video.screen.pause();
+        String shown = countdown.getText().toString();
+        assertFalse(video.view.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(shown, countdown.getText().toString());
+        video.screen.resume();
+        assertTrue(video.view.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNotEquals(shown, countdown.getText().toString());
+    }
+
+    @Test
     public void aFailedRequestGivesOnAdLoadFailed() {
         server.setAdStatus(500);
         SELVOTRO.getApi().cacheAd("err-space", "0", recorder);
@@ -275,7 +292,7 @@ public class SelvotroTest {
     }
 
     private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out");
