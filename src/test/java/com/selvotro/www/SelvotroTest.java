@@ -110,6 +110,7 @@ public class SelvotroTest {
     @Test
     public void showsAnImageInterstitial() throws Exception {
         cache("img-show", "image", "0");
+        server.setCreativeStatus(404); // the screen shows the cached file
         ActivityController<TransparentActivity> screen = show("img-show", "0");
         await(() -> recorder.has("displayed img-show"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
