@@ -1,25 +1,45 @@
 package com.brinedor.WordVillas;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
+import com.calrono.www.FORADS;
+import com.calrono.www.ForError;
+import com.calrono.www.ads.forAds.ForAd;
+import com.calrono.www.context.ApplicationContext;
+import com.calrono.www.http.ForBiddingAgency;
+import com.calrono.www.http.ForEventHttpAgency;
+import com.calrono.www.http.ForHttpAgency;
+import com.calrono.www.listeners.ForAdListener;
+import com.calrono.www.platforms.ForRewardItem;
+import com.selvotro.www.http.FTADEventHttpAgency;
+import com.selvotro.www.http.FTADHttpAgency;
+import com.selvotro.www.ui.TransparentActivity;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.PaymentCallbackForUnity;
 import com.welvimex.www.callbacks.UntiyGetProductsCallback;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.WELVIMEXLogical;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.AdServer;
+import standin.OrderRoutes;
 import standin.PaymentServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +114,44 @@ public class Start {
             print("WELVIMEX pay(...)", answer[1]);
         } finally {
             payments.stop();
+        }
+
+        // Ads (FORADS), against the ad server stand-in: the config of /order names an interstitial
+        // that the maker's SDK fills through the arlington adapter.
+        AdServer ads = new AdServer();
+        try {
+            OrderRoutes order = new OrderRoutes(ads);
+            order.putAdSpace(new JSONObject("{\"id\":\"wv_interstitial\",\"ad_type\":\"0\",\"request_type\":\"1\","
+                    + "\"pre_load\":\"1\",\"platforms\":[{\"id\":\"0\",\"pos_id\":\"wv_interstitial\",\"ecpm\":\"3.2\"}]}"));
+            ads.putSpace("wv_interstitial", "image");
+            ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = ads.getUrl();
+            FTADHttpAgency.httpUrl = ads.getUrl() + AdServer.AD_PATH;
+            FTADEventHttpAgency.httpUrl = ads.getUrl();
+            FORADS.init(activity);
+            print("FORADS.init(activity)", "app key " + ApplicationContext.appKey);
+            waitFor(() -> FORADS.isLoaded("wv_interstitial"));
+            final List<String> events = new CopyOnWriteArrayList<>();
+            ForAdListener listener = new ForAdListener() {
+                public void onAdLoaded(ForAd ad) { events.add("loaded " + ad.getId()); }
+                public void onAdFailedToLoad(ForAd ad, ForError error) { events.add("failed " + ad.getId() + " " + error); }
+                public void onAdDisplayed(ForAd ad) { events.add("displayed " + ad.getId()); }
+                public void onAdFailedToDisplay(ForAd ad, ForError error) { events.add("not displayed " + error); }
+                public void onAdClicked(ForAd ad) { events.add("clicked " + ad.getId()); }
+                public void onAdClosed(ForAd ad) { events.add("closed " + ad.getId()); }
+                public void onUserEarnedReward(ForRewardItem item) { events.add("reward " + item); }
+            };
+            FORADS.loadAd("wv_interstitial", listener);
+            waitFor(() -> !events.isEmpty());
+            print("FORADS.loadAd(\"wv_interstitial\", listener)", events + ", eCPM " + FORADS.fetchAdEcpm("wv_interstitial"));
+            FORADS.displayAd("wv_interstitial", listener, activity);
+            Robolectric.buildActivity(TransparentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            waitFor(() -> events.size() > 1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(com.selvotro.www.R.id.iv_close).performClick();
+            waitFor(() -> events.size() > 2);
+            print("FORADS.displayAd(\"wv_interstitial\", listener, activity), then close", events);
+        } finally {
+            FORADS.destroy();
+            ads.stop();
         }
     }
 
