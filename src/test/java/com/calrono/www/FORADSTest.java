@@ -267,12 +267,16 @@ public class FORADSTest {
         order.putAdSpace(space("wf", "0", "1", "wf-miss", "wf-hit"));
         order.putAdSpace(space("fo", "0", "2", "fo-miss", "fo-miss2"));
         order.putAdSpace(space("nt", "0", null, "nt-hit"));
+        // no pos_id: the platform ad is pooled and asked for under "<platform>_<type>"
+        order.putAdSpace(space("np", "0", "1", (String) null));
         server.putSpace("wf-hit", "image");
         server.putSpace("nt-hit", "image");
+        server.putSpace("Arlington_INTERSTITIALAD", "image");
         FORADS.init(activity);
-        settle("wf", "fo", "nt");
-        FORADS.loadAd(new String[]{"wf", "fo", "nt"}, recorder);
-        await(() -> recorder.has("loaded wf") && recorder.has("failed fo ALL_PLATFORM_AD_FAIL_ERROR") && recorder.has("loaded nt"));
+        settle("wf", "fo", "nt", "np");
+        FORADS.loadAd(new String[]{"wf", "fo", "nt", "np"}, recorder);
+        await(() -> recorder.has("loaded wf") && recorder.has("failed fo ALL_PLATFORM_AD_FAIL_ERROR") && recorder.has("loaded nt")
+                && recorder.has("loaded np"));
         assertEquals(PlatformAdState.FAILED_TOLOAD, platform("wf", 0).getState());
         assertEquals(PlatformAdState.LOADED, platform("wf", 1).getState());
         assertEquals(PlatformAdState.FAILED_TOLOAD, platform("fo", 0).getState());

@@ -47,8 +47,8 @@ public class FORADSSDKLogical {
     /**
      * Manifest meta-data with the app key and the debug flag, read like the platforms' keys.
      */
-    public static final String APP_KEY_META = "forads_appkey";
-    public static final String DEBUG_META = "forads_debug";
+    private static final String APP_KEY_META = "forads_appkey";
+    private static final String DEBUG_META = "forads_debug";
 
     public static SharedPreferencesHelper mSharedPreferencesHelper;
     public static String DEVICE_LEVEL_TAG = "DEVICE_LEVEL_TAG";
