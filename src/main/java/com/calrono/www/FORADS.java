@@ -10,6 +10,7 @@ import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.listeners.ForAdListener;
 import com.calrono.www.listeners.IGetBannerHeightListener;
 import com.calrono.www.logical.FORADSSDKLogical;
+import com.calrono.www.testmodule.androidx.ActivityTest;
 import com.calrono.www.utils.LogUtil;
 
 import java.util.Arrays;
@@ -346,8 +347,7 @@ public class FORADS {
         // ActivityTest is in the androidx test module, so it is started only when androidx support
         // was detected.
         if(ApplicationContext.supportAndroidx){
-            // Named, not linked: the test module stays out of the core build.
-            Intent intent = new Intent().setClassName(activity, "com.calrono.www.testmodule.androidx.ActivityTest");
+            Intent intent = new Intent(activity, ActivityTest.class);
             // startActivity is posted to the UI thread so this method may be called from any
             // thread.
             activity.runOnUiThread(new Runnable() {
