@@ -3,12 +3,14 @@ package com.brinedor.WordVillas;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.calrono.www.FORADS;
 import com.calrono.www.ForError;
+import com.calrono.www.ads.BannerPosition;
 import com.calrono.www.ads.forAds.ForAd;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.http.ForBiddingAgency;
@@ -28,6 +30,7 @@ import com.welvimex.www.logical.WELVIMEXLogical;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 
@@ -124,6 +127,9 @@ public class Start {
             order.putAdSpace(new JSONObject("{\"id\":\"wv_interstitial\",\"ad_type\":\"0\",\"request_type\":\"1\","
                     + "\"pre_load\":\"1\",\"platforms\":[{\"id\":\"0\",\"pos_id\":\"wv_interstitial\",\"ecpm\":\"3.2\"}]}"));
             ads.putSpace("wv_interstitial", "image");
+            // A banner from the AdMob network stand-in (the network adapters' stand-ins are in stubs/).
+            order.putAdSpace(new JSONObject("{\"id\":\"wv_banner\",\"ad_type\":\"1\",\"request_type\":\"1\","
+                    + "\"platforms\":[{\"id\":\"2\",\"pos_id\":\"wv_banner\"}]}"));
             ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = ads.getUrl();
             FTADHttpAgency.httpUrl = ads.getUrl() + AdServer.AD_PATH;
             FTADEventHttpAgency.httpUrl = ads.getUrl();
@@ -149,6 +155,16 @@ public class Start {
             ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(com.selvotro.www.R.id.iv_close).performClick();
             waitFor(() -> events.size() > 2);
             print("FORADS.displayAd(\"wv_interstitial\", listener, activity), then close", events);
+            FORADS.loadAd("wv_banner", listener);
+            waitFor(() -> events.contains("loaded wv_banner"));
+            FORADS.displayBanner("wv_banner", BannerPosition.BOTTOM, listener, activity);
+            waitFor(() -> events.contains("displayed wv_banner"));
+            View banner = activity.getWindow().getDecorView().findViewWithTag("FT_BANNER__wv_banner");
+            print("FORADS.displayBanner(\"wv_banner\", BOTTOM, listener, activity)",
+                    events.stream().filter(e -> e.endsWith("wv_banner")).collect(Collectors.toList()) + ", banner shown: " + (banner != null && banner.isShown()));
+            FORADS.hideBanner("wv_banner");
+            waitFor(() -> events.contains("closed wv_banner"));
+            print("FORADS.hideBanner(\"wv_banner\")", "banner shown: " + banner.isShown());
         } finally {
             FORADS.destroy();
             ads.stop();
