@@ -15,8 +15,8 @@ abstract class FullScreenAd implements Ad {
     final String placementId;
     AdListener listener;
     String bid;
-    private boolean loaded;
-    private boolean destroyed;
+    private volatile boolean loaded;
+    private volatile boolean destroyed;
 
     FullScreenAd(Context context, String placementId) {
         this.context = context;

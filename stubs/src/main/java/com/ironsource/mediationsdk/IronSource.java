@@ -13,29 +13,28 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IronSource {
 
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL }
 
-    public static final Map<String, String> metaData = new HashMap<>();
+    public static final Map<String, String> metaData = new ConcurrentHashMap<>();
     public static Boolean consent;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static String appKey;
-    private static List<AD_UNIT> adUnits;
+    private static volatile String appKey;
+    private static volatile List<AD_UNIT> adUnits;
     private static boolean adaptersDebug;
     private static boolean paused;
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static ISDemandOnlyRewardedVideoListener rewardedVideoListener;
-    private static final Set<String> readyInterstitials = new HashSet<>();
-    private static final Set<String> readyRewardedVideos = new HashSet<>();
+    private static final Set<String> readyInterstitials = ConcurrentHashMap.newKeySet();
+    private static final Set<String> readyRewardedVideos = ConcurrentHashMap.newKeySet();
 
     public static void initISDemandOnly(Activity activity, String key, AD_UNIT... units) {
         appKey = key;

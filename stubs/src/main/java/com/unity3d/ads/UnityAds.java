@@ -30,8 +30,8 @@ public class UnityAds {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Set<IUnityAdsListener> listeners = new LinkedHashSet<>();
-    private static boolean initializing;
-    private static boolean initialized;
+    private static volatile boolean initializing;
+    private static volatile boolean initialized;
     private static boolean debugMode;
 
     public static synchronized void addListener(IUnityAdsListener listener) {
