@@ -4,11 +4,9 @@ package com.applovin.sdk;
 public class AppLovinAd {
 
     private final String zoneId;
-    final AppLovinAdSize size;
 
-    public AppLovinAd(String zoneId, AppLovinAdSize size) {
+    AppLovinAd(String zoneId) {
         this.zoneId = zoneId;
-        this.size = size;
     }
 
     public String getZoneId() {

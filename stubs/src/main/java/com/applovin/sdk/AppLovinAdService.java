@@ -30,7 +30,7 @@ public class AppLovinAdService {
             @Override
             public void run() {
                 if (known) {
-                    listener.adReceived(new AppLovinAd(null, AppLovinAdSize.INTERSTITIAL));
+                    listener.adReceived(new AppLovinAd(null));
                 } else {
                     listener.failedToReceiveAd(-8);
                 }
@@ -39,11 +39,11 @@ public class AppLovinAdService {
     }
 
     public void loadNextAd(AppLovinAdSize size, AppLovinAdLoadListener listener) {
-        fill(new AppLovinAd(null, size), listener);
+        fill(new AppLovinAd(null), listener);
     }
 
     public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
-        fill(new AppLovinAd(zoneId, AppLovinAdSize.INTERSTITIAL), listener);
+        fill(new AppLovinAd(zoneId), listener);
     }
 
     void fill(final AppLovinAd ad, final AppLovinAdLoadListener listener) {

@@ -19,15 +19,6 @@ public class AudienceNetworkAds {
     }
 
     public static class InitResult {
-        private final boolean success;
-
-        InitResult(boolean success) {
-            this.success = success;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
     }
 
     public static class InitSettingsBuilder {
@@ -44,7 +35,7 @@ public class AudienceNetworkAds {
                 public void run() {
                     initialized = true;
                     if (initListener != null) {
-                        initListener.onInitialized(new InitResult(true));
+                        initListener.onInitialized(new InitResult());
                     }
                 }
             });

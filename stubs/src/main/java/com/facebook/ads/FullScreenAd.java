@@ -14,7 +14,6 @@ abstract class FullScreenAd implements Ad {
     private final Context context;
     final String placementId;
     AdListener listener;
-    String bid;
     private volatile boolean loaded;
     private volatile boolean destroyed;
 

@@ -15,7 +15,6 @@ public class InterstitialAd extends FullScreenAd {
 
     public void loadAd(InterstitialLoadAdConfig config) {
         listener = config.listener;
-        bid = config.bid;
         load();
     }
 

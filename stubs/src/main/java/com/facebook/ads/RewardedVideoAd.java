@@ -16,7 +16,6 @@ public class RewardedVideoAd extends FullScreenAd {
 
     public void loadAd(RewardedVideoLoadAdConfig config) {
         listener = config.listener;
-        bid = config.bid;
         load();
     }
 
