@@ -312,8 +312,11 @@ public class FORADSTest {
         try {
             FORADS.loadAd("to", recorder);
             await(() -> platform("to", 0).getState() == PlatformAdState.LOADING);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-            await(() -> recorder.has("failed to ALL_PLATFORM_AD_FAIL_ERROR"));
+            // The load thread posts its timeout after marking LOADING: keep the clock moving.
+            await(() -> {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+                return recorder.has("failed to ALL_PLATFORM_AD_FAIL_ERROR");
+            });
             assertEquals("-1", platform("to", 0).getExec_flag());
         } finally {
             release.countDown();
