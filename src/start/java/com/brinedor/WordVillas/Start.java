@@ -10,16 +10,12 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.calrono.www.FORADS;
 import com.calrono.www.ForError;
+import com.calrono.www.Standin;
 import com.calrono.www.ads.BannerPosition;
 import com.calrono.www.ads.forAds.ForAd;
 import com.calrono.www.context.ApplicationContext;
-import com.calrono.www.http.ForBiddingAgency;
-import com.calrono.www.http.ForEventHttpAgency;
-import com.calrono.www.http.ForHttpAgency;
 import com.calrono.www.listeners.ForAdListener;
 import com.calrono.www.platforms.ForRewardItem;
-import com.selvotro.www.http.FTADEventHttpAgency;
-import com.selvotro.www.http.FTADHttpAgency;
 import com.selvotro.www.ui.TransparentActivity;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.PaymentCallbackForUnity;
@@ -130,9 +126,8 @@ public class Start {
             // A banner from the AdMob network stand-in (the network adapters' stand-ins are in stubs/).
             order.putAdSpace(new JSONObject("{\"id\":\"wv_banner\",\"ad_type\":\"1\",\"request_type\":\"1\","
                     + "\"platforms\":[{\"id\":\"2\",\"pos_id\":\"wv_banner\"}]}"));
-            ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = ads.getUrl();
-            FTADHttpAgency.httpUrl = ads.getUrl() + AdServer.AD_PATH;
-            FTADEventHttpAgency.httpUrl = ads.getUrl();
+            // Also repoints the maker's SDK if a test before this one in the same JVM initialised it.
+            Standin.point(ads);
             FORADS.init(activity);
             print("FORADS.init(activity)", "app key " + ApplicationContext.appKey);
             waitFor(() -> FORADS.isLoaded("wv_interstitial"));

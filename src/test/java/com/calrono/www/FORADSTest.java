@@ -114,6 +114,8 @@ public class FORADSTest {
         server.putSpace("ld-a", "image");
         FORADS.init(activity);
         await(() -> FORADS.isLoaded("in-init"));
+        // The ad is loaded before init's load has finished, which drops a load of the space until then.
+        settle("in-init");
         order.putAdSpace(space("late", "0", "1", "ld-b"));
         server.putSpace("ld-b", "image");
         FORADS.loadAd(new String[]{"in-init", "late"}, recorder);
@@ -272,11 +274,13 @@ public class FORADSTest {
         order.putAdSpace(space("fi", "0", "1", "fi-a"));
         order.putAdSpace(withPlatform(space("fz", "0", "1", "fz-a"), "fail_interval", "0"));
         FORADS.init(activity);
+        // A failed load reports before it clears its loading flag.
         settle("fi", "fz");
         FORADS.loadAd(new String[]{"fi", "fz"}, recorder);
         await(() -> recorder.count("failed fi ALL_PLATFORM_AD_FAIL_ERROR") == 1 && recorder.count("failed fz ALL_PLATFORM_AD_FAIL_ERROR") == 1);
         server.putSpace("fi-a", "image");
         server.putSpace("fz-a", "image");
+        settle("fi", "fz");
         FORADS.loadAd(new String[]{"fi", "fz"}, recorder);
         await(() -> recorder.count("failed fi ALL_PLATFORM_AD_FAIL_ERROR") == 2 && recorder.has("loaded fz"));
         assertEquals("-2", platform("fi", 0).getExec_flag());
@@ -361,7 +365,8 @@ public class FORADSTest {
 
     /**
      * Waits for the config and the load it starts, which drops any other load of the space while
-     * it runs.
+     * it runs. A fan-out load clears the loading flag after each slot it pools, so it must have
+     * pooled every slot; a waterfall pools the first.
      */
     private static void settle(String... ids) {
         for (String id : ids) {
@@ -369,11 +374,17 @@ public class FORADSTest {
                 if (!valid(id)) {
                     return false;
                 }
-                PlatformAdSpace first = platform(id, 0);
+                AdSpace space = ForAdPool.getInstance().getAdSpacePool().get(id);
+                int slots = "FanOutLoad".equals(space.getRequest_type_name()) ? space.getPlatforms().size() : 1;
+                for (int i = 0; i < slots; i++) {
+                    PlatformAdSpace slot = platform(id, i);
+                    if (PlatformAdPool.getInstance().getAdByPlatFormPosId(slot.getPos_id(), slot.getAdType()) == null) {
+                        return false;
+                    }
+                }
                 Field loading = ForAd.class.getDeclaredField("isloading");
                 loading.setAccessible(true);
-                return PlatformAdPool.getInstance().getAdByPlatFormPosId(first.getPos_id(), first.getAdType()) != null
-                        && !(Boolean) loading.get(ForAdPool.getInstance().getAdSpacePool().get(id));
+                return !(Boolean) loading.get(space);
             });
         }
     }
