@@ -251,7 +251,9 @@ public class FORADSTest {
     @Test
     public void waterfallTriesPlatformsInTurnAndFanOutAsksThemAll() throws Exception {
         order.putAdSpace(space("wf", "0", "1", "wf-miss", "wf-hit"));
-        order.putAdSpace(space("fo", "0", "2", "fo-miss", "fo-miss2"));
+        JSONObject fanOut = space("fo", "0", "2", "fo-miss", "fo-miss2");
+        fanOut.getJSONArray("platforms").getJSONObject(1).put("fail_interval", "0");
+        order.putAdSpace(fanOut);
         order.putAdSpace(space("nt", "0", null, "nt-hit"));
         // no pos_id: the platform ad is pooled and asked for under "<platform>_<type>"
         order.putAdSpace(space("np", "0", "1", (String) null));
@@ -267,6 +269,14 @@ public class FORADSTest {
         assertEquals(PlatformAdState.LOADED, platform("wf", 1).getState());
         assertEquals(PlatformAdState.FAILED_TOLOAD, platform("fo", 0).getState());
         assertEquals(PlatformAdState.FAILED_TOLOAD, platform("fo", 1).getState());
+
+        // A second fan-out load waits for every platform again: the first still within its fail
+        // interval fails at once, the other fills.
+        server.putSpace("fo-miss2", "image");
+        settle("fo");
+        FORADS.loadAd("fo", recorder);
+        await(() -> recorder.has("loaded fo"));
+        assertEquals(1, recorder.count("failed fo ALL_PLATFORM_AD_FAIL_ERROR"));
     }
 
     @Test

@@ -20,6 +20,8 @@ public class FanOutLoadTask extends BaseLoadTask {
     @Override
     public synchronized void run() {
         super.run();
+        // The task is reused by every load of its space, so each load counts its answers anew.
+        loadCount = 0;
         if (mAdSpace.getPlatforms() == null || mAdSpace.getPlatforms().isEmpty()){
             finish(null);
             return;
