@@ -14,6 +14,7 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.configs.FORADSConfigManager;
 import com.calrono.www.context.ApplicationContext;
+import com.calrono.www.http.ForHttpAgency;
 import com.calrono.www.listeners.AdListenerManager;
 import com.calrono.www.listeners.ForAdListener;
 import com.calrono.www.logical.FORADSSDKLogical;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,18 +97,24 @@ public class FORADSTest {
         AdSpace fromServer = ForAdPool.getInstance().getAdSpacePool().get("srv");
 
         FORADS.destroy();
-        resetConfig();
         order.setFailing(true);
         FORADS.init(activity);
         await(() -> valid("srv") && ForAdPool.getInstance().getAdSpacePool().get("srv") != fromServer);
         assertFalse(valid("wv_rewarded"));
 
+        // The server unreachable and no cache: the asset's space loads, and a banner height is 0.
         FORADS.destroy();
-        resetConfig();
         FORADSSDKLogical.mSharedPreferencesHelper.put("FORADS_AdSpaces_Config", "");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ForHttpAgency.setTmp_httpUrl("http://127.0.0.1:" + closed.getLocalPort());
+        }
+        server.putSpace("wv_rewarded", "video");
         FORADS.init(activity);
-        await(() -> valid("wv_rewarded"));
+        load("wv_rewarded");
         assertFalse(valid("srv"));
+        int[] height = {-1};
+        FORADS.getBannerHeight(activity, "wv_rewarded", h -> height[0] = h);
+        await(() -> height[0] == 0);
     }
 
     @Test
@@ -246,6 +255,18 @@ public class FORADSTest {
         Thread.sleep(300);
         assertEquals(orders, order.getOrders().size());
         assertFalse(recorder.has("loaded ds"));
+
+        // Init again starts as the first did: the ad loads, shows and is tracked, and loads again.
+        FORADS.init(activity);
+        load("ds");
+        FORADS.displayAd("ds", recorder, activity);
+        Robolectric.buildActivity(TransparentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        await(() -> recorder.has("displayed ds"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.iv_close).performClick();
+        await(() -> recorder.has("closed ds"));
+        recorder.calls.clear();
+        load("ds");
+        assertTrue(FORADS.isLoaded("ds"));
     }
 
     @Test

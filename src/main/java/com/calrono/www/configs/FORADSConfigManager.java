@@ -147,6 +147,13 @@ public class FORADSConfigManager implements Observerable {
     }
 
     /**
+     * Forgets the config, so that the next load obtains it as the first one did.
+     */
+    public synchronized void clear() {
+        instance = null;
+    }
+
+    /**
      * Requires a top-level "id" string; without it nothing is applied. is_test_device is
      * overwritten on every call and becomes false when the key is absent.
      */

@@ -28,10 +28,12 @@ import com.calrono.www.listeners.IGetBannerHeightListener;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.platforms.IPlatformManagerApi;
 import com.calrono.www.platforms.Platform;
+import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.platforms.PlatformManagerFactory;
 import com.calrono.www.utils.LogUtil;
 import com.calrono.www.utils.SharedPreferencesHelper;
 import com.ftcomm.www.utils.FtUtil;
+import com.selvotro.www.logical.SELVOTROLogical;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,10 +160,20 @@ public class FORADSSDKLogical {
         ApplicationContext.userTag = new ArrayList<>(Arrays.asList(userTags));
     }
 
+    /**
+     * Leaves the SDK as before the first init: no config, no ads. The maker's SDK outlives this and
+     * calls back the adapter that cached each of its ads, so those ads go with their adapters.
+     */
     public void destroy() {
         ForadsApplication.getInstance().onApplicationExit();
         FORADSConfigManager.getInstance().removeObserver(ForAdPool.getInstance());
+        FORADSConfigManager.getInstance().clear();
         AdListenerManager.getInstance().init();
+        for (PlatformBaseAd platformAd : PlatformAdPool.getInstance().getAdPool().values()) {
+            if (platformAd.getAd().getPlatform() == Platform.ARLINGTON) {
+                SELVOTROLogical.removeCachedAd("adspaceid_" + platformAd.getAd().getPos_id());
+            }
+        }
         PlatformAdPool.getInstance().init();
         ForAdPool.getInstance().getAdSpacePool().clear();
         displayActivities.clear();

@@ -223,7 +223,9 @@ public class FtRetrofit {
             }
         } catch (Exception e) {
             message = e.toString();
-            response = new FtResponse(CODE_REQUEST_FAILED, message, ext);
+            // A JSON body, as the response handlers parse every body before they look at the code.
+            response = new FtResponse(CODE_REQUEST_FAILED,
+                    "{\"code\":" + CODE_REQUEST_FAILED + ",\"msg\":" + JSONObject.quote(message) + "}", ext);
             if (request == null) {
                 request = new FtRequest(null, url, headers, null);
             }

@@ -239,7 +239,7 @@ public class FtRetrofitTest {
         result = results.poll(10, TimeUnit.SECONDS);
         assertEquals(-101, result[0]);
         assertNotNull(result[1]);
-        assertFalse(((FtResponse) result[2]).getBody().isEmpty());
+        assertEquals(-101, new JSONObject(((FtResponse) result[2]).getBody()).getInt("code"));
         Message msg = messages.poll(5, TimeUnit.SECONDS);
         assertEquals(8, msg.what);
         assertEquals(-101, ((FtResponse) msg.obj).getCode());
