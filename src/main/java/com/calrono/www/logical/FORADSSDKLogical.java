@@ -170,7 +170,7 @@ public class FORADSSDKLogical {
         FORADSConfigManager.getInstance().clear();
         AdListenerManager.getInstance().init();
         for (PlatformBaseAd platformAd : PlatformAdPool.getInstance().getAdPool().values()) {
-            if (platformAd.getAd().getPlatform() == Platform.ARLINGTON) {
+            if (platformAd != null && platformAd.getAd().getPlatform() == Platform.ARLINGTON) {
                 SELVOTROLogical.removeCachedAd("adspaceid_" + platformAd.getAd().getPos_id());
             }
         }
