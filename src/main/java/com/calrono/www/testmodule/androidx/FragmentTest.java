@@ -309,8 +309,9 @@ public class FragmentTest extends Fragment implements ForAdListener {
 
     public void getEcpm(View view) {
         String posid = et_posid.getText().toString().trim();
-        // With an empty id no fetch happens and the toast is given a null text.
-        final String finalEcpm = !TextUtils.isEmpty(posid) ? FORADS.fetchAdEcpm(posid) : null;
+        // With an empty id nothing happens, as with the page's other buttons.
+        if (TextUtils.isEmpty(posid)) return;
+        final String finalEcpm = FORADS.fetchAdEcpm(posid);
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -54,6 +54,7 @@ import static android.os.Looper.getMainLooper;
 import static com.calrono.www.Standin.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -210,6 +211,9 @@ public class ActivityTestTest {
         View page = open(R.id.four).getView();
         RecyclerView all = page.findViewById(R.id.rv_logAlllist);
         RecyclerView found = page.findViewById(R.id.rv_logSearchlist);
+        // With an empty id a button does nothing.
+        click(page, R.id.btn_getEcpm);
+        assertNull(ShadowToast.getLatestToast());
         ((EditText) page.findViewById(R.id.et_posid)).setText("tm_int");
 
         click(page, R.id.btn_load);
