@@ -87,7 +87,8 @@ public class OrderRoutes {
     }
 
     /**
-     * The first token sent wins; its payload names the token.
+     * The first token sent wins; its payload is the token itself, which the network's stand-in
+     * then fills.
      */
     private void bid(HttpExchange exchange) throws IOException {
         JSONObject request = readJson(exchange);
@@ -98,7 +99,7 @@ public class OrderRoutes {
             for (int i = 0; tokens != null && i < tokens.length(); i++) {
                 JSONObject token = tokens.getJSONObject(i);
                 result.put(new JSONObject().put("id", token.optString("id")).put("platform", token.optString("id"))
-                        .put("is_win", i == 0 ? "1" : "0").put("bid_payload", "payload-" + token.optString("token"))
+                        .put("is_win", i == 0 ? "1" : "0").put("bid_payload", token.optString("token"))
                         .put("ecpm", "1"));
             }
             send(exchange, 200, new JSONObject().put("id", UUID.randomUUID().toString()).put("result", "0")

@@ -14,6 +14,8 @@ import com.calrono.www.ads.BannerPosition;
 import com.calrono.www.ads.forAds.AdSpace;
 import com.calrono.www.ads.forAds.ForAd;
 import com.calrono.www.ads.forAds.ForAdPool;
+import com.calrono.www.ads.platformAds.PlatformAdSpace;
+import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.http.ForBiddingAgency;
 import com.calrono.www.http.ForEventHttpAgency;
 import com.calrono.www.http.ForHttpAgency;
@@ -58,6 +60,7 @@ public class PlatformsTest {
     static final String[][] NETWORKS = {{"1", "facebook"}, {"2", "admob"}, {"3", "applovin"}, {"4", "ironsource"}, {"7", "unity"}};
 
     AdServer server;
+    OrderRoutes order;
     Activity activity;
     final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -74,7 +77,7 @@ public class PlatformsTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServer();
-        OrderRoutes order = new OrderRoutes(server);
+        order = new OrderRoutes(server);
         String url = server.getUrl();
         ForHttpAgency.httpUrl = ForEventHttpAgency.httpUrl = ForBiddingAgency.httpUrl = url;
         ForHttpAgency.setTmp_httpUrl(url);
@@ -144,6 +147,24 @@ public class PlatformsTest {
             String platform = Platform.getPlatformById(network[0]).toString();
             assertTrue(events.toString(), events.contains("reward " + network[1] + "_rew " + platform));
         }
+    }
+
+    @Test
+    public void aBidWonByANetworkShowsThroughItAndASpaceWithNoTokenLoadsItsWaterfall() throws Exception {
+        // AppLovin gives a bid token, Unity Ads none; the arlington slot of the first space has no ad.
+        JSONObject won = space("bid_won", "0", "0").put("bids", new JSONArray().put(new JSONObject().put("id", "3").put("pos_id", "bid_won_bid")));
+        JSONObject noToken = space("bid_none", "0", "2").put("bids", new JSONArray().put(new JSONObject().put("id", "7").put("pos_id", "bid_none_bid")));
+        order.putAdSpace(won);
+        order.putAdSpace(noToken);
+        FORADS.loadAd(new String[]{"bid_won", "bid_none"}, listener);
+        idleUntil(() -> events.contains("loaded bid_won") && events.contains("loaded bid_none"));
+        assertEquals(1, order.getBids().size());
+        assertEquals("bid_won", order.getBids().get(0).getJSONObject("ad").getString("id"));
+        PlatformAdSpace ready = ForAdPool.getInstance().getAdSpaceById("bid_won").getPlatformAdByState(PlatformAdState.LOADED);
+        assertEquals(Platform.APPLOVIN, ready.getPlatform());
+
+        FORADS.displayAd("bid_won", activity);
+        idleUntil(() -> events.contains("displayed bid_won") && events.contains("closed bid_won"));
     }
 
     @Test
