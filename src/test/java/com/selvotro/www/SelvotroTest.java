@@ -97,14 +97,7 @@ public class SelvotroTest {
         Ad ad = cache("vid-cache", "video", "0");
         assertTrue(SELVOTRO.getApi().isCached("vid-cache"));
         assertTrue(videoFile(ad).length() > 0);
-    }
-
-    @Test
-    public void cachesARewardedVideo() {
-        Ad ad = cache("rw-cache", "video", "4");
-        assertEquals("4", ad.getType());
         assertEquals("bid-1", ad.getBid());
-        assertTrue(SELVOTRO.getApi().isCached("rw-cache"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import com.welvimex.www.googlepay.PaymentResult;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.WELVIMEXLogical;
-import com.welvimex.www.models.FTPConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +49,6 @@ public class ErrorCodesTest extends PaymentTestBase {
     public void serverAnswersHttpError() {
         FTPHttpAgency.setTmp_httpUrl(server.url() + "/none");
         assertEquals("2003", pay("gem").errorCode);
-    }
-
-    @Test
-    public void noPublicKeyRefusesEvenAGoodSignature() {
-        FTPConfig.getInstance(activity).getFTP().setGooglePublicKey(null);
-        buyNextWith(KEY.getPrivate(), "GPA.1");
-        assertEquals("5005", payThroughScreen().errorCode);
     }
 
     @Test

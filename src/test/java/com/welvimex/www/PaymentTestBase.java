@@ -57,7 +57,6 @@ public abstract class PaymentTestBase {
 
     @Before
     public void setUpPayment() throws Exception {
-        set(GooglePay.class, null, "inPrecess", false);
         set(GooglePay.class, GooglePay.getInstance(), "mBillingClient", null);
         GooglePay.debugMissOrder = false;
         WELVIMEXLogical.isInit = false;

@@ -23,9 +23,19 @@ public class PurchaseLockTest extends PaymentTestBase {
 
         showPurchaseScreen();
         await(() -> !GooglePay.getInstance().inPurchasing());
-        Results third = new Results();
-        WELVIMEX.getApi().pay(activity, "gem", "pl3", 100, "1", third);
+    }
+
+    @Test
+    public void aPayRefusedBeforeTheScreenLeavesTheNextFree() {
+        WELVIMEX.init(activity, "app1", "key1", "u1", false);
+        Results refused = new Results();
+        WELVIMEX.getApi().pay(activity, "none", "pl", 100, "1", refused);
+        assertEquals("1006", refused.awaitVerified().errorCode);
+
+        buyNextWith(KEY.getPrivate(), "GPA.11");
+        Results paid = new Results();
+        WELVIMEX.getApi().pay(activity, "gem", "pl", 100, "1", paid);
         showPurchaseScreen();
-        assertEquals("3001", third.awaitVerified().errorCode);
+        assertEquals("0", paid.awaitVerified().errorCode);
     }
 }

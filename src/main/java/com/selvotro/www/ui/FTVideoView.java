@@ -123,7 +123,7 @@ public class FTVideoView extends VideoView {
 	}
 
 	private void useCacheVideo(){
-		// Unlike FTImageView, the lookup here uses the derived file name, the same name the
+		// The lookup here uses the derived file name, the same name the
 		// download writes.
 		File videoFile = CacheFileUtil.getCacheFile(SELVOTROLogical.VIDEO_DIR_PATH,CacheFileUtil.getCacheFileNameFromUrl(videoUrl.toString()));
 		if(videoFile != null && videoFile.length() > 0){

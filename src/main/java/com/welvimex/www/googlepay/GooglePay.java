@@ -238,6 +238,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                                 paymentResult.setErrorDesc("Prepare order regist failed. Server error code:" + errorCode);
                                 paymentResult.setStatus("2");
                                 payCallback.onPaymentResult(paymentResult);
+                                endPurchase();
                             }
                         } catch (JSONException e) {
 
@@ -245,12 +246,14 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                             paymentResult.setErrorDesc("Regist order fail. catch exception : " + e.getMessage());
                             paymentResult.setStatus("2");
                             payCallback.onPaymentResult(paymentResult);
+                            endPurchase();
                         }
                     } else {
                         paymentResult.setErrorCode("" + PaymentStatusCode.PRE_ORDER_SERVER_ERROR);
                         paymentResult.setErrorDesc("server error. return body is null");
                         paymentResult.setStatus("2");
                         payCallback.onPaymentResult(paymentResult);
+                        endPurchase();
                     }
                 } else {
                     if (-101 == i) {
@@ -262,6 +265,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                     }
                     paymentResult.setStatus("2");
                     payCallback.onPaymentResult(paymentResult);
+                    endPurchase();
                 }
             }
         });
@@ -282,6 +286,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                 paymentResult.setErrorDesc(billingResult.getDebugMessage());
                 paymentResult.setStatus("2");
                 payCallback.onPaymentResult(paymentResult);
+                endPurchase();
                 return;
             }
 
@@ -321,6 +326,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                     paymentResult.setErrorDesc("Query inventory failed.");
                     paymentResult.setStatus("2");
                     payCallback.onPaymentResult(paymentResult);
+                    endPurchase();
                     return;
                 }
 
@@ -342,6 +348,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                     paymentResult.setErrorDesc("Google sku not found. Payment cancelled.");
                     paymentResult.setStatus("2");
                     payCallback.onPaymentResult(paymentResult);
+                    endPurchase();
                     return;
                 }
 
@@ -381,6 +388,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                      paymentResult.setErrorDesc("launch purchase fail. error : " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                      paymentResult.setStatus("2");
                      payCallback.onPaymentResult(paymentResult);
+                     endPurchase();
                       return;
                 }
 
@@ -419,6 +427,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                                             paymentResult.setErrorDesc("An order is already being processed, please try again in a few minutes");
                                             paymentResult.setStatus("2");
                                             payCallback.onPaymentResult(paymentResult);
+                                            endPurchase();
                                         } else {
                                             startPurchase();
                                         }
@@ -466,6 +475,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                                 paymentResult.setErrorDesc("launch purchase fail. error : BillingClient is not connected");
                                 paymentResult.setStatus("2");
                                 payCallback.onPaymentResult(paymentResult);
+                                endPurchase();
                             }
                         }
                     });
@@ -474,6 +484,7 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
                     paymentResult.setErrorDesc("launch purchase fail. error : Activity is null");
                     paymentResult.setStatus("2");
                     payCallback.onPaymentResult(paymentResult);
+                    endPurchase();
                 }
             }
         });
@@ -1155,9 +1166,9 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
         LogUtil.print("GooglePay>>> onActivityCreated=" + activity.getLocalClassName());
         // ProxyBillingActivity is the screen the billing library opens for the purchase flow. Its
         // creation marks a purchase as in progress, and its destruction in onActivityDestroyed
-        // clears it. These two callbacks are the only place the shown code resets the in-progress
-        // flag, so they only work if this object is registered as lifecycle callbacks on the
-        // Application.
+        // clears it. Once the screen is open, these two callbacks are the only place the shown code
+        // resets the in-progress flag, so they only work if this object is registered as lifecycle
+        // callbacks on the Application.
         if("com.android.billingclient.api.ProxyBillingActivity".equals(activity.getLocalClassName())){
             startPurchase();
         }
