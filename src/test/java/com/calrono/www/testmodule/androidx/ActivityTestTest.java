@@ -121,7 +121,7 @@ public class ActivityTestTest {
     @Test
     public void sdkInfoPageShowsTheValuesAndCopiesTheAdvertisingId() {
         View page = open(R.id.one).getView();
-        assertEquals("standin-app-key", text(page, R.id.tv_sdk_appid));
+        assertEquals("stand1", text(page, R.id.tv_sdk_appid));
         assertEquals("4.3.0", text(page, R.id.tv_sdk_nativever));
         assertEquals(FtDeviceParams.getOsVersion(), text(page, R.id.tv_device_os));
         String gaid = FtDeviceParams.getGaid();
@@ -146,6 +146,13 @@ public class ActivityTestTest {
             list.getAdapter().notifyDataSetChanged();
             idle();
             assertEquals(Platform.values().length, list.getAdapter().getItemCount());
+            // The app key is arlington's key, of the length it expects: no warning.
+            list.scrollToPosition(Platform.ARLINGTON.ordinal());
+            idle();
+            View arlington = list.findViewHolderForAdapterPosition(Platform.ARLINGTON.ordinal()).itemView;
+            assertEquals(ApplicationContext.appKey, text(arlington, R.id.tv_initkey));
+            list.scrollToPosition(0);
+            idle();
             View row = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("Facebook", text(row, R.id.tv_platform));
             Switch sw = row.findViewById(R.id.sw_check);
