@@ -1,7 +1,8 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads; the engine stand-in is com.unity3d.player):
 // no ad service is reached. initialize() reports success on the main thread; from then on every
-// placement is filled and ready. A show reports the placement started and finished (COMPLETED)
-// to every listener, then the placement is filled again and reported ready.
+// placement is filled and ready, and the listeners are told so once for each placement, before
+// its state is first answered. A show reports the placement started and finished (COMPLETED) to
+// every listener, then the placement is filled again and reported ready.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -30,6 +32,7 @@ public class UnityAds {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Set<IUnityAdsListener> listeners = new LinkedHashSet<>();
+    private static final Set<String> reportedReady = new HashSet<>();
     private static volatile boolean initializing;
     private static volatile boolean initialized;
     private static boolean debugMode;
@@ -85,9 +88,23 @@ public class UnityAds {
 
     public static PlacementState getPlacementState(String placementId) {
         if (initialized) {
+            reportReady(placementId);
             return PlacementState.READY;
         }
         return initializing ? PlacementState.WAITING : PlacementState.NOT_AVAILABLE;
+    }
+
+    private static void reportReady(String placementId) {
+        final IUnityAdsListener[] targets;
+        synchronized (UnityAds.class) {
+            if (!reportedReady.add(placementId)) {
+                return;
+            }
+            targets = listeners.toArray(new IUnityAdsListener[0]);
+        }
+        for (IUnityAdsListener listener : targets) {
+            listener.onUnityAdsReady(placementId);
+        }
     }
 
     public static void show(Activity activity) {
