@@ -148,7 +148,7 @@ public class Start {
             Robolectric.buildActivity(TransparentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
             waitFor(() -> events.size() > 1);
             ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(com.selvotro.www.R.id.iv_close).performClick();
-            waitFor(() -> events.size() > 2);
+            waitFor(() -> events.contains("closed wv_interstitial"));
             print("FORADS.displayAd(\"wv_interstitial\", listener, activity), then close", events);
             FORADS.loadAd("wv_banner", listener);
             waitFor(() -> events.contains("loaded wv_banner"));
