@@ -61,7 +61,12 @@ public class CacheFileUtil {
         if (files == null || files.length <= maxCount) {
             return;
         }
-        Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
         for (int i = 0; i < files.length - keepCount; i++) {
             files[i].delete();
         }

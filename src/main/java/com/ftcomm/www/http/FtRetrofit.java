@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -128,20 +129,28 @@ public class FtRetrofit {
     @SuppressWarnings("unchecked")
     public <T> T creatService(final Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        switch (method.getName()) {
-                            case "equals":
-                                return proxy == args[0];
-                            case "hashCode":
-                                return System.identityHashCode(proxy);
-                            default:
-                                return service.getName() + "@" + baseUrl;
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, final Method method, final Object[] args) {
+                        if (method.getDeclaringClass() == Object.class) {
+                            switch (method.getName()) {
+                                case "equals":
+                                    return proxy == args[0];
+                                case "hashCode":
+                                    return System.identityHashCode(proxy);
+                                default:
+                                    return service.getName() + "@" + baseUrl;
+                            }
                         }
+                        final String url = baseUrl;
+                        FtThreadPoolUtils.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                call(url, method, args == null ? new Object[0] : args);
+                            }
+                        });
+                        return null;
                     }
-                    final String url = baseUrl;
-                    FtThreadPoolUtils.execute(() -> call(url, method, args == null ? new Object[0] : args));
-                    return null;
                 });
     }
 

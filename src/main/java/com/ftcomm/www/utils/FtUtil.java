@@ -27,14 +27,17 @@ public class FtUtil {
 
     /** Fetches the advertising id on a background thread; calls back once, with null on failure. */
     public static void getGoogleAdid(final Context context, final GetGoogleAdidCallBack callBack) {
-        FtThreadPoolUtils.execute(() -> {
-            String adid = null;
-            try {
-                adid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-            } catch (Throwable e) {
-                e.printStackTrace();
+        FtThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                String adid = null;
+                try {
+                    adid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                callBack.onResult(adid);
             }
-            callBack.onResult(adid);
         });
     }
 
