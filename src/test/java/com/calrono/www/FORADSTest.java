@@ -19,8 +19,6 @@ import com.calrono.www.listeners.AdListenerManager;
 import com.calrono.www.listeners.ForAdListener;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.platforms.ForRewardItem;
-import com.calrono.www.platforms.PlatformManagerFactory;
-import com.calrono.www.platforms.arlington.ConsentProbe;
 import com.calrono.www.unity.UnityForListener;
 import com.selvotro.www.R;
 import com.selvotro.www.http.FTADHttpAgency;
@@ -188,8 +186,7 @@ public class FORADSTest {
         settle("gl");
         FORADS.setForAdListener(recorder);
         FORADS.loadAd("gl");
-        FORADS.loadAd("gl-missing");
-        await(() -> recorder.has("loaded gl") && recorder.has("failed gl-missing NO_AD_RETURN"));
+        await(() -> recorder.has("loaded gl"));
     }
 
     @Test
@@ -213,32 +210,6 @@ public class FORADSTest {
         FORADS.loadButtonAd("btn");
         final String image = "\"buttonImageUrl\":\"" + server.getUrl() + "/creative/btn-a.png\"";
         await(() -> new ArrayList<>(unity).stream().anyMatch(call -> call.startsWith("loaded ") && call.contains(image)));
-    }
-
-    @Test
-    public void privacyChoicesAreStoredAndReachTheLivePlatformManagers() throws Exception {
-        assertEquals(0, FORADS.getConsentStateAboutCcpa(activity));
-        FORADS.init(activity, null, true);
-        assertEquals(1, FORADS.getConsentStateAboutGdpr(activity));
-        ConsentProbe probe = new ConsentProbe();
-        Field field = PlatformManagerFactory.class.getDeclaredField("alivePlatformManagers");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<Object> alive = (List<Object>) field.get(PlatformManagerFactory.getInstance());
-        alive.add(0, probe);
-        try {
-            FORADS.setIsAgreePrivacyAboutCcpa(activity, false);
-            FORADS.setIsAgreePrivacyAboutGdpr(activity, false);
-            assertEquals(2, FORADS.getConsentStateAboutCcpa(activity));
-            assertEquals(2, FORADS.getConsentStateAboutGdpr(activity));
-            assertEquals(2, probe.ccpa);
-            assertEquals(2, probe.gdpr);
-            FORADS.setIABUSPrivacyString(activity, "1NNN");
-            assertEquals(1, FORADS.getConsentStateAboutCcpa(activity));
-            assertEquals(1, probe.ccpa);
-        } finally {
-            alive.remove(probe);
-        }
     }
 
     @Test

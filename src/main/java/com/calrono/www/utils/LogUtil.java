@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.calrono.www.context.ApplicationContext;
 
-import java.util.Arrays;
 
 /**
  * SDK log output: logcat while debug is on, and the same lines as a broadcast for the test
@@ -37,10 +36,6 @@ public class LogUtil {
         if (debug) {
             Log.i(tag, String.valueOf(msg));
         }
-    }
-
-    public static void logArray(String tag, String[] array) {
-        i(tag, Arrays.toString(array));
     }
 
     public static void sendMessageReceiver(String msg) {

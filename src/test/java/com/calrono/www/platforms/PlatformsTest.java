@@ -195,10 +195,15 @@ public class PlatformsTest {
     }
 
     @Test
-    public void privacySettingsReachEachNetwork() throws Exception {
+    public void privacySettingsAreStoredAndReachEachNetwork() throws Exception {
+        // No CCPA choice yet; init's short form stored GDPR consent as not given.
+        assertEquals(0, FORADS.getConsentStateAboutCcpa(activity));
+        assertEquals(2, FORADS.getConsentStateAboutGdpr(activity));
         for (boolean agree : new boolean[]{true, false}) {
             FORADS.setIsAgreePrivacyAboutCcpa(activity, agree);
             FORADS.setIsAgreePrivacyAboutGdpr(activity, agree);
+            assertEquals(agree ? 1 : 2, FORADS.getConsentStateAboutCcpa(activity));
+            assertEquals(agree ? 1 : 2, FORADS.getConsentStateAboutGdpr(activity));
             SharedPreferences applovin = activity.getSharedPreferences("applovin_privacy", Context.MODE_PRIVATE);
             SharedPreferences unity = activity.getSharedPreferences("unityads_metadata", Context.MODE_PRIVATE);
             assertEquals(!agree, applovin.getBoolean("do_not_sell", agree));
@@ -209,6 +214,11 @@ public class PlatformsTest {
             assertEquals(agree, IronSource.consent);
             assertEquals(agree ? 0 : 1, AdSettings.dataProcessingOptions.length);
         }
+        // An IAB US privacy string without a 'Y' in its third place shares again; one too short to read is refused.
+        FORADS.setIABUSPrivacyString(activity, "1NNN");
+        FORADS.setIABUSPrivacyString(activity, "1Y");
+        assertEquals(1, FORADS.getConsentStateAboutCcpa(activity));
+        assertFalse(activity.getSharedPreferences("applovin_privacy", Context.MODE_PRIVATE).getBoolean("do_not_sell", true));
         // AdMob takes the restrictions into the extras of its ad request and never drops them.
         Bundle admob = AdmobManager.request.getNetworkExtrasBundle(AdMobAdapter.class);
         assertEquals(1, admob.getInt("rdp"));
