@@ -227,7 +227,7 @@ public class FORADSTest {
         assertEquals(orders, order.getOrders().size());
         assertFalse(recorder.has("loaded ds"));
 
-        // Init again starts as the first did: the ad loads, shows and is tracked, and loads again.
+        // Init again starts as the first did: the ad loads and shows, and loads again once closed.
         FORADS.init(activity);
         load("ds");
         FORADS.displayAd("ds", recorder, activity);

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.calrono.www.context.ApplicationContext;
 
-
 /**
  * SDK log output: logcat while debug is on, and the same lines as a broadcast for the test
  * screen, which registers for LOG_TEXT_ACTION.
