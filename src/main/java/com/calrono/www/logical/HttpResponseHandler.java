@@ -49,11 +49,14 @@ public class HttpResponseHandler extends Handler {
 				return;
 			}
 			FtResponse response = (FtResponse) msg.obj;
-			// An empty body is ignored here, before any branch runs, so no listener is called for
-			// it.
-			if (TextUtils.isEmpty(response.getBody()))
-				return ;
-			JSONObject result = new JSONObject(response.getBody());
+			// An empty or non-JSON body still reaches its branch, which handles it as a failure;
+			// its dump below shows an empty object.
+			JSONObject result = new JSONObject();
+			try {
+				result = new JSONObject(response.getBody());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// Tags other than these four reach no branch, so their responses are parsed and then
 			// discarded.
 			switch (msg.what) {
@@ -115,9 +118,13 @@ public class HttpResponseHandler extends Handler {
 	private synchronized void dealGetConfigResult(FtResponse response, int loadType){
 		try {
 			LogUtil.print(response.toString());
-			if (TextUtils.isEmpty(response.getBody()))
-				return ;
-			JSONObject result = new JSONObject(response.getBody());
+			// An empty or non-JSON body has no "result", so it takes the failure branch below.
+			JSONObject result = new JSONObject();
+			try {
+				result = new JSONObject(response.getBody());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			try {
 
 				ForAdsLog.i(ForAdsLog.INIT_TAG, "dealGetConfigResult");
@@ -141,7 +148,7 @@ public class HttpResponseHandler extends Handler {
 				if (loadType == ResponseHandleTag.INIT) {
 					FORADSConfigManager.getInstance().obtainByHttp(response);
 				} else {
-					JSONArray adspaces_json = result.getJSONArray("ads");
+					JSONArray adspaces_json = result.optJSONArray("ads");
 					// With no ads returned, response.getExt() is read as a JSON array of adspace
 					// ids and each id gets a NO_AD_RETURN failure.
 					if (adspaces_json == null || adspaces_json.length() < 1) {
@@ -190,7 +197,7 @@ public class HttpResponseHandler extends Handler {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			LogUtil.sendMessageReceiver("服务器返回数据错误！");
 			e.printStackTrace();
 			return ;
