@@ -223,9 +223,11 @@ public class ForadsApplication {
 
     public void init(Application app) {
         // Starting state comes from whether the stored Activity is the top task; with no Activity
-        // it starts as background, so the first resume counts as entering the foreground.
+        // it starts as background, so the first resume counts as entering the foreground. In the
+        // foreground the screen-off receiver is registered now, as no foreground notice will.
         if (isForeground(ApplicationContext.mActivity)) {
             isBackground = false;
+            listenForScreenTurningOff(app);
         } else {
             isBackground = true;
         }

@@ -20,7 +20,9 @@ import com.calrono.www.unity.UnityForListener;
 import com.calrono.www.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,13 +56,14 @@ public class AdListenerManager implements ForAdListener, PlatformAdListener{
 
     /**
      * Keyed by adType.getId() + "_" + ad space id. For a type id of 3 and space "abc", the key is
-     * "3_abc". The same id under two ad types gives two separate lists.
+     * "3_abc". The same id under two ad types gives two separate lists. Synchronized, as init()
+     * runs on the caller's thread while the worker thread writes the maps.
      */
-    HashMap<String,ArrayList<PlatformAdListener>> platformAdListeners = new HashMap<>();
+    Map<String,ArrayList<PlatformAdListener>> platformAdListeners = Collections.synchronizedMap(new HashMap<String,ArrayList<PlatformAdListener>>());
     /**
      * At most one listener per ad space id. A later registration replaces the earlier one.
      */
-    HashMap<String,ForAdListener> forAdListeners = new HashMap<>();
+    Map<String,ForAdListener> forAdListeners = Collections.synchronizedMap(new HashMap<String,ForAdListener>());
 
     ForAdListener baseForAdlistener;
     ForAdListener eventForAdListener;
@@ -229,13 +232,14 @@ public class AdListenerManager implements ForAdListener, PlatformAdListener{
         forAdListeners.remove(ad_space_id);
     }
     /**
-     * Empties the list but keeps the map entry. Later lookups get an empty list, not null.
+     * Puts an empty list in place of the map entry's list, which the worker thread may be
+     * iterating. Later lookups get an empty list, not null.
      */
     public synchronized void clearPlatFormListenersById(String ad_space_id, AdType adType){
 
 
         if(platformAdListeners.get(adType.getId()+"_"+ad_space_id)!=null){
-            platformAdListeners.get(adType.getId()+"_"+ad_space_id).clear();
+            platformAdListeners.put(adType.getId()+"_"+ad_space_id, new ArrayList<PlatformAdListener>());
         }
     }
     /**
