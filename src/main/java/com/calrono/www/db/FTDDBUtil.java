@@ -50,6 +50,14 @@ public class FTDDBUtil {
         helper.getWritableDatabase().insertWithOnConflict(TABLE_SP, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    public synchronized void deleteSpData(String key) {
+        helper.getWritableDatabase().delete(TABLE_SP, "sp_key = ?", new String[]{key});
+    }
+
+    public synchronized void clearSpData() {
+        helper.getWritableDatabase().delete(TABLE_SP, null, null);
+    }
+
     /**
      * Returns null when the key was never stored.
      */

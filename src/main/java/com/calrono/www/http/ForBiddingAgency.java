@@ -57,9 +57,9 @@ public class ForBiddingAgency {
             LogUtil.print("FORSdk not init.");
             return new ForBiddingAgency();
         }
-        if (mForBiddingAgency==null){
+        if (mForBiddingAgency==null || api==null){
             synchronized (ForBiddingAgency.class){
-                if (mForBiddingAgency==null){
+                if (mForBiddingAgency==null || api==null){
                     mForBiddingAgency = new ForBiddingAgency();
                     // Responses are handled on this dedicated looper thread, not the caller's.
                     // Each agency starts its own thread, even though they share a name.
@@ -85,11 +85,11 @@ public class ForBiddingAgency {
                                         LogUtil.print("for bid request >> "+request);
                                     }
                                 });
-                        // If building the connection throws, the singleton is already assigned but
-                        // api stays null, so every later requestBidding returns without sending.
                         api = mFTRetrofit.creatService(ForBiddingServiceApi.class,true,"forsdk", ApplicationContext.mActivity);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // api stays null, so the next call builds the agency again on a new thread.
+                        thread.quit();
                     }
                 }
             }

@@ -64,9 +64,9 @@ public class ForEventHttpAgency {
             LogUtil.print("FORSdk not init.");
             return new ForEventHttpAgency();
         }
-        if (mForSdkHttpAgency==null){
+        if (mForSdkHttpAgency==null || api==null){
             synchronized (ForEventHttpAgency.class){
-                if (mForSdkHttpAgency==null){
+                if (mForSdkHttpAgency==null || api==null){
                     mForSdkHttpAgency = new ForEventHttpAgency();
                     DataProcessThread thread = new DataProcessThread("FORSDKResponseHandleThread");
                     thread.start();
@@ -89,6 +89,8 @@ public class ForEventHttpAgency {
                         LogUtil.sendMessageReceiver("日志上报接口: "+mFTRetrofit.getHttpUrl());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // api stays null, so the next call builds the agency again on a new thread.
+                        thread.quit();
                     }
                 }
             }

@@ -54,9 +54,9 @@ public class ForHttpAgency {
             LogUtil.print("FORSdk not init.");
             return new ForHttpAgency();
         }
-        if (mForSdkHttpAgency==null){
+        if (mForSdkHttpAgency==null || api==null){
             synchronized (ForHttpAgency.class){
-                if (mForSdkHttpAgency==null){
+                if (mForSdkHttpAgency==null || api==null){
                     mForSdkHttpAgency = new ForHttpAgency();
                     DataProcessThread thread = new DataProcessThread("FORSDKResponseHandleThread");
                     thread.start();
@@ -83,6 +83,8 @@ public class ForHttpAgency {
                         api = mFTRetrofit.creatService(ForSDKServiceApi.class,true,"forsdk", ApplicationContext.mActivity);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // api stays null, so the next call builds the agency again on a new thread.
+                        thread.quit();
                     }
                 }
             }

@@ -9,8 +9,8 @@ import com.calrono.www.db.FTDDBUtil;
 import java.util.Map;
 
 /**
- * Values live in a database table through FTDDBUtil; remove, clear, contain and getAll still act
- * on the platform preferences file.
+ * Values live in a database table through FTDDBUtil; remove and clear act on both it and the
+ * platform preferences file, getAll still reads only the file.
  */
 public class SharedPreferencesHelper {
 
@@ -75,17 +75,19 @@ public class SharedPreferencesHelper {
     }
 
     public void remove(String key) {
+        FTDDBUtil.getInstance().deleteSpData(key);
         editor.remove(key);
         editor.commit();
     }
 
     public void clear() {
+        FTDDBUtil.getInstance().clearSpData();
         editor.clear();
         editor.commit();
     }
 
     public Boolean contain(String key) {
-        return sharedPreferences.contains(key);
+        return FTDDBUtil.getInstance().selectSpByKey(key) != null;
     }
 
     public Map<String, ?> getAll() {

@@ -34,6 +34,7 @@ public class Unity2Android {
                 // A static field, so the object passed to get is ignored.
                 _unityActivity = (Activity) activity.get(classtype);
             } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
+                e.printStackTrace();
             }
         }
         return _unityActivity;
@@ -56,9 +57,12 @@ public class Unity2Android {
     }
 
     /**
-     * 创建一个Toast
+     * 创建一个Toast; nothing is shown while there is no player activity.
      */
     public static void showToast(String msg) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
@@ -70,6 +74,10 @@ public class Unity2Android {
      */
     public static void showDialog(String title, String msgtip, final String callbackObjName, final String callbackFunctionName) {
 
+        // Nothing is shown while there is no player activity.
+        if (getActivity() == null) {
+            return;
+        }
         final EditText input = new EditText(getActivity());
         // Numeric keyboard only; the entered text is trimmed and sent as-is, and may be empty.
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
