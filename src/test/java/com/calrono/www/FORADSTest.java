@@ -1,7 +1,10 @@
 package com.calrono.www;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
@@ -14,15 +17,20 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.configs.FORADSConfigManager;
 import com.calrono.www.context.ApplicationContext;
+import com.calrono.www.context.ForadsApplication;
 import com.calrono.www.http.ForHttpAgency;
 import com.calrono.www.listeners.AdListenerManager;
 import com.calrono.www.listeners.ForAdListener;
+import com.calrono.www.listeners.PlatformAdListener;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.unity.UnityForListener;
+import com.calrono.www.utils.SharedPreferencesHelper;
+import com.calrono.www.utils.Unity2Android;
 import com.selvotro.www.R;
 import com.selvotro.www.http.FTADHttpAgency;
 import com.selvotro.www.ui.TransparentActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,12 +48,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -329,6 +340,96 @@ public class FORADSTest {
         }
     }
 
+    @Test
+    public void anEmptyOrNonJsonAnswerFallsBackToTheAssetAndGivesBannerHeightZero() {
+        server.route("/empty", exchange -> AdServer.reply(exchange, 200, ""));
+        server.route("/html", exchange -> AdServer.reply(exchange, 502, "<html>Bad gateway</html>"));
+        for (String path : new String[]{"/empty", "/html"}) {
+            ForHttpAgency.httpUrl = server.getUrl() + path;
+            ForHttpAgency.setTmp_httpUrl(ForHttpAgency.httpUrl);
+            FORADS.init(activity);
+            await(() -> valid("wv_rewarded"));
+            int[] height = {-1};
+            FORADS.getBannerHeight(activity, "wv_rewarded", h -> height[0] = h);
+            await(() -> height[0] == 0);
+            FORADS.destroy();
+        }
+    }
+
+    @Test
+    public void aLoadAnswerWithoutAdsFailsWithNoAdReturn() {
+        server.route("/noads", exchange -> AdServer.reply(exchange, 200, "{\"result\":\"0\"}"));
+        ForHttpAgency.httpUrl = server.getUrl() + "/noads";
+        ForHttpAgency.setTmp_httpUrl(ForHttpAgency.httpUrl);
+        FORADS.init(activity);
+        FORADS.loadAd("nowhere", recorder);
+        await(() -> recorder.has("failed nowhere NO_AD_RETURN"));
+    }
+
+    @Test
+    public void theScreenTurningOffAfterAnInitInTheForegroundPausesTheSdk() throws Exception {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(activity, Activity.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        FORADS.init(activity);
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        ForadsApplication.LifecycleCallback callback = new ForadsApplication.LifecycleCallback() {
+            public void onApplicationResume() { }
+            public void onApplicationPause() { calls.add("pause"); }
+            public void onApplicationExit() { }
+            public void onActivityDestroy(Activity destroyed) { }
+        };
+        ForadsApplication.getInstance().addLifecycleCallback(callback);
+        Field list = ForadsApplication.class.getDeclaredField("lifecycleCallbacksList");
+        list.setAccessible(true);
+        await(() -> ((List<?>) list.get(null)).contains(callback));
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        await(() -> calls.contains("pause"));
+        ForadsApplication.getInstance().removeLifecycleCallback(callback);
+    }
+
+    @Test
+    public void listenersClearedDuringADispatchStillHearItButNotTheNextOne() {
+        AdListenerManager manager = AdListenerManager.getInstance();
+        PlatformAdSpace slot = new PlatformAdSpace();
+        slot.setAdType("0");
+        List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        // The first listener has the app clear the space's listeners from its own thread.
+        manager.addPlatFormAdListener(slot.getPos_id(), slot.getAdType(), platformListener(() -> {
+            Thread clear = new Thread(() -> manager.clearPlatFormListenersById(slot.getPos_id(), slot.getAdType()));
+            clear.start();
+            clear.join();
+            return heard.add("first");
+        }));
+        manager.addPlatFormAdListener(slot.getPos_id(), slot.getAdType(), platformListener(() -> heard.add("second")));
+        manager.onPlatformAdLoaded("cl", slot);
+        manager.addPlatFormAdListener(slot.getPos_id(), slot.getAdType(), platformListener(() -> heard.add("third")));
+        manager.onPlatformAdLoaded("cl", slot);
+        await(() -> heard.contains("third"));
+        assertEquals(Arrays.asList("first", "second", "third"), heard);
+    }
+
+    @Test
+    public void aStoredPreferenceIsFoundAndRemovedOrCleared() {
+        FORADS.init(activity);
+        SharedPreferencesHelper preferences = FORADSSDKLogical.mSharedPreferencesHelper;
+        preferences.put("pref", "kept");
+        assertTrue(preferences.contain("pref"));
+        preferences.remove("pref");
+        assertFalse(preferences.contain("pref"));
+        assertEquals("gone", preferences.getSharedPreference("pref", "gone"));
+        preferences.put("pref", "kept");
+        preferences.clear();
+        assertFalse(preferences.contain("pref"));
+    }
+
+    @Test
+    public void theUnityToastAndDialogWaitForThePlayerActivity() {
+        UnityPlayer.currentActivity = null;
+        Unity2Android.showToast("no player yet");
+        Unity2Android.showDialog("title", "tip", "object", "method");
+    }
+
     private static JSONObject space(String id, String adType, String requestType, String... posIds) throws JSONException {
         JSONArray platforms = new JSONArray();
         for (String pos : posIds) {
@@ -348,6 +449,13 @@ public class FORADSTest {
         Field instance = FORADSConfigManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A platform listener that runs onLoaded on each loaded event. */
+    private static PlatformAdListener platformListener(Callable<?> onLoaded) {
+        return (PlatformAdListener) Proxy.newProxyInstance(FORADSTest.class.getClassLoader(), new Class<?>[]{PlatformAdListener.class},
+                (proxy, method, args) -> "equals".equals(method.getName()) ? (Object) (proxy == args[0])
+                        : "onPlatformAdLoaded".equals(method.getName()) ? onLoaded.call() : null);
     }
 
     private static boolean valid(String id) {
