@@ -12,6 +12,7 @@ import com.calrono.www.ads.forAds.ForAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
+import com.calrono.www.ads.platformAds.PlatformBidAdSpace;
 import com.calrono.www.configs.FORADSConfigManager;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.http.ForHttpAgency;
@@ -20,6 +21,7 @@ import com.calrono.www.listeners.ForAdListener;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.unity.UnityForListener;
+import com.google.gson.Gson;
 import com.selvotro.www.R;
 import com.selvotro.www.http.FTADHttpAgency;
 import com.selvotro.www.ui.TransparentActivity;
@@ -327,6 +329,40 @@ public class FORADSTest {
         } finally {
             release.countDown();
         }
+    }
+
+    @Test
+    public void aFinishedLoadNoLongerHearsItsOtherPlatforms() throws Exception {
+        // "fx" fans out to fx-a (fills) and sh-b (no fill yet); once "fx" has finished, "sy"
+        // loads sh-b alone, which must not finish "fx" again.
+        order.putAdSpace(withPlatform(space("sy", "0", "1", "sh-b"), "fail_interval", "0"));
+        JSONObject fanOut = space("fx", "0", "2", "fx-a", "sh-b");
+        fanOut.getJSONArray("platforms").getJSONObject(1).put("fail_interval", "0");
+        order.putAdSpace(fanOut);
+        server.putSpace("fx-a", "image");
+        FORADS.init(activity);
+        settle("fx", "sy");
+        FORADS.loadAd("fx", recorder);
+        await(() -> recorder.has("loaded fx") && platform("fx", 1).getState() == PlatformAdState.FAILED_TOLOAD);
+        server.putSpace("sh-b", "image");
+        settle("sy");
+        FORADS.loadAd("sy", recorder);
+        await(() -> recorder.has("loaded sy"));
+        Thread.sleep(300);
+        assertEquals(1, recorder.count("loaded fx"));
+    }
+
+    @Test
+    public void clearWaterfallDropsTheBidSpacesAndABannerShowsBeforeItsFirstLoad() throws Exception {
+        AdSpace space = new Gson().fromJson(space("cw", "1", "1", "cw-a").toString(), AdSpace.class);
+        PlatformAdSpace plain = space.getPlatforms().get(0);
+        space.getPlatforms().add(new Gson().fromJson("{\"id\":\"0\",\"pos_id\":\"cw-bid\"}", PlatformBidAdSpace.class));
+        space.clearWaterfall();
+        assertEquals(Collections.singletonList(plain), space.getPlatforms());
+
+        space.resetPlatformAdType();
+        space.displayAd(activity);
+        assertTrue(space.isDisplaying());
     }
 
     private static JSONObject space(String id, String adType, String requestType, String... posIds) throws JSONException {

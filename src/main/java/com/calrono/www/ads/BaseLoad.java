@@ -118,10 +118,14 @@ public abstract class BaseLoad implements PlatformAdListener {
                     AdListenerManager.getInstance().onPlatformAdFailedToLoad(mAdSpace.getId(), pAdSpace, ForError.PLATFORM_UNKOWN);
                     return;
                 }
-                ad = manager.createAd(pAdSpace);
-                // The created ad is pooled even when createAd returned null; the null check below
-                // reports the failure.
-                PlatformAdPool.getInstance().addAd2Pool(pAdSpace.getPos_id(), pAdSpace.getAdType(), ad);
+                // createAd hands back a pooled ad when there is one, so under the pool's lock a
+                // second loader creating the same pos id at the same time gets the first one's ad.
+                synchronized (PlatformAdPool.getInstance()) {
+                    ad = manager.createAd(pAdSpace);
+                    // The created ad is pooled even when createAd returned null; the null check below
+                    // reports the failure.
+                    PlatformAdPool.getInstance().addAd2Pool(pAdSpace.getPos_id(), pAdSpace.getAdType(), ad);
+                }
                 inProcessingPlatformPosIds.remove(pAdSpace.getPos_id());
                 LogUtil.sendMessageReceiver("广告创建已完成：\n" + mAdSpace.getId() + ">>" + pAdSpace.getPlatform() +">>" + pAdSpace.getPos_id());
             }
@@ -186,6 +190,9 @@ public abstract class BaseLoad implements PlatformAdListener {
      */
     private PlatformAdSpace getPlatformSuccess() {
         PlatformAdSpace pas = null;
+        if (mAdSpace.getPlatforms() == null) {
+            return null;
+        }
         for (PlatformAdSpace ads : mAdSpace.getPlatforms()) {
             if (ads.isAvailable()) {
                 pas = ads;

@@ -165,8 +165,12 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
                 AdListenerManager.getInstance().onPlatformAdFailedToLoad(mAdSpace.getId(),pAdSpace, ForError.PLATFORM_UNKOWN);
                 return;
             }
-            thePAD = currentPlatformManager.createAd(pAdSpace);
-            PlatformAdPool.getInstance().addAd2Pool(pAdSpace.getPos_id(),pAdSpace.getAdType(), thePAD);
+            // createAd hands back a pooled ad when there is one, so under the pool's lock a
+            // second task creating the same pos id at the same time gets the first one's ad.
+            synchronized (PlatformAdPool.getInstance()) {
+                thePAD = currentPlatformManager.createAd(pAdSpace);
+                PlatformAdPool.getInstance().addAd2Pool(pAdSpace.getPos_id(),pAdSpace.getAdType(), thePAD);
+            }
             inProcessingPlatformPosIds.remove(pAdSpace.getPos_id());
             LogUtil.sendMessageReceiver("广告创建已完成："+"\n"+mAdSpace.getId()+">>"+pAdSpace.getPlatform()+">>"+pAdSpace.getPos_id());
         }
@@ -233,20 +237,21 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
         return false;
     }
     /**
-     * The loop returns at the first available slot, so listeners on later slots stay registered.
+     * Removes the listener from every slot, and returns the first available slot in list order.
      */
     private synchronized PlatformAdSpace getSuccessPlatformAndDeleteListener(){
+        PlatformAdSpace availableAd = null;
         try {
             for (PlatformAdSpace pAd : mAdSpace.getPlatforms()) {
                 AdListenerManager.getInstance().removePlatFormListener(pAd.getPos_id(), pAd.getAdType(), this);
-                if (pAd.isAvailable()){
-                    return pAd;
+                if (availableAd == null && pAd.isAvailable()){
+                    availableAd = pAd;
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return null;
+        return availableAd;
     }
 
     /**
@@ -294,9 +299,9 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
                 LogUtil.sendMessageReceiver("Banner自动刷新: \n"
                         +"广告位: "+task.mAdSpace.getId()
                         +"\nBanner已隐藏，不刷新");
-                // Re-posts with what = 0, not WHAT_REFRESH_BANNER, so the hasMessages checks in
-                // startAutoRefresh and onApplicationPause do not see it.
-                sendEmptyMessageDelayed(0, task.mAdSpace.getAutoRefreshBannerTime());
+                // Re-posts as WHAT_REFRESH_BANNER, so startAutoRefresh does not queue a second one
+                // and onApplicationPause removes it.
+                sendEmptyMessageDelayed(WHAT_REFRESH_BANNER, task.mAdSpace.getAutoRefreshBannerTime());
             }
         }
 

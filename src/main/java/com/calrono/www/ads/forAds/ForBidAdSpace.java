@@ -189,8 +189,8 @@ public class ForBidAdSpace extends ForAd {
             return null;
         }
         for (PlatformBidAdSpace bid_adSpace : bids){
-            // Matches on the platform id, not the pos_id, so two bid spaces on one platform
-            // resolve to the first.
+            // Matches on the platform id only; a winner that names its pos_id is found by
+            // getBidAdSpaceByPosId instead, so two bid spaces on one platform stay apart.
             if (platform_id.equalsIgnoreCase(bid_adSpace.getId())){
                 return bid_adSpace;
             }
@@ -246,9 +246,9 @@ public class ForBidAdSpace extends ForAd {
                 PlatformAdSpace platformAdSpace = iterable.next();
                 //移除需要bidding请求的渠道
                 if (platformAdSpace instanceof PlatformBidAdSpace) {
-                    // CopyOnWriteArrayList iterators do not support remove and throw, so this
-                    // catch swallows the error and the list is left unchanged.
-                    iterable.remove();
+                    // CopyOnWriteArrayList iterators do not support remove, so the entry is removed
+                    // from the list itself; the iterator keeps walking its snapshot.
+                    platforms.remove(platformAdSpace);
                 }
             }
         }catch (Exception e){
@@ -297,7 +297,7 @@ public class ForBidAdSpace extends ForAd {
                     //获取is_win = 1的bidder
                     PlatformBidAdSpace winBid = getWinBidder(bid_array);
                     if (winBid != null){
-                        PlatformBidAdSpace bid = getBidAdSpaceByPlatform(winBid.getId());
+                        PlatformBidAdSpace bid = winBid.isNoPosId() ? getBidAdSpaceByPlatform(winBid.getId()) : getBidAdSpaceByPosId(winBid.getPos_id());
                         if (bid == null){
                             throw new Exception("No bid platform " + winBid.getPlatform());
                         }
