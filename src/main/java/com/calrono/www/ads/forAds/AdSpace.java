@@ -29,7 +29,8 @@ public class AdSpace extends ForBidAdSpace {
 
     /**
      * The body runs on a new thread, so synchronized only guards thread creation; the isloading
-     * check below runs unsynchronized, and two near-simultaneous calls can both pass it.
+     * check and set below are synchronized on the ad space, so only one of two near-simultaneous
+     * calls passes it.
      */
     public synchronized void loadAd(final int action) {
 
@@ -49,12 +50,14 @@ public class AdSpace extends ForBidAdSpace {
 
                 // A second load while one is running is dropped, not queued; resetAdSpace clears
                 // the flag.
-                if (isloading) {
-                    LogUtil.sendMessageReceiver("广告位：" + id + " 正在load.");
-                    return;
-                } else {
-                    setIsloading(true);
-                    adState = AdState.LOADING;
+                synchronized (AdSpace.this) {
+                    if (isloading) {
+                        LogUtil.sendMessageReceiver("广告位：" + id + " 正在load.");
+                        return;
+                    } else {
+                        setIsloading(true);
+                        adState = AdState.LOADING;
+                    }
                 }
 
                 // The task is created once and reused; any request_type other than "2" loads as a

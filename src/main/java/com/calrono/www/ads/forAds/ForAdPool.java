@@ -56,7 +56,7 @@ public class ForAdPool implements Observer {
     }
 
     //update the pool from the config of the position
-    public void updataPoolFromConfig(ArrayList<AdSpace> ad_spaces, int action) {
+    public synchronized void updataPoolFromConfig(ArrayList<AdSpace> ad_spaces, int action) {
 
         // Action 2000 rebuilds from scratch: the platform pool is reinitialized and all positions
         // dropped.
@@ -86,10 +86,9 @@ public class ForAdPool implements Observer {
     public void dealAdSpaces(ArrayList<AdSpace> ad_spaces, int action) {
 
         for (AdSpace space : ad_spaces) {
-            // break, not continue: the first null or invalid entry stops loading for all later
-            // entries.
+            // A null or invalid entry is skipped; the later entries still load.
             if (space == null || !space.isValid()) {
-                break;
+                continue;
             }
             space.loadAd(action);
         }
@@ -162,7 +161,8 @@ public class ForAdPool implements Observer {
 
     /**
      * An unknown id creates and stores an invalid placeholder, so later lookups return the same
-     * object. Synchronized so two callers do not create separate placeholders.
+     * object. Synchronized, as updataPoolFromConfig is, so two callers do not create separate
+     * placeholders and a placeholder does not replace a config stored at the same time.
      */
     public synchronized AdSpace getAdSpaceById(String localAdSpaceId) {
 

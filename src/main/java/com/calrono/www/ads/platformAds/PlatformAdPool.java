@@ -37,17 +37,16 @@ public class PlatformAdPool {
     }
 
     //清空广告池
-    public void init(){
-        // Not synchronized, unlike addAd2Pool.
+    public synchronized void init(){
         adpool.clear();
     }
 
-    public PlatformBaseAd getAdByPlatFormPosId(String posId, AdType ad_type){
+    public synchronized PlatformBaseAd getAdByPlatFormPosId(String posId, AdType ad_type){
         String uniqId = generateUniqId(posId, ad_type);
         return adpool.get(uniqId);
     }
 
-    public PlatformBaseAd getAdByState(PlatformAdState state){
+    public synchronized PlatformBaseAd getAdByState(PlatformAdState state){
         if (adpool != null && adpool.size() >= 1){
             for (PlatformBaseAd ad : adpool.values()){
                 // HashMap order is unspecified, so with several ads in the same state any one of
@@ -71,7 +70,7 @@ public class PlatformAdPool {
     }
 
 
-    public JSONObject toJSONObject() throws JSONException {
+    public synchronized JSONObject toJSONObject() throws JSONException {
         GsonBuilder builder = new GsonBuilder();
         // Private fields are also excluded, on top of final, transient and static ones.
         builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC, Modifier.PRIVATE);
