@@ -169,9 +169,11 @@ public class FORADSSDKLogical {
         FORADSConfigManager.getInstance().removeObserver(ForAdPool.getInstance());
         FORADSConfigManager.getInstance().clear();
         AdListenerManager.getInstance().init();
-        for (PlatformBaseAd platformAd : PlatformAdPool.getInstance().getAdPool().values()) {
-            if (platformAd != null && platformAd.getAd().getPlatform() == Platform.ARLINGTON) {
-                SELVOTROLogical.removeCachedAd("adspaceid_" + platformAd.getAd().getPos_id());
+        synchronized (PlatformAdPool.getInstance()) {
+            for (PlatformBaseAd platformAd : PlatformAdPool.getInstance().getAdPool().values()) {
+                if (platformAd != null && platformAd.getAd().getPlatform() == Platform.ARLINGTON) {
+                    SELVOTROLogical.removeCachedAd("adspaceid_" + platformAd.getAd().getPos_id());
+                }
             }
         }
         PlatformAdPool.getInstance().init();
