@@ -21,8 +21,11 @@ import android.widget.VideoView;
 import com.selvotro.www.http.FTADEventHttpAgency;
 import com.selvotro.www.http.FTADHttpAgency;
 import com.selvotro.www.logical.FTAdListener;
+import com.selvotro.www.logical.ListenerManager;
+import com.selvotro.www.logical.ResponseHandleTag;
 import com.selvotro.www.logical.SELVOTROLogical;
 import com.selvotro.www.models.Ad;
+import com.selvotro.www.models.AdSpace;
 import com.selvotro.www.ui.TransparentActivity;
 import com.selvotro.www.utils.JSONUtil;
 import com.ftcomm.www.http.CacheFileUtil;
@@ -209,6 +212,20 @@ public class SelvotroTest {
     }
 
     @Test
+    public void aMultiSpaceAnswerLoadsTheAdsAfterAnAdOnDiskOrOfTypeFive() {
+        cache("multi-disk", "image", "0");
+        server.putSpace("multi-next", "image");
+        cacheTogether("multi-disk", "0", "multi-next", "0");
+        await(() -> recorder.has("loaded multi-next"));
+        assertTrue(SELVOTRO.getApi().isCached("multi-disk") && SELVOTRO.getApi().isCached("multi-next"));
+        server.putSpace("five", "image");
+        server.putSpace("five-next", "image");
+        cacheTogether("five", "5", "five-next", "0");
+        await(() -> recorder.has("loaded five-next"));
+        assertTrue(recorder.has("loaded five"));
+    }
+
+    @Test
     public void anAdSurvivesTheParcelThatTakesItToItsScreen() {
         Ad ad = (Ad) JSONUtil.json2Object("{\"id\":\"p\",\"type\":\"4\",\"adid\":\"o\",\"bid\":\"b\",\"title\":\"t\","
                 + "\"name\":\"n\",\"icon\":\"i\",\"score\":\"4\",\"link\":\"l\",\"video\":{\"url\":\"v\",\"dur\":\"15\"},"
@@ -235,6 +252,19 @@ public class SelvotroTest {
         SELVOTRO.getApi().cacheAd(id, type, recorder);
         await(() -> !recorder.loaded.isEmpty());
         return recorder.loaded.get(0);
+    }
+
+    /** Asks for several spaces (id, type, id, type...) in one request. */
+    private void cacheTogether(String... idsAndTypes) {
+        ArrayList<AdSpace> spaces = new ArrayList<>();
+        for (int i = 0; i < idsAndTypes.length; i += 2) {
+            AdSpace space = new AdSpace(host);
+            space.setId(idsAndTypes[i]);
+            space.setType(idsAndTypes[i + 1]);
+            spaces.add(space);
+            ListenerManager.getInstance().setAdListenner2pool(idsAndTypes[i], recorder);
+        }
+        FTADHttpAgency.getInstance().cacheAds("1", spaces, ResponseHandleTag.CACHE_ADS);
     }
 
     private ActivityController<TransparentActivity> show(String id, String type) {

@@ -204,19 +204,18 @@ public class HttpResponseHandler extends Handler {
                 return;
             }
             if (ads != null && ads.size() > 0) {
-                // Every branch of the loop body that reaches its end returns or starts an async
-                // download, so in practice only the first ad is processed unless a download is
-                // started, after which later ads are also handled.
+                // Each ad is handled on its own: it is reported at once, or its media download is
+                // started, and the loop goes on to the next ad.
                 for (final Ad ad : ads) {
                     ad.setBid(rsp.getBid());
                     // Type "5" needs no media download: it is reported loaded right away, without
-                    // being cached, and ends processing of the whole response.
+                    // being cached.
                     if (ad.getType().equalsIgnoreCase("5")) {
                         if (SELVOTROLogical.mFTAdListener != null)
                             SELVOTROLogical.mFTAdListener.onAdLoaded(ad);
 
                         ListenerManager.getInstance().onAdLoaded(ad);
-                        return;
+                        continue;
                     }
                     // Runs after ad.getType() was already called, so a null ad has thrown before
                     // reaching here.
@@ -227,8 +226,7 @@ public class HttpResponseHandler extends Handler {
                     //获取图片或视频素材的链接
                     final String filepath;
                     String filedir;
-                    // Image takes precedence over video; an ad with neither aborts the rest of the
-                    // list with a failure callback.
+                    // Image takes precedence over video; an ad with neither gets a failure callback.
                     if (ad.getImg() != null
                             && !TextUtils.isEmpty(ad.getImg().getUrl())) {
                         filepath = ad.getImg().getUrl();
@@ -241,7 +239,7 @@ public class HttpResponseHandler extends Handler {
                             SELVOTROLogical.mFTAdListener.onAdLoadFailed(ad.getId(), "No ad returned.");
 
                         ListenerManager.getInstance().onAdLoadFailed(ad.getId(), "No ad returned.");
-                        return;
+                        continue;
                     }
 
                     String filename = CacheFileUtil.getCacheFileNameFromUrl(filepath);
@@ -269,7 +267,7 @@ public class HttpResponseHandler extends Handler {
                     }
 
                     // A media file already on disk counts as cached: the ad is stored and reported
-                    // at once, and the loop ends without downloading.
+                    // at once, without downloading.
                     if (CacheFileUtil.fileIsExists(filedir, filename)) {
 
                         //print log
@@ -290,7 +288,7 @@ public class HttpResponseHandler extends Handler {
                                 ListenerManager.getInstance().onAdLoaded(ad);
                             }
                         });
-                        return;
+                        continue;
                     } else {
                         try {
                             // The built log entry list is never sent anywhere; only the FtadLog
