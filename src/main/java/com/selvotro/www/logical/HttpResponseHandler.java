@@ -88,13 +88,13 @@ public class HttpResponseHandler extends Handler {
         }
         ADResponse rsp = null;
         try {
-            // A parse failure or a null body lands in the catch and silently ends handling;
-            // rsp.toString() throws on null before the null check is reached.
+            // A null body ends handling; a parse failure is printed and ends it too.
             rsp = (ADResponse) JSONUtil.json2Object(
                     httpResponse.getBody().toString(), ADResponse.class);
-            LogUtil.print(rsp.toString());
             if (rsp == null) return;
+            LogUtil.print(rsp.toString());
         } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
 
@@ -191,9 +191,9 @@ public class HttpResponseHandler extends Handler {
         try {
             rsp = (ADResponse) JSONUtil.json2Object(
                     httpResponse.getBody().toString(), ADResponse.class);
-            LogUtil.print(rsp.toString());
-
             if (rsp == null) return;
+
+            LogUtil.print(rsp.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return;
