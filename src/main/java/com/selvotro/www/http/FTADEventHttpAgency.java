@@ -83,6 +83,7 @@ public class FTADEventHttpAgency {
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                dataProcessThread.quit();
             }
         }
 

@@ -83,6 +83,7 @@ public class FTADHttpAgency {
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                dataProcessThread.quit();
             }
         }
 
