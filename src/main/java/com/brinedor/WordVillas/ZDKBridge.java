@@ -117,6 +117,7 @@ public class ZDKBridge {
                     @Override
                     public void onError(ErrorResponse errorResponse) {
                         // There was a problem on fetching the latest interactions
+                        Log.e("Zendesk", "Request new Message failed: " + errorResponse.getReason());
                     }
                 });
     }
