@@ -109,8 +109,8 @@ public class WELVIMEXLogical implements IFTPSdkApi {
             });
         }
 
-        // GooglePay receives activity lifecycle events from here on; calling init again registers
-        // it again.
+        // GooglePay receives activity lifecycle events from here on, once however often init runs.
+        activity.getApplication().unregisterActivityLifecycleCallbacks(GooglePay.getInstance());
         activity.getApplication().registerActivityLifecycleCallbacks(GooglePay.getInstance());
     }
 
