@@ -232,7 +232,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
         if (ad.getAdType() != AdType.BANNERAD) {
             if (isDisplaying) {// 已经有广告正在显示了
                 ForEventHttpAgency.getInstance().sendEvent_Process(spaceId, "9", 0, ad);
-                onPlatformAdFailedToDisplay(spaceId, ad, ForError.AD_IS_ALREADY_SHOWING);
+                // Reported straight to the manager: the ad on screen keeps its displaying flag.
+                AdListenerManager.getInstance().onPlatformAdFailedToDisplay(spaceId, ad, ForError.AD_IS_ALREADY_SHOWING);
                 return;
             }
         }
@@ -438,9 +439,9 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                 } else {
                     LogUtil.print("BannerViewTag : 移除无效BannerView：" + bannerViewTag);
                     try{
-                        // Removing a child while iterating forward makes the next child shift into
-                        // index i and be skipped on this pass.
+                        // The next child shifts into index i, so i steps back to visit it.
                         container.removeView(child);
+                        i--;
                         String platFormPosId = bannerViewTag.toString().split("__")[1];
                         PlatformBaseAd needBeRemoveAd =  PlatformAdPool.getInstance().getAdByPlatFormPosId(platFormPosId, AdType.BANNERAD);
                         if(needBeRemoveAd != null){
@@ -452,7 +453,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
                 }
             }
-            if (!isFinded && !removeOtherBannerView(child)) {
+            if (!removeOtherBannerView(child) && !isFinded) {
                 isFinded = false;
             } else {
                 isFinded = true;

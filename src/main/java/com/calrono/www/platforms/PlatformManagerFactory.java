@@ -54,7 +54,7 @@ public class PlatformManagerFactory {
                     platform.setSDKValid(false);
                 } else {
                     platform.setSDKValid(true);
-                    if (!platformManagerApi.isEnable()) {
+                    if (!platformManagerApi.isEnable() || !platform.isEnable()) {
                         LogUtil.sendMessageReceiver(platform + " 不可用");
                         platform.setEnable(false);
                     } else {

@@ -10,10 +10,12 @@ import android.widget.FrameLayout;
 
 import com.calrono.www.FORADS;
 import com.calrono.www.ForError;
+import com.calrono.www.ads.AdType;
 import com.calrono.www.ads.BannerPosition;
 import com.calrono.www.ads.forAds.AdSpace;
 import com.calrono.www.ads.forAds.ForAd;
 import com.calrono.www.ads.forAds.ForAdPool;
+import com.calrono.www.ads.platformAds.PlatformAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.http.ForBiddingAgency;
@@ -147,6 +149,29 @@ public class PlatformsTest {
             String platform = Platform.getPlatformById(network[0]).toString();
             assertTrue(events.toString(), events.contains("reward " + network[1] + "_rew " + platform));
         }
+    }
+
+    @Test
+    public void aDisplayOfAnAdStillOnScreenIsRefusedAndTheAdStaysShowing() throws Exception {
+        FORADS.loadAd("facebook_int", listener);
+        idleUntil(() -> events.contains("loaded facebook_int"));
+        FORADS.displayAd("facebook_int", activity);
+        PlatformBaseAd ad = PlatformAdPool.getInstance().getAdByPlatFormPosId("facebook_int_pos", AdType.INTERSTITIALAD);
+        ad.display("facebook_int", activity);
+        idleUntil(() -> events.toString().contains("failedToDisplay facebook_int"));
+        assertTrue(ad.isDisplaying());
+        assertTrue(FORADS.isDisplaying("facebook_int"));
+    }
+
+    @Test
+    public void aNetworkSwitchedOffInTheManifestIsNotInitialised() throws Exception {
+        FORADS.destroy();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("forads_ironsource_enable", "false");
+        IronSource.consent = null;
+        FORADS.init(activity);
+        assertFalse(Platform.IRONSOURCE.isEnable());
+        assertNull("the manager's init applies the GDPR consent", IronSource.consent);
     }
 
     @Test
