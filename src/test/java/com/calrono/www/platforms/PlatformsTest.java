@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.applovin.sdk.AppLovinAdLoadListener;
 import com.calrono.www.FORADS;
 import com.calrono.www.ForError;
 import com.calrono.www.ads.AdType;
@@ -151,6 +152,20 @@ public class PlatformsTest {
         }
     }
 
+    /** A space of one network slot without a pos id, so the network's default placement or zone serves it. */
+    static JSONObject noPosSpace(String id, String adType, String platformId) throws Exception {
+        JSONObject space = space(id, adType, platformId);
+        space.getJSONArray("platforms").getJSONObject(0).put("pos_id", "");
+        return space;
+    }
+
+    void loadAndShow(String id) throws Exception {
+        FORADS.loadAd(id, listener);
+        idleUntil(() -> events.contains("loaded " + id));
+        FORADS.displayAd(id, activity);
+        idleUntil(() -> events.contains("closed " + id));
+    }
+
     @Test
     public void aDisplayOfAnAdStillOnScreenIsRefusedAndTheAdStaysShowing() throws Exception {
         FORADS.loadAd("facebook_int", listener);
@@ -172,6 +187,29 @@ public class PlatformsTest {
         FORADS.init(activity);
         assertFalse(Platform.IRONSOURCE.isEnable());
         assertNull("the manager's init applies the GDPR consent", IronSource.consent);
+    }
+
+    @Test
+    public void aDefaultZoneAppLovinAdIsUsedUpOnceShown() throws Exception {
+        for (String[] space : new String[][]{{"applovin_default_int", "0"}, {"applovin_default_rew", "4"}}) {
+            // show_request "0": no new load after the show.
+            order.putAdSpace(noPosSpace(space[0], space[1], "3").put("show_request", "0"));
+            loadAndShow(space[0]);
+            assertFalse(space[0], FORADS.isLoaded(space[0]));
+        }
+    }
+
+    @Test
+    public void anAppLovinAdClosesAfterALoadFailedWhileItWasOnScreen() throws Exception {
+        for (AdType type : new AdType[]{AdType.INTERSTITIALAD, AdType.REWARDEDAD}) {
+            String id = type == AdType.INTERSTITIALAD ? "applovin_int" : "applovin_rew";
+            FORADS.loadAd(id, listener);
+            idleUntil(() -> events.contains("loaded " + id));
+            FORADS.displayAd(id, activity);
+            // The network reports the load that the display started as failed (no fill).
+            ((AppLovinAdLoadListener) PlatformAdPool.getInstance().getAdByPlatFormPosId(id + "_pos", type)).failedToReceiveAd(204);
+            idleUntil(() -> events.contains("closed " + id));
+        }
     }
 
     @Test

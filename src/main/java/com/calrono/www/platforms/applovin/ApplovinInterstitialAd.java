@@ -110,9 +110,9 @@ public class ApplovinInterstitialAd extends PlatformBaseAd implements
             public void adHidden( final AppLovinAd ad ) {
                 LogUtil.print( "ApplovinInterstitialAd >> adHidden id="+this.ad.getPos_id() );
                 onPlatformAdClosed(currencyAdSpaceId,this.ad);
-                // The stored ad is cleared only when the hidden ad's zone matches it; ads without
-                // a zone id are kept unless this is a bid space.
-                if ( ad.getZoneId() != null && ad.getZoneId().equalsIgnoreCase( currentAd.getZoneId() ) )
+                // The stored ad is cleared only when it is the hidden ad; one loaded while the
+                // hidden ad was on screen is kept, unless this is a bid space.
+                if ( ad.equals( currentAd ) )
                 {
                     currentAd = null;
                 }

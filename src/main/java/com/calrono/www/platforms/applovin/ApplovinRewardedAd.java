@@ -295,11 +295,11 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
         onPlatformAdClosed(currencyAdSpaceId, ad);
 
         LogUtil.print("ApplovinRewardedAd >> appLovinAd.getZoneId() = " + appLovinAd.getZoneId());
-        // This dereferences currentAd, so it assumes an ad was stored before the hide event.
-        LogUtil.print("ApplovinRewardedAd >> currentAd.getZoneId() = " + currentAd.getZoneId());
-        // Non-bid ads are cleared only when the hidden ad's zone matches the stored one, ignoring
-        // case; a null zone keeps the stored ad.
-        if (appLovinAd.getZoneId() != null && appLovinAd.getZoneId().equalsIgnoreCase(currentAd.getZoneId()))
+        // currentAd is null after a load that failed while the ad was on screen.
+        LogUtil.print("ApplovinRewardedAd >> currentAd.getZoneId() = " + (currentAd == null ? null : currentAd.getZoneId()));
+        // Non-bid ads are cleared only when the stored ad is the hidden one; one loaded while the
+        // hidden ad was on screen is kept.
+        if (appLovinAd.equals(currentAd))
         {
             currentAd = null;
         }
