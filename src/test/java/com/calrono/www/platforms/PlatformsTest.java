@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -187,6 +188,42 @@ public class PlatformsTest {
         FORADS.init(activity);
         assertFalse(Platform.IRONSOURCE.isEnable());
         assertNull("the manager's init applies the GDPR consent", IronSource.consent);
+    }
+
+    @Test
+    public void unityAdsShownAgainAfterDestroyAndInitReportEachEventOnce() throws Exception {
+        loadAndShow("unity_int");
+        loadAndShow("unity_rew");
+        FORADS.destroy();
+        FORADS.init(activity);
+        events.clear();
+        loadAndShow("unity_int");
+        loadAndShow("unity_rew");
+        for (String event : new String[]{"displayed unity_int", "closed unity_int", "displayed unity_rew", "reward unity_rew UnityAds", "closed unity_rew"}) {
+            assertEquals(events.toString(), 1, Collections.frequency(events, event));
+        }
+    }
+
+    @Test
+    public void aUnityAdWithoutPlacementIdIgnoresTheShowOfAnotherPlacement() throws Exception {
+        order.putAdSpace(noPosSpace("unity_default", "4", "7"));
+        loadAndShow("unity_default");
+        events.clear();
+        loadAndShow("unity_int");
+        assertFalse(events.toString(), events.toString().contains("unity_default"));
+    }
+
+    @Test
+    public void aUnityBannerLoadErrorEndsTheLoad() throws Exception {
+        // The network holds one banner at a time, so the second space's banner fails to load; with
+        // no time-out, only the error ends that load. (A Unity banner never counts as loaded.)
+        for (String id : new String[]{"unity_ban_a", "unity_ban_b"}) {
+            JSONObject space = space(id, "1", "7");
+            space.getJSONArray("platforms").getJSONObject(0).remove("time_out");
+            order.putAdSpace(space);
+            FORADS.loadAd(id, listener);
+            idleUntil(() -> events.toString().contains("failedToLoad " + id));
+        }
     }
 
     @Test

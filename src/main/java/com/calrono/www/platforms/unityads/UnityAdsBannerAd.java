@@ -144,7 +144,15 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
 
     @Override
     public void onUnityBannerError(String s) {
-
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("code","-1");
+            jsonObject.put("message",s);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // 播放加载失败流程
+        onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
     }
 
     @Override

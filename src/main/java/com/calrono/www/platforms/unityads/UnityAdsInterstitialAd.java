@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Adapts Unity full-screen ads. Each instance adds a listener to the manager's shared fan-out
  * list, so it hears events for every placement. Handlers therefore match placementId against the
- * pos id, unless the ad has no pos id, in which case every event applies.
+ * pos id, unless the ad has no pos id, in which case the events apply while this ad is on screen.
  */
 public class UnityAdsInterstitialAd extends PlatformBaseAd{
 
@@ -98,7 +98,7 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            if (ad.isNoPosId()){
+            if (ad.isNoPosId() && isDisplaying){
                 // 展示广告
                 onPlatformAdDisplayed(currencyAdSpaceId,ad);
             }else {
@@ -118,7 +118,7 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
             // all end as a close.
             switch (finishState){
                 case ERROR:
-                    if (ad.isNoPosId()){
+                    if (ad.isNoPosId() && isDisplaying){
                         onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                     }else{
                         if (ad.getPos_id().equalsIgnoreCase(placementId)){
@@ -130,7 +130,7 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
                 case COMPLETED:
                 default:
 
-                    if (ad.isNoPosId()){
+                    if (ad.isNoPosId() && isDisplaying){
                         // 关闭广告
                         onPlatformAdClosed(currencyAdSpaceId,ad);
                     }else {
@@ -144,9 +144,9 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
-            // Only VIDEO_PLAYER_ERROR and SHOW_ERROR are forwarded, as display failures. For
-            // those, the message string is compared to the pos id as if it were a placement id.
-            // Every other error only fills the local JSON, which is then dropped.
+            // Only VIDEO_PLAYER_ERROR and SHOW_ERROR are forwarded, as display failures, by the ad
+            // on screen, since the message names no placement. Every other error only fills the
+            // local JSON, which is then dropped.
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("code","-1");
@@ -156,12 +156,12 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
                         break;
                     case VIDEO_PLAYER_ERROR:
                         jsonObject.put("message","VIDEO_PLAYER_ERROR");
-                        if (ad.isNoPosId()){
+                        if (ad.isNoPosId() && isDisplaying){
                             // Only this branch attaches the JSON payload. The other
                             // display-failure calls pass the bare error.
                             onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
                         }else {
-                            if (ad.getPos_id().equalsIgnoreCase(message)){
+                            if (isDisplaying){
                                 onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                             }
                         }
@@ -180,10 +180,10 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
                         break;
                     case SHOW_ERROR:
                         jsonObject.put("message","SHOW_ERROR");
-                        if (ad.isNoPosId()){
+                        if (ad.isNoPosId() && isDisplaying){
                             onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                         }else {
-                            if (ad.getPos_id().equalsIgnoreCase(message)){
+                            if (isDisplaying){
                                 onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                             }
                         }

@@ -92,6 +92,17 @@ public class UnityAdsManager extends BasePlatfromManager {
     }
 
 
+    /**
+     * FORADS.destroy drops every ad, so their listeners go too; the ads made after a later init
+     * register again.
+     */
+    @Override
+    public void onApplicationExit() {
+        synchronized (unityAdsListeners){
+            unityAdsListeners.clear();
+        }
+    }
+
     @Override
     public String getSDKVersion() {
         // Falls back to the base version when the SDK class is absent, avoiding a class-loading

@@ -22,9 +22,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
 
     public UnityAdsRewardedAd(PlatformAdSpace myAdSpace) {
         super(myAdSpace);
-        // Every instance registers its own listener on the shared UnityAdsManager listener, and
-        // nothing here ever removes it. Callbacks reach every instance that has been created,
-        // which is why each handler filters by placement.
+        // Every instance registers its own listener on the shared UnityAdsManager listener, which
+        // drops them all at destroy. Callbacks reach every live instance, which is why each
+        // handler filters by placement.
         UnityAdsManager.getInstance().unityAdListener.addListener(new MyListener());
     }
 
@@ -119,9 +119,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
         public void onUnityAdsStart(String s) {
             LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsStart：placementId=" + s);
 
-            // Without a placement id every start event is accepted. Otherwise the placement id
-            // must match the callback's id, ignoring case.
-            if (ad.isNoPosId()) {
+            // Without a placement id a start event is accepted while this ad is on screen.
+            // Otherwise the placement id must match the callback's id, ignoring case.
+            if (ad.isNoPosId() && isDisplaying) {
                 onPlatformAdDisplayed(currencyAdSpaceId, ad);
             } else if (ad.getPos_id().equalsIgnoreCase(s)) {
                 onPlatformAdDisplayed(currencyAdSpaceId, ad);
@@ -142,7 +142,7 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     mForRewardItem.setForPosId(currencyAdSpaceId);
                     // The reward is reported before the close, so listeners see the reward first.
                     // Only COMPLETED grants a reward; SKIPPED only closes.
-                    if (ad.isNoPosId()) {
+                    if (ad.isNoPosId() && isDisplaying) {
                         onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
                         onPlatformAdClosed(currencyAdSpaceId, ad);
                     } else if (ad.getPos_id().equalsIgnoreCase(s)) {
@@ -151,14 +151,14 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     }
                     break;
                 case SKIPPED:
-                    if (ad.isNoPosId()) {
+                    if (ad.isNoPosId() && isDisplaying) {
                         onPlatformAdClosed(currencyAdSpaceId, ad);
                     } else if (ad.getPos_id().equalsIgnoreCase(s)) {
                         onPlatformAdClosed(currencyAdSpaceId, ad);
                     }
                     break;
                 case ERROR:
-                    if (ad.isNoPosId()) {
+                    if (ad.isNoPosId() && isDisplaying) {
                         onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                     } else if (ad.getPos_id().equalsIgnoreCase(s)) {
                         onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
@@ -175,8 +175,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             JSONObject mJSONObject = new JSONObject();
             try {
                 mJSONObject.put("code", "-1");
-                // Only VIDEO_PLAYER_ERROR and SHOW_ERROR are reported, as display failures. The
-                // other cases only fill the JSON, which is then discarded.
+                // Only VIDEO_PLAYER_ERROR and SHOW_ERROR are reported, as display failures, by the
+                // ad on screen, since the message names no placement. The other cases only fill
+                // the JSON, which is then discarded.
                 switch (unityAdsError) {
                     case NOT_INITIALIZED:
                         mJSONObject.put("message", "NOT_INITIALIZED");
@@ -192,9 +193,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                         break;
                     case VIDEO_PLAYER_ERROR:
                         mJSONObject.put("message", "VIDEO_PLAYER_ERROR");
-                        if (ad.isNoPosId()) {
+                        if (ad.isNoPosId() && isDisplaying) {
                             onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(mJSONObject));
-                        } else if (ad.getPos_id().equalsIgnoreCase(s)) {
+                        } else if (isDisplaying) {
                             onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         }
                         break;
@@ -212,9 +213,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                         break;
                     case SHOW_ERROR:
                         mJSONObject.put("message", "SHOW_ERROR");
-                        if (ad.isNoPosId()) {
+                        if (ad.isNoPosId() && isDisplaying) {
                             onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
-                        } else if (ad.getPos_id().equalsIgnoreCase(s)) {
+                        } else if (isDisplaying) {
                             onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         }
                         break;

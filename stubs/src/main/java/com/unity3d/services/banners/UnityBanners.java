@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads SDK's banners: no ad service is reached. loadBanner() gives the
 // listener a plain placeholder banner view (320x50 dp, laid out at the set position) on the main
-// thread, or an error before the SDK is initialised; destroy() takes the view down.
+// thread, or an error before the SDK is initialised or while an earlier banner is still held
+// (one banner at a time); destroy() takes the view down.
 package com.unity3d.services.banners;
 
 import android.app.Activity;
@@ -36,6 +37,10 @@ public class UnityBanners {
             public void run() {
                 if (!UnityAds.isInitialized()) {
                     listener.onUnityBannerError("Unity Ads is not initialized");
+                    return;
+                }
+                if (bannerView != null) {
+                    listener.onUnityBannerError("A banner is already loaded, destroy it first");
                     return;
                 }
                 float density = activity.getResources().getDisplayMetrics().density;
