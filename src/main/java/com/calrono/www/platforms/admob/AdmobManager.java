@@ -187,6 +187,7 @@ public class AdmobManager extends BasePlatfromManager {
             BufferedReader bf = new BufferedReader(new InputStreamReader(in));
 
             props.load(bf);
+            bf.close();
             return props.getProperty(key);
         } catch (Exception e) {
             System.out.println("无法找到文件:" + filename);

@@ -88,8 +88,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
 
     @Override
     public void display(final Activity activity) {
-        // A null ad fails at once; a non-null ad that is not yet loaded is only logged on the UI
-        // thread and reports no failure callback.
+        // A null ad fails at once; a non-null ad that is not yet loaded fails on the UI thread.
         if(rewardedAd == null){
             onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
             return;
@@ -106,6 +105,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
                     }
                 } else {
                     Log.d("TAG", "The rewarded ad wasn't loaded yet.");
+                    onPlatformAdFailedToDisplay(currencyAdSpaceId,AdmobRewardedAd.this.ad,ForError.NO_AD_VALID);
                 }
             }
         });
@@ -146,13 +146,13 @@ public class AdmobRewardedAd extends PlatformBaseAd {
             try {
                 message.put("code",i);
                 if(i==0){
-                    message.put("message","Something happened internally; for instance, an invalid response was received from the ad server.");
+                    message.put("message","Something happened internally.");
                 }else if(i==1){
-                    message.put("message","The ad request was invalid; for instance, the ad unit ID was incorrect.");
+                    message.put("message","The rewarded ad has already been shown.");
                 }else if(i==2){
-                    message.put("message","The ad request was unsuccessful due to network connectivity.");
+                    message.put("message","The rewarded ad is not ready.");
                 }else if(i==3){
-                    message.put("message","The ad request was successful, but no ad was returned due to lack of ad inventory.");
+                    message.put("message","The app is not in the foreground.");
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -48,10 +48,12 @@ public class VungleInterstitialAd extends PlatformBaseAd {
     @Override
     public void display(Activity activity) {
         try {
-            // When the ad cannot be played, nothing is reported and no callback fires; only a
-            // thrown exception becomes a display failure.
+            // When the ad cannot be played, a display failure is reported, as it is for a thrown
+            // exception.
             if (Vungle.isInitialized() && Vungle.canPlayAd(ad.getPos_id()))
                 Vungle.playAd(ad.getPos_id(),null,displayListener);
+            else
+                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject platformMessage = new JSONObject();

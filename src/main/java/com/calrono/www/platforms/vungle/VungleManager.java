@@ -2,6 +2,7 @@ package com.calrono.www.platforms.vungle;
 
 import android.text.TextUtils;
 
+import com.calrono.www.ForError;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.platforms.BasePlatfromManager;
@@ -32,7 +33,8 @@ public class VungleManager extends BasePlatfromManager {
     }
     /**
      * Ads waiting for SDK init. It is filled by load() in the ad classes and drained once in
-     * onSuccess. It is not synchronized, so adds and the drain are expected on the same thread.
+     * onSuccess or onError. It is not synchronized, so adds and the drain are expected on the same
+     * thread.
      */
     protected ArrayList<PlatformBaseAd> needLoadAds= new ArrayList<>();
 
@@ -83,9 +85,12 @@ public class VungleManager extends BasePlatfromManager {
                 }
                 @Override
                 public void onError(VungleException exception) {
-                    // On init failure the queued ads stay in needLoadAds and are neither loaded
-                    // nor failed.
+                    // On init failure each queued ad fails to load and the queue is emptied.
                     LogUtil.print("VungleInitCallback - onError: " +exception.getLocalizedMessage()+" | appId..."+initKey);
+                    for (PlatformBaseAd ad : needLoadAds) {
+                        ad.onPlatformAdFailedToLoad(ad.getCurrencyAdSpaceId(), ad.getAd(), ForError.PLATFORM_INTERNAL_ERROR);
+                    }
+                    needLoadAds.clear();
                 }
 
                 @Override

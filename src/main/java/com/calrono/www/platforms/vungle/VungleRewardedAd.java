@@ -47,9 +47,11 @@ public class VungleRewardedAd extends PlatformBaseAd{
     @Override
     public void display(Activity activity) {
         try {
-            // If the ad cannot be played, display() returns silently with no failure callback.
+            // If the ad cannot be played, display() reports a display failure.
             if (Vungle.isInitialized() && Vungle.canPlayAd(ad.getPos_id()))
                 Vungle.playAd(ad.getPos_id(),null,displayListener);
+            else
+                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject platformMessage = new JSONObject();
