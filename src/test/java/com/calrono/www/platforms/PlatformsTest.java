@@ -8,12 +8,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.applovin.sdk.AppLovinAdLoadListener;
 import com.calrono.www.FORADS;
 import com.calrono.www.ForError;
+import com.calrono.www.ads.AdType;
 import com.calrono.www.ads.BannerPosition;
 import com.calrono.www.ads.forAds.AdSpace;
 import com.calrono.www.ads.forAds.ForAd;
 import com.calrono.www.ads.forAds.ForAdPool;
+import com.calrono.www.ads.platformAds.PlatformAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.http.ForBiddingAgency;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -146,6 +150,102 @@ public class PlatformsTest {
             }
             String platform = Platform.getPlatformById(network[0]).toString();
             assertTrue(events.toString(), events.contains("reward " + network[1] + "_rew " + platform));
+        }
+    }
+
+    /** A space of one network slot without a pos id, so the network's default placement or zone serves it. */
+    static JSONObject noPosSpace(String id, String adType, String platformId) throws Exception {
+        JSONObject space = space(id, adType, platformId);
+        space.getJSONArray("platforms").getJSONObject(0).put("pos_id", "");
+        return space;
+    }
+
+    void loadAndShow(String id) throws Exception {
+        FORADS.loadAd(id, listener);
+        idleUntil(() -> events.contains("loaded " + id));
+        FORADS.displayAd(id, activity);
+        idleUntil(() -> events.contains("closed " + id));
+    }
+
+    @Test
+    public void aDisplayOfAnAdStillOnScreenIsRefusedAndTheAdStaysShowing() throws Exception {
+        FORADS.loadAd("facebook_int", listener);
+        idleUntil(() -> events.contains("loaded facebook_int"));
+        FORADS.displayAd("facebook_int", activity);
+        PlatformBaseAd ad = PlatformAdPool.getInstance().getAdByPlatFormPosId("facebook_int_pos", AdType.INTERSTITIALAD);
+        ad.display("facebook_int", activity);
+        idleUntil(() -> events.toString().contains("failedToDisplay facebook_int"));
+        assertTrue(ad.isDisplaying());
+        assertTrue(FORADS.isDisplaying("facebook_int"));
+    }
+
+    @Test
+    public void aNetworkSwitchedOffInTheManifestIsNotInitialised() throws Exception {
+        FORADS.destroy();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("forads_ironsource_enable", "false");
+        IronSource.consent = null;
+        FORADS.init(activity);
+        assertFalse(Platform.IRONSOURCE.isEnable());
+        assertNull("the manager's init applies the GDPR consent", IronSource.consent);
+    }
+
+    @Test
+    public void unityAdsShownAgainAfterDestroyAndInitReportEachEventOnce() throws Exception {
+        loadAndShow("unity_int");
+        loadAndShow("unity_rew");
+        FORADS.destroy();
+        FORADS.init(activity);
+        events.clear();
+        loadAndShow("unity_int");
+        loadAndShow("unity_rew");
+        for (String event : new String[]{"displayed unity_int", "closed unity_int", "displayed unity_rew", "reward unity_rew UnityAds", "closed unity_rew"}) {
+            assertEquals(events.toString(), 1, Collections.frequency(events, event));
+        }
+    }
+
+    @Test
+    public void aUnityAdWithoutPlacementIdIgnoresTheShowOfAnotherPlacement() throws Exception {
+        order.putAdSpace(noPosSpace("unity_default", "4", "7"));
+        loadAndShow("unity_default");
+        events.clear();
+        loadAndShow("unity_int");
+        assertFalse(events.toString(), events.toString().contains("unity_default"));
+    }
+
+    @Test
+    public void aUnityBannerLoadErrorEndsTheLoad() throws Exception {
+        // The network holds one banner at a time, so the second space's banner fails to load; with
+        // no time-out, only the error ends that load. (A Unity banner never counts as loaded.)
+        for (String id : new String[]{"unity_ban_a", "unity_ban_b"}) {
+            JSONObject space = space(id, "1", "7");
+            space.getJSONArray("platforms").getJSONObject(0).remove("time_out");
+            order.putAdSpace(space);
+            FORADS.loadAd(id, listener);
+            idleUntil(() -> events.toString().contains("failedToLoad " + id));
+        }
+    }
+
+    @Test
+    public void aDefaultZoneAppLovinAdIsUsedUpOnceShown() throws Exception {
+        for (String[] space : new String[][]{{"applovin_default_int", "0"}, {"applovin_default_rew", "4"}}) {
+            // show_request "0": no new load after the show.
+            order.putAdSpace(noPosSpace(space[0], space[1], "3").put("show_request", "0"));
+            loadAndShow(space[0]);
+            assertFalse(space[0], FORADS.isLoaded(space[0]));
+        }
+    }
+
+    @Test
+    public void anAppLovinAdClosesAfterALoadFailedWhileItWasOnScreen() throws Exception {
+        for (AdType type : new AdType[]{AdType.INTERSTITIALAD, AdType.REWARDEDAD}) {
+            String id = type == AdType.INTERSTITIALAD ? "applovin_int" : "applovin_rew";
+            FORADS.loadAd(id, listener);
+            idleUntil(() -> events.contains("loaded " + id));
+            FORADS.displayAd(id, activity);
+            // The network reports the load that the display started as failed (no fill).
+            ((AppLovinAdLoadListener) PlatformAdPool.getInstance().getAdByPlatFormPosId(id + "_pos", type)).failedToReceiveAd(204);
+            idleUntil(() -> events.contains("closed " + id));
         }
     }
 
