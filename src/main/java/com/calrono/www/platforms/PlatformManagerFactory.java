@@ -54,7 +54,9 @@ public class PlatformManagerFactory {
                     platform.setSDKValid(false);
                 } else {
                     platform.setSDKValid(true);
-                    if (!platformManagerApi.isEnable() || !platform.isEnable()) {
+                    // A network switched off is not initialised, except in debug mode, where the
+                    // test screen can switch it back on while the app runs.
+                    if (!platformManagerApi.isEnable() || (!platform.isEnable() && !ApplicationContext.isDebug)) {
                         LogUtil.sendMessageReceiver(platform + " 不可用");
                         platform.setEnable(false);
                     } else {
