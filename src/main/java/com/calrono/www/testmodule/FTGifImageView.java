@@ -21,7 +21,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,6 +114,8 @@ public class FTGifImageView extends ImageView {
      * 网络加载网络图片
      */
     public void useNetWorkImage() {
+        // The worker keeps the address it was started for, whatever a later setImageURL sets.
+        final String imagePath = this.imagePath;
         new Thread() {
             @Override
             public void run() {
@@ -149,7 +150,8 @@ public class FTGifImageView extends ImageView {
                             //刷新缓冲区
                             bos.flush();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            // A body cut short is a failed load, not an image to show and cache.
+                            throw e;
                         }
                         //把数据传递出去，告诉主线程更新ui
                         Message msg = Message.obtain();
@@ -209,17 +211,19 @@ public class FTGifImageView extends ImageView {
             FileInputStream is = new FileInputStream(cacheFile);
             Message msg = Message.obtain();
             if (imagePath.endsWith(".gif")) {
-                // The open file stream is handed to the handler, and Movie decodes it there.
+                // The open file stream is handed to the handler, which closes it once Movie has
+                // decoded it.
                 msg.obj = is; // 如果是 Gif 图标
             } else {
                 Bitmap b = getCompressBitmap(is);
+                is.close();
                 msg.obj = b;
             }
             //把数据传递出去，告诉主线程更新ui
             msg.what = GET_DATA_SUCCESS;
             handler.sendMessage(msg);
             Log.i("FTImageView", "使用缓存图片");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -303,8 +307,8 @@ public class FTGifImageView extends ImageView {
         int width = this.getWidth();//获取view的宽度
         // The fallbacks run in order: the laid-out width, then the layout parameter, then the
         // screen width. MATCH_PARENT and WRAP_CONTENT are negative, so they fail the <= 0 test and
-        // fall through.
-        if (width <= 0)
+        // fall through, as does a view with no layout params yet (no parent).
+        if (width <= 0 && params != null)
             width = params.width;//获取代码中设置的宽度
         if (width <= 0)
             width = metrics.widthPixels;//宽度如果是充满屏幕
@@ -326,7 +330,7 @@ public class FTGifImageView extends ImageView {
         ViewGroup.LayoutParams params = this.getLayoutParams();
         int height = this.getHeight();
         // This follows the same fallback order as realImageViewWith, using heights.
-        if (height <= 0)
+        if (height <= 0 && params != null)
             height = params.height;
         if (height <= 0)
             height = metrics.heightPixels;
@@ -363,6 +367,11 @@ public class FTGifImageView extends ImageView {
                          */
                         mMovie = null;
                         setMovieResource((InputStream) msg.obj);
+                        try {
+                            ((InputStream) msg.obj).close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         /**
                          * 正常Bitmap
@@ -529,6 +538,8 @@ public class FTGifImageView extends ImageView {
     public void setMovieResource(InputStream is) {
         this.mMovie = Movie.decodeStream(is);
         requestLayout();
+        // Bytes that are no GIF decode to no movie: the view then shows nothing.
+        if (mMovie == null) return;
 
         int view_width = mMovie.width();   // 获取图片的宽
         int view_height = mMovie.height(); // 获取图片的高
@@ -581,7 +592,7 @@ public class FTGifImageView extends ImageView {
             mScale = 1.0f / Math.max(scaleX, scaleY);
             mMeasuredMovieWidth = (int) (measureWidth * mScale);
             mMeasuredMovieHeight = (int) (measureHeight * mScale);
-            setMeasuredDimension(200, 200);
+            setMeasuredDimension(mMeasuredMovieWidth, mMeasuredMovieHeight);
         } else {
             setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
         }

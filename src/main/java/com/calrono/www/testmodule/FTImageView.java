@@ -19,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,17 +109,17 @@ public class FTImageView extends ImageView {
 
     /***************************生命周期********************************/
     public FTImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FTImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public FTImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The cache folder path is static and shared by every instance. It is assigned only by
-        // this constructor.
+        // The cache folder path is static and shared by every instance. The other constructors
+        // come through this one, so every view assigns it.
         CACHEDIRPATH = getContext().getCacheDir().getAbsolutePath() +"/ftaddemocache";
 
         // clipPath is not supported with hardware acceleration below API 18, so those versions
@@ -162,12 +161,14 @@ public class FTImageView extends ImageView {
     public void useNetWorkImage() {
         // The network request runs off the calling thread. All results are posted back through
         // handler, so the bitmap and the listener calls are handled on the handler's thread.
+        // The worker keeps the address it was started for, whatever a later setImageURL sets.
+        final String imagePath = this.imagePath;
         new Thread(){
             @Override
             public void run() {
                 try {
                     handler.sendEmptyMessage(GET_DATA_START); //获取资源文件开始
-                    URL url = new URL(FTImageView.this.imagePath);
+                    URL url = new URL(imagePath);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(10000);
@@ -190,14 +191,15 @@ public class FTImageView extends ImageView {
                                 }
                                 baos.flush();
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                // A body cut short is a failed load, not an image to show and cache.
+                                throw e;
                             }
                             // The response body can be read only once. It is copied so the same
                             // bytes can be both decoded for display and written to the cache file.
                             ByteArrayInputStream inputStream1 = new ByteArrayInputStream(baos.toByteArray());
                             ByteArrayInputStream inputStream2 = new ByteArrayInputStream(baos.toByteArray());
                             bitmap  = getCompressBitmap(inputStream1);
-                            cacheFile(FTImageView.this.imagePath, inputStream2);
+                            cacheFile(imagePath, inputStream2);
                         } else {
                             //直接显示
                             bitmap  = getCompressBitmap(inputStream);
@@ -229,13 +231,15 @@ public class FTImageView extends ImageView {
         if (cacheFile != null && cacheFile.length() > 0) {
             /** 使用本地缓存图片*/
             try {
-               Bitmap bitmap  = getCompressBitmap(new FileInputStream(cacheFile));
+               FileInputStream fileInputStream = new FileInputStream(cacheFile);
+               Bitmap bitmap  = getCompressBitmap(fileInputStream);
+               fileInputStream.close();
                 Message message = Message.obtain();
                 message.obj = bitmap;
                 message.what =GET_DATA_SUCCESS;
                 handler.sendMessage(message);
                 Log.i(TAG, "使用缓存图片");
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -250,7 +254,7 @@ public class FTImageView extends ImageView {
      * 将InputStream根据View参数进行Bitmap压缩
      * @param inputStream 图片资料流
      */
-    public Bitmap getCompressBitmap(InputStream inputStream) {
+    public Bitmap getCompressBitmap(InputStream inputStream) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             /* 拷贝InputStream */
@@ -261,7 +265,8 @@ public class FTImageView extends ImageView {
             }
             baos.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A stream cut short is not decoded as if it were the whole image.
+            throw e;
         }
         // decodeStream consumes its stream, so the bytes are buffered once and wrapped twice. The
         // first copy reads only the bounds and the second does the real decode.
@@ -318,8 +323,8 @@ public class FTImageView extends ImageView {
         int res = this.getWidth();
         // Fallback order is the measured width, then the layout width, then the screen width.
         // MATCH_PARENT and WRAP_CONTENT are negative, so they fall through to the screen width,
-        // and so does a view that has not been laid out yet.
-        if (res <= 0) {
+        // and so does a view that has not been laid out yet or has no layout params (no parent).
+        if (res <= 0 && lp != null) {
             res = lp.width;
         }
         if (res <= 0) {
@@ -342,7 +347,7 @@ public class FTImageView extends ImageView {
         int res = this.getHeight();
         // Same fallback order as the width: measured height, then the layout height, then the
         // screen height.
-        if (res <= 0) {
+        if (res <= 0 && lp != null) {
             res = lp.height;
         }
         if (res <= 0) {

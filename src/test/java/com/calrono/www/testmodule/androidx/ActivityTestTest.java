@@ -31,6 +31,8 @@ import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.platforms.Platform;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.platforms.PlatformManagerFactory;
+import com.calrono.www.testmodule.FTGifImageView;
+import com.calrono.www.testmodule.FTImageView;
 import com.calrono.www.utils.LogUtil;
 import com.selvotro.www.ui.TransparentActivity;
 
@@ -45,7 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import standin.AdServer;
 import standin.OrderRoutes;
@@ -54,6 +60,7 @@ import static android.os.Looper.getMainLooper;
 import static com.calrono.www.Standin.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -261,6 +268,95 @@ public class ActivityTestTest {
         assertFalse(ForAdPool.getInstance().getAdSpaceById("tm_ban").isHide());
         click(page, R.id.hiddeBanner);
         assertTrue(ForAdPool.getInstance().getAdSpaceById("tm_ban").isHide());
+    }
+
+    @Test
+    public void imageViewsMadeInCodeShowAndCacheTheImage() {
+        server.route("/nogif.gif", exchange -> AdServer.reply(exchange, 200, "{}"));
+        String png = server.getUrl() + "/creative/tm-a.png";
+        Results results = new Results();
+        FTImageView image = new FTImageView(screen);
+        image.isUseCache = true;
+        image.setImageURLLoadListener(results);
+        image.setImageURL(png);
+        await(() -> results.size() == 1);
+        assertTrue(image.getCacheFile(png).length() > 0);
+        // Now from the cache.
+        image.setImageURL(png);
+        FTGifImageView gif = new FTGifImageView(screen);
+        gif.setImageURLLoadListener(results);
+        gif.setImageURL(png);
+        await(() -> results.size() == 3);
+        // A .gif address whose body is no GIF shows nothing.
+        gif.setImageURL(server.getUrl() + "/nogif.gif");
+        await(() -> results.size() == 4);
+        assertEquals(Arrays.asList("finish", "finish", "finish", "finish"), results);
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void imageViewsReportABodyCutShortAsAnErrorAndCacheNothing() {
+        server.route("/cut.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("part of an image".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        String cut = server.getUrl() + "/cut.png";
+        Results results = new Results();
+        FTImageView image = new FTImageView(screen);
+        FTGifImageView gif = new FTGifImageView(screen);
+        image.isUseCache = gif.isUseCache = true;
+        image.setImageURLLoadListener(results);
+        gif.setImageURLLoadListener(results);
+        image.setImageURL(cut);
+        gif.setImageURL(cut);
+        await(() -> results.size() == 2);
+        assertEquals(Arrays.asList("error", "error"), results);
+        assertFalse(image.getCacheFile(cut).exists());
+    }
+
+    @Test
+    public void imageViewCachesEachLoadUnderItsOwnAddress() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("/slow.png", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            AdServer.reply(exchange, 200, "{}");
+        });
+        String slow = server.getUrl() + "/slow.png";
+        Results results = new Results();
+        FTImageView image = new FTImageView(screen);
+        image.isUseCache = true;
+        image.setImageURLLoadListener(results);
+        image.setImageURL(slow);
+        asked.await();
+        // Set again, as in a recycled row, while the first load waits for its answer.
+        image.setImageURL(server.getUrl() + "/creative/tm-a.png");
+        await(() -> results.size() == 1);
+        answer.countDown();
+        await(() -> results.size() == 2);
+        assertTrue(image.getCacheFile(slow).exists());
+    }
+
+    /** The end of each load, "finish" or "error". */
+    private static class Results extends ArrayList<String>
+            implements FTImageView.ImageURLLoadListener, FTGifImageView.ImageURLLoadListener {
+        public void onStart() {
+        }
+
+        public void onFinish() {
+            add("finish");
+        }
+
+        public void onError() {
+            add("error");
+        }
     }
 
     private Fragment open(int tab) {
