@@ -44,6 +44,9 @@ public class AdapterPlatformsRecyclerView extends RecyclerView.Adapter<AdapterPl
         holder.tv_isSDKvalid.setText(mValues.get(position).isSDKValid() ? "已集成" : "未集成");
         holder.tv_isSDKvalid.setTextColor(mValues.get(position).isSDKValid() ? Color.parseColor("#808080") : Color.RED);
         holder.sw_check.setTag(position);
+        // A recycled holder still has the listener of its previous bind; it is taken off so that
+        // setChecked below changes no platform's flag.
+        holder.sw_check.setOnCheckedChangeListener(null);
         // A platform without its SDK always shows as off, whatever its saved enable flag says.
         holder.sw_check.setChecked(mValues.get(position).isSDKValid() && mValues.get(position).isEnable());
         // Setting clickable to false blocks taps, but does not stop setChecked from firing the
@@ -51,11 +54,13 @@ public class AdapterPlatformsRecyclerView extends RecyclerView.Adapter<AdapterPl
         holder.sw_check.setClickable(mValues.get(position).isSDKValid());
         holder.tv_initkey.setText(mValues.get(position).getInitKey());
         // Key length is compared with the platform's expected length; any mismatch turns the key
-        // red and adds a warning line.
+        // red and adds a warning line, else the key has the text colour of its style.
         if (mValues.get(position).getInitKey().length() != mValues.get(position).getInitkeyLength()) {
             holder.tv_initkey.setTextColor(Color.RED);
             // Appended after setText, so the warning follows the key on a new line.
             holder.tv_initkey.setText(holder.tv_initkey.getText() + "\n初始化key长度异常~请检查");
+        } else {
+            holder.tv_initkey.setTextColor(Color.parseColor("#212121"));
         }
         holder.tv_isinit.setText(mValues.get(position).isInit()?"已初始化":"未初始化");
         holder.tv_isinit.setTextColor(mValues.get(position).isInit() ? Color.parseColor("#808080") : Color.RED);

@@ -1,5 +1,6 @@
 package com.calrono.www.testmodule.androidx;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -158,13 +159,16 @@ public class FragmentSdkInfo extends Fragment implements View.OnClickListener {
             FtUtil.getGoogleAdid(ApplicationContext.mActivity, new FtUtil.GetGoogleAdidCallBack() {
                 @Override
                 public void onResult(final String googleAdid) {
+                    // The page may have left its activity by now: nothing is copied then.
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
                     //将GAID复制到剪切板
-                    ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("Label", googleAdid));
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "已复制GAID:\n" + googleAdid, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "已复制GAID:\n" + googleAdid, Toast.LENGTH_LONG).show();
                         }
                     });
                     LogUtil.sendMessageReceiver("已获取并复制GAID: " + googleAdid);

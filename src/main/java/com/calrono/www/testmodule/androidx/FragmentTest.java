@@ -1,5 +1,6 @@
 package com.calrono.www.testmodule.androidx;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -239,14 +240,17 @@ public class FragmentTest extends Fragment implements ForAdListener {
                     @Override
                     public void onResult(String googleAdid) {
                         // The callback may arrive off the main thread, so the toast is posted to
-                        // the UI thread while the clipboard is written directly.
-                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        // the UI thread while the clipboard is written directly. It may also come
+                        // after the page has left its activity: nothing is copied then.
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("Label", googleAdid);
                         clipboard.setPrimaryClip(clip);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "已复制GAID:\n" + googleAdid, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "已复制GAID:\n" + googleAdid, Toast.LENGTH_LONG).show();
                             }
                         });
                         LogUtil.sendMessageReceiver("已获取并复制GAID: " + googleAdid);
@@ -329,17 +333,18 @@ public class FragmentTest extends Fragment implements ForAdListener {
 
 
     /**
-     * Shared by displayBannerAd and loadBanner; a choice made in one dialog carries over to the
-     * next one opened, and defaults to BOTTOM and BANNER_50.
+     * Shared by displayBannerAd and loadBanner; each dialog starts them again at BOTTOM and
+     * BANNER_50, the items it shows checked, and a tap on an item changes them.
      */
     BannerPosition position = BannerPosition.BOTTOM;
     BannerSize size = BannerSize.BANNER_50;
     public void displayBannerAd(View view) {
         final String input = et_posid.getText().toString().trim();
 
-        // Position index 1 is preselected to match the BOTTOM default; the choice only changes
-        // position when the user taps an item, so confirming untouched keeps whatever value was
-        // last set.
+        // Position index 1 is preselected to match BOTTOM, set here; the choice only changes
+        // position when the user taps an item, so confirming untouched shows the banner at the
+        // bottom.
+        position = BannerPosition.BOTTOM;
         new AlertDialog.Builder(getActivity()).setTitle("输入要缓存的Banner广告位id").setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(new String[]{"TOP", "BUTTOM"}, 1,
                 new DialogInterface.OnClickListener() {
 
@@ -560,6 +565,8 @@ public class FragmentTest extends Fragment implements ForAdListener {
      */
     public void loadBanner(View view) {
         final String input = et_posid.getText().toString().trim();
+        position = BannerPosition.BOTTOM;
+        size = BannerSize.BANNER_50;
 
         AlertDialog.Builder positionDialog = new AlertDialog.Builder(getActivity()).setTitle("输入要缓存的Banner广告位id").setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(new String[]{"TOP", "BUTTOM"}, 1,
                 new DialogInterface.OnClickListener() {
@@ -579,7 +586,7 @@ public class FragmentTest extends Fragment implements ForAdListener {
             }
         }).setNegativeButton("取消", null);
 
-        // Index 0 is preselected to match the BANNER_50 default.
+        // Index 0 is preselected to match BANNER_50, set above.
         new AlertDialog.Builder(getActivity()).setTitle("输入要缓存的Banner广告位id").setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(new String[]{"BANNER_50", "BANNER_90", "RECTANGLE_HEIGHT_250"}, 0,
                 new DialogInterface.OnClickListener() {
 

@@ -164,6 +164,16 @@ public class ActivityTestTest {
             assertEquals("Facebook", text(row, R.id.tv_platform));
             Switch sw = row.findViewById(R.id.sw_check);
             assertTrue(sw.isChecked());
+            // Its holder, recycled from a wrong key to a platform without its SDK, shows that one.
+            AdapterPlatformsRecyclerView adapter = (AdapterPlatformsRecyclerView) list.getAdapter();
+            AdapterPlatformsRecyclerView.ViewHolder holder = (AdapterPlatformsRecyclerView.ViewHolder) list.getChildViewHolder(row);
+            facebook.setInitKey("x");
+            adapter.onBindViewHolder(holder, 0);
+            Platform.ADMOB.setSDKValid(false);
+            adapter.onBindViewHolder(holder, Platform.ADMOB.ordinal());
+            assertTrue(Platform.ADMOB.isEnable());
+            assertEquals(0xFF212121, holder.tv_initkey.getCurrentTextColor());
+            adapter.onBindViewHolder(holder, 0);
 
             sw.performClick();
             assertFalse(facebook.isEnable());
@@ -175,6 +185,9 @@ public class ActivityTestTest {
             FORADSSDKLogical.mSharedPreferencesHelper.put(Platform.SAVE_STATE_NAME, "");
             facebook.setSDKValid(wasValid);
             facebook.setEnable(true);
+            facebook.setInitKey("");
+            Platform.ADMOB.setSDKValid(true);
+            Platform.ADMOB.setEnable(true);
         }
     }
 
@@ -265,6 +278,11 @@ public class ActivityTestTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(BannerPosition.TOP, ForAdPool.getInstance().getBannerPositionByAdSpaceId("tm_ban"));
+        // Opened again and confirmed untouched: the bottom it shows checked.
+        click(page, R.id.displayBannerAD);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(BannerPosition.BOTTOM, ForAdPool.getInstance().getBannerPositionByAdSpaceId("tm_ban"));
         assertFalse(ForAdPool.getInstance().getAdSpaceById("tm_ban").isHide());
         click(page, R.id.hiddeBanner);
         assertTrue(ForAdPool.getInstance().getAdSpaceById("tm_ban").isHide());
