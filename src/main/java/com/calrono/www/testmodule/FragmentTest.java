@@ -1,5 +1,6 @@
 package com.calrono.www.testmodule;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -246,24 +247,27 @@ public class FragmentTest extends Fragment implements ForAdListener {
         view.findViewById(R.id.btn_getGaid).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The callback may run off the main thread, so the toast is posted. Clipboard
-                // access also goes through getActivity() and fails if the fragment is detached by
-                // then.
+                // The callback may run off the main thread, so the toast is posted. If the fragment
+                // is detached by then, nothing is copied.
                 Util.getGoogleAdid(getActivity(), new Util.GetGoogleAdidCallBack() {
                     @Override
                     public void onResult(String adid) {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         // 获取剪贴板管理器:
-                        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         // 创建普通字符型ClipData
                         ClipData mClipData = ClipData.newPlainText("Label", adid);
                         // 将ClipData内容放到系统剪贴板里。
                         cm.setPrimaryClip(mClipData);
 
-                        getActivity().runOnUiThread(
+                        activity.runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "已复制GAID:\n" + adid, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, "已复制GAID:\n" + adid, Toast.LENGTH_LONG).show();
                                     }
                                 }
                         );
@@ -297,11 +301,11 @@ public class FragmentTest extends Fragment implements ForAdListener {
 
     public void getEcpm(View view) {
         String posid = et_posid.getText().toString().trim();
-        // With an empty id no fetch is made and the toast gets null text.
-        String finalEcpm = null;
-        if (!TextUtils.isEmpty(posid)) {
-            finalEcpm = FORADS.fetchAdEcpm(posid);
+        // With an empty id nothing happens, as with the page's other buttons.
+        if (TextUtils.isEmpty(posid)) {
+            return;
         }
+        String finalEcpm = FORADS.fetchAdEcpm(posid);
 
         String finalEcpm1 = finalEcpm;
         getActivity().runOnUiThread(
@@ -352,10 +356,13 @@ public class FragmentTest extends Fragment implements ForAdListener {
     public void onAdClosed(ForAd ad) {
         LogUtil.print(TAG + " >> onAdClosed : " + ad.toString());
         // Unlike the other callbacks, this posts through ApplicationContext, but the toast still
-        // needs the fragment's activity when it runs.
+        // needs the fragment's activity when it runs, so a detached fragment shows none.
         ApplicationContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), ad.getId(), Toast.LENGTH_LONG).show();
             }
         });
@@ -373,6 +380,9 @@ public class FragmentTest extends Fragment implements ForAdListener {
         result_forAd_desc = result_forAd_desc + error.toString();
         LogUtil.print(TAG + " >> onAdFailedToLoad : " + error.toString());
         String finalResult_forAd_desc3 = result_forAd_desc;
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -393,6 +403,9 @@ public class FragmentTest extends Fragment implements ForAdListener {
         result_forAd_desc = result_forAd_desc + error.toString();
         LogUtil.print(TAG + " >> onAdFailedToDisplay : " + error.toString());
         String finalResult_forAd_desc3 = result_forAd_desc;
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -411,7 +424,10 @@ public class FragmentTest extends Fragment implements ForAdListener {
         LogUtil.print(TAG + " >> onAdLoaded : " + ad.toString());
 
         // Listener callbacks may arrive off the main thread, so UI work is posted. getActivity()
-        // returns null once the fragment is detached, so a late callback throws here.
+        // returns null once the fragment is detached, so a late callback does nothing.
+        if (getActivity() == null) {
+            return;
+        }
         FragmentTest.this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -544,7 +560,9 @@ public class FragmentTest extends Fragment implements ForAdListener {
         final String posid = et_posid.getText().toString().trim();
         // The id is read once, when the button is pressed, so edits made while the dialogs are
         // open are not used. An empty id still opens both dialogs but the final confirm does
-        // nothing.
+        // nothing. Position and size start again at the items the dialogs show checked.
+        position = BannerPosition.BOTTOM;
+        size = BannerSize.BANNER_50;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("输入要缓存的Banner广告位id")
                 .setIcon(android.R.drawable.ic_dialog_info)
