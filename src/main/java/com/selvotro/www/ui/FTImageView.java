@@ -59,7 +59,7 @@ public class FTImageView extends ImageView {
 
     public FTImageView(Context context, AttributeSet attrs)
     {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -67,7 +67,7 @@ public class FTImageView extends ImageView {
     {
         super(context, attrs, defStyle);
         // Below API 18 clipPath in onDraw is not supported on a hardware layer, so this view falls
-        // back to software drawing; only this three-argument constructor does so.
+        // back to software drawing; the two-argument constructor, used by layouts, comes here too.
         if(android.os.Build.VERSION.SDK_INT < 18){
             //低版本使用软件绘制
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -80,8 +80,8 @@ public class FTImageView extends ImageView {
 
     //设置图片地址，根据是否使用缓存选择加载方式
     public void setImageURL(String url){
-        // The worker thread reads imageUrl when it runs, so a second call before the first thread
-        // starts can make both load the second URL.
+        // Each worker thread loads the URL it was started with, so a second call does not change
+        // what an earlier one loads or the name it caches under.
         imageUrl = url;
         if(isUseCache){
             useCacheImage();
@@ -92,6 +92,7 @@ public class FTImageView extends ImageView {
 
     public void useNetWorkImage(){
         //创建子线程
+        final String url = imageUrl;
         new Thread(){
             @Override
             public void run() {
@@ -100,7 +101,7 @@ public class FTImageView extends ImageView {
                     // created this view, so listeners always run there.
                     handler.sendEmptyMessage(FTImageView.GET_DATA_START);
                     //获取图片所对应的URL，并将该URL封装成URL对象
-                    URL image_url = new URL(imageUrl);
+                    URL image_url = new URL(url);
                     //开启URL连接
                     HttpURLConnection conn = (HttpURLConnection) image_url.openConnection();
                     //设置请求方式
@@ -133,6 +134,7 @@ public class FTImageView extends ImageView {
                             } catch (IOException e)
                             {
                                 e.printStackTrace();
+                                throw e;
                             }
 
                             ByteArrayInputStream inputStreamForMark = new ByteArrayInputStream(baos.toByteArray());
@@ -141,7 +143,7 @@ public class FTImageView extends ImageView {
                             bitmap = getCompressBitmap(inputStreamForMark);
                             // Cached under the name derived from the URL, the name useCacheImage
                             // looks up.
-                            CacheFileUtil.cacheFile(SELVOTROLogical.IMAGE_DIR_PATH,CacheFileUtil.getCacheFileNameFromUrl(imageUrl), inputStreamForCache);
+                            CacheFileUtil.cacheFile(SELVOTROLogical.IMAGE_DIR_PATH,CacheFileUtil.getCacheFileNameFromUrl(url), inputStreamForCache);
                         }else{
                             bitmap = getCompressBitmap(is);
                         }
@@ -260,12 +262,12 @@ public class FTImageView extends ImageView {
     public int realImageViewWith() {
         //判断真实宽
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        // getLayoutParams is null until the view is attached or given params; the next dereference
-        // assumes it is set.
+        // getLayoutParams is null until the view is attached or given params; then the layout
+        // width is skipped.
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
 
         int width = this.getWidth(); // Get ImageView's real width
-        if (width <= 0) {
+        if (width <= 0 && layoutParams != null) {
             width = layoutParams.width;
         }
 
@@ -286,7 +288,7 @@ public class FTImageView extends ImageView {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
 
         int realHeight = this.getHeight(); // Get ImageView's real height
-        if (realHeight <= 0) {
+        if (realHeight <= 0 && layoutParams != null) {
             realHeight = layoutParams.height;
         }
 
