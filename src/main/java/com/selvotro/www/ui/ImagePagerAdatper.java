@@ -24,8 +24,8 @@ public class ImagePagerAdatper extends PagerAdapter {
     private Activity mActivity;
     private ArrayList<String> imageslist;
     private ItemEventListener itemEventListener;
-    private int itemWidth;
-    private int itemHeight;
+    private int itemWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int itemHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     private boolean requestLayout = false;
 
     /**
@@ -88,8 +88,8 @@ public class ImagePagerAdatper extends PagerAdapter {
         imageView.isUseCache = true;
 
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        // Under the first two constructors itemWidth and itemHeight stay 0, so the image view is
-        // laid out with zero size.
+        // Under the first two constructors itemWidth and itemHeight stay MATCH_PARENT, so the image
+        // view fills its page.
         layoutParams.width = itemWidth;
         layoutParams.height = itemHeight;
         imageView.setLayoutParams(layoutParams);
@@ -119,8 +119,8 @@ public class ImagePagerAdatper extends PagerAdapter {
             }
         });
 
-        // The modulo maps the virtually endless position range onto the list; an empty list throws
-        // ArithmeticException here.
+        // The modulo maps the virtually endless position range onto the list; an empty list has no
+        // pages, so it never gets here.
         imageView.setImageURL(imageslist.get(position % imageslist.size()));
         container.addView(contentView);
         return contentView;
@@ -139,8 +139,8 @@ public class ImagePagerAdatper extends PagerAdapter {
     @Override
     public int getCount() {
         // Gives the pager an effectively endless page range, so pages repeat the image list in a
-        // loop.
-        return Integer.MAX_VALUE;
+        // loop; an empty list gives no pages.
+        return imageslist.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
