@@ -236,12 +236,16 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 		  }
 		 }
 	
-	public static Bitmap getVideoThumb(String path) {
+	public static Bitmap getVideoThumb(String path) throws IOException {
 		LogUtil.print("getVideoThumb path = " + path);
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(new File(path).getAbsolutePath());
-		Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
-		return bitmap;
+		try {
+			mediaMetadataRetriever.setDataSource(new File(path).getAbsolutePath());
+			Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
+			return bitmap;
+		} finally {
+			mediaMetadataRetriever.release();
+		}
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         ftiv_getWH = contentView.findViewById(R.id.ftiv_getWH);
         ftiv_getWH.isUseCache = true;
         // Only the first slide is used to measure the image aspect ratio. itemRadio stays 0 until
-        // that image has loaded.
+        // that image has loaded; a landing page shown before then is sized once it has.
         if (ad.getImg_slides()!=null && !ad.getImg_slides().isEmpty()) {
             ftiv_getWH.setImageURL(ad.getImg_slides().get(0));
             ftiv_getWH.setImageURLLoadListener(new FTImageView.ImageURLLoadListener() {
@@ -234,6 +234,9 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                     // Decoding only the bounds reads the size from the cached file without
                     // allocating pixels. For example, a 1200x800 image gives itemRadio 1.5.
                     itemRadio = ((float)options.outWidth / options.outHeight);
+                    if (landingpage.getVisibility() == View.VISIBLE) {
+                        showLandingPage(mActivity.getResources().getConfiguration().orientation);
+                    }
                 }
 
                 @Override
@@ -262,6 +265,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                 } finally {
                     mediaPlayer = null;
                 }
+                handler.removeCallbacks(runnable);
 
                 if (mActivity != null && !mActivity.isFinishing()) {
                     mActivity.finish();
@@ -326,9 +330,14 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         File file = new File(path);
         FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
-        LogUtil.print("getVideoThumb inputStream.getFD = "+inputStream.getFD());
-        media.setDataSource(inputStream.getFD());
-        return media.getFrameAtTime();
+        try {
+            LogUtil.print("getVideoThumb inputStream.getFD = "+inputStream.getFD());
+            media.setDataSource(inputStream.getFD());
+            return media.getFrameAtTime();
+        } finally {
+            inputStream.close();
+            media.release();
+        }
     }
 
     /**
@@ -412,10 +421,13 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         viewPager.setLayoutParams(vpLP);
         rl_videocontent.setVisibility(View.GONE);
         landingpage.setVisibility(View.VISIBLE);
+        if (itemRadio == 0) {
+            return;
+        }
 
         viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
-        // The item height comes from itemWidth divided by itemRadio. This relies on the slide
-        // image having loaded first, so that itemRadio is not 0.
+        // The item height comes from itemWidth divided by itemRadio, which the slide image has set
+        // by now.
         adapter = new ImagePagerAdatper(mActivity, ad.getImg_slides(), itemWidth, (float)(itemWidth/itemRadio), vpWidth, this);
         viewPager.setAdapter(adapter);
 
@@ -695,6 +707,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                 // On a playback error the video is stopped and the slide images are shown instead.
                 // Returning true means the completion listener is not called.
                 videoview.stopPlayback();
+                handler.removeCallbacks(runnable);
                 showLandingPage(mActivity.getResources().getConfiguration().orientation);
                 return true;
             }
