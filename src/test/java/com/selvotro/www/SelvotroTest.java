@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -23,9 +26,13 @@ import com.selvotro.www.http.FTADHttpAgency;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.logical.SELVOTROLogical;
 import com.selvotro.www.models.Ad;
+import com.selvotro.www.ui.FTImageView;
+import com.selvotro.www.ui.ImagePagerAdatper;
 import com.selvotro.www.ui.TransparentActivity;
 import com.selvotro.www.utils.JSONUtil;
 import com.ftcomm.www.http.CacheFileUtil;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,11 +48,14 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import standin.AdServer;
 
@@ -229,6 +239,92 @@ public class SelvotroTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aClosedRewardedVideoStopsCheckingItsRewardTime() throws Exception {
+        Video video = showVideo("rw-gone", "4", 0, 3);
+        video.dialog.dismiss();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(AdServer.VIDEO_DURATION_MS + 5000));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void slidesShownBeforeTheirImageLoadsAreSizedOnceItHas() throws Exception {
+        byte[] png = new URL(server.getUrl() + "/creative/whole.png").openStream().readAllBytes();
+        CountDownLatch slide = new CountDownLatch(1);
+        server.route("/creative/rw-early-slide.png", exchange -> {
+            try {
+                slide.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        Video video = showVideo("rw-early", "4", 0, 0);
+        shadowOf(video.view).getOnErrorListener().onError(video.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        slide.countDown();
+        ViewPager pager = (ViewPager) video.dialog.findViewById(R.id.viewpager);
+        await(() -> pager.getChildCount() > 0);
+        ViewGroup.LayoutParams item = pager.getChildAt(0).findViewById(R.id.iv_adimg).getLayoutParams();
+        assertEquals(item.width * 48 / 32, item.height, 1); // the slide is 32x48
+    }
+
+    @Test
+    public void theSlidePagerFillsItsPagesAndHasNoneWithoutSlides() {
+        ArrayList<String> slides = new ArrayList<>(Collections.singletonList(server.getUrl() + "/creative/page.png"));
+        View page = (View) new ImagePagerAdatper(host, slides).instantiateItem(new FrameLayout(host), 0);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.findViewById(R.id.iv_adimg).getLayoutParams().height);
+        ViewPager pager = new ViewPager(host);
+        host.setContentView(pager);
+        pager.setAdapter(new ImagePagerAdatper(host, new ArrayList<String>()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
+    public void anImageViewWithoutLayoutParamsLoadsFromTheNetworkThenFromItsCache() {
+        Loads loads = new Loads();
+        FTImageView view = imageView(loads);
+        view.setImageURL(server.getUrl() + "/creative/free.png");
+        await(() -> !loads.calls.isEmpty());
+        view.setImageURL(server.getUrl() + "/creative/free.png");
+        await(() -> loads.calls.size() == 2);
+        assertEquals(java.util.Arrays.asList("image", "image"), loads.calls);
+    }
+
+    @Test
+    public void anImageViewCachesEachUrlItIsGivenButNoCutDownload() throws Exception {
+        byte[] png = new URL(server.getUrl() + "/creative/whole.png").openStream().readAllBytes();
+        server.route("/creative/cut.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png, 0, png.length - 1); // all but the last byte
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        Loads loads = new Loads();
+        FTImageView view = imageView(loads);
+        view.setImageURL(server.getUrl() + "/creative/a.png");
+        view.setImageURL(server.getUrl() + "/creative/b.png");
+        await(() -> loads.calls.size() == 2);
+        assertTrue(cachedImage("/creative/a.png") && cachedImage("/creative/b.png"));
+        view.setImageURL(server.getUrl() + "/creative/cut.png");
+        await(() -> loads.calls.size() == 3);
+        assertEquals("error", loads.calls.get(2));
+        assertFalse(cachedImage("/creative/cut.png"));
+    }
+
+    private FTImageView imageView(FTImageView.ImageURLLoadListener listener) {
+        FTImageView view = new FTImageView(host);
+        view.isUseCache = true;
+        view.setImageURLLoadListener(listener);
+        return view;
+    }
+
+    private boolean cachedImage(String path) {
+        return CacheFileUtil.fileIsExists(SELVOTROLogical.IMAGE_DIR_PATH, CacheFileUtil.getCacheFileNameFromUrl(server.getUrl() + path));
+    }
+
     private Ad cache(String id, String kind, String type) {
         server.putSpace(id, kind);
         recorder.loaded.clear();
@@ -303,6 +399,14 @@ public class SelvotroTest {
         AlertDialog dialog;
         VideoView view;
         MediaPlayer player;
+    }
+
+    private static class Loads implements FTImageView.ImageURLLoadListener {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override public void onStart() { }
+        @Override public void onFinish(Bitmap bitmap) { calls.add(bitmap == null ? "none" : "image"); }
+        @Override public void onError() { calls.add("error"); }
     }
 
     private static class Recorder implements FTAdListener {
