@@ -206,7 +206,8 @@ public class PlatformsTest {
 
     @Test
     public void aUnityAdWithoutPlacementIdIgnoresTheShowOfAnotherPlacement() throws Exception {
-        order.putAdSpace(noPosSpace("unity_default", "4", "7"));
+        // show_request "0": no new load after the show, whose answer could come after the clear.
+        order.putAdSpace(noPosSpace("unity_default", "4", "7").put("show_request", "0"));
         loadAndShow("unity_default");
         events.clear();
         loadAndShow("unity_int");
