@@ -48,8 +48,8 @@ public class ForBiddingAgency {
     }
 
     /**
-     * Before init, each call returns a new bare instance whose calls do nothing, because api stays
-     * null; the singleton, the worker thread and the connection get built only after
+     * Before init, each call returns a new bare instance whose requestBidding throws, because api
+     * stays null; the singleton, the worker thread and the connection get built only after
      * ApplicationContext.isInit is true.
      */
     public static synchronized ForBiddingAgency getInstance(){
@@ -118,12 +118,13 @@ public class ForBiddingAgency {
      * 请求竞价广告
      * @param adSpace
      * @param httpCallBack
-     * @throws Exception
+     * @throws Exception also when the SDK or its connection is not ready, so the caller loads its
+     * waterfall.
      */
     public void requestBidding(ForBidAdSpace adSpace, IFtHttpCallBack httpCallBack) throws Exception {
         if (!ApplicationContext.isInit || api==null){
             LogUtil.print("FORSdk not init.");
-            return;
+            throw new Exception("FORSdk not init.");
         }
         // A null ad space sends nothing and leaves the callback uncalled.
         if (adSpace==null){

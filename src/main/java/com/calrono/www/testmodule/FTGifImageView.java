@@ -179,6 +179,7 @@ public class FTGifImageView extends ImageView {
                         }
 
                         msg.what = GET_DATA_SUCCESS;
+                        msg.getData().putString("imagePath", imagePath);
                         handler.sendMessage(msg);
                         is.close();
                     } else {
@@ -221,6 +222,7 @@ public class FTGifImageView extends ImageView {
             }
             //把数据传递出去，告诉主线程更新ui
             msg.what = GET_DATA_SUCCESS;
+            msg.getData().putString("imagePath", imagePath);
             handler.sendMessage(msg);
             Log.i("FTImageView", "使用缓存图片");
         } catch (IOException e) {
@@ -361,18 +363,23 @@ public class FTGifImageView extends ImageView {
                     /**
                      * GET_DATA_SUCCESS 请求数据结束事件
                      */
+                    // A load started for an address that a later setImageURL replaced is not
+                    // shown; its stream is still closed.
+                    boolean current = imagePath.equals(msg.getData().getString("imagePath"));
                     if (msg.obj instanceof InputStream) {
                         /**
                          * 是否是GIF图片
                          */
-                        mMovie = null;
-                        setMovieResource((InputStream) msg.obj);
+                        if (current) {
+                            mMovie = null;
+                            setMovieResource((InputStream) msg.obj);
+                        }
                         try {
                             ((InputStream) msg.obj).close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (current) {
                         /**
                          * 正常Bitmap
                          */

@@ -66,7 +66,10 @@ public class FTImageView extends ImageView {
                     // Can be null if decoding fails. setImageBitmap then clears the image, and
                     // onFinish is still called.
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    FTImageView.this.setImageBitmap(bitmap);
+                    // A load started for an address that a later setImageURL replaced is not shown.
+                    if (imagePath.equals(msg.getData().getString("imagePath"))) {
+                        FTImageView.this.setImageBitmap(bitmap);
+                    }
 
                     if (imageURLLoadListener != null) {
                         imageURLLoadListener.onFinish();
@@ -207,6 +210,7 @@ public class FTImageView extends ImageView {
                         Message message = Message.obtain();
                         message.obj = bitmap;
                         message.what =GET_DATA_SUCCESS;
+                        message.getData().putString("imagePath", imagePath);
                         handler.sendMessage(message);
                         inputStream.close();
                     } else {
@@ -237,6 +241,7 @@ public class FTImageView extends ImageView {
                 Message message = Message.obtain();
                 message.obj = bitmap;
                 message.what =GET_DATA_SUCCESS;
+                message.getData().putString("imagePath", imagePath);
                 handler.sendMessage(message);
                 Log.i(TAG, "使用缓存图片");
             } catch (IOException e) {

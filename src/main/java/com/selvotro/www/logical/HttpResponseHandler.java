@@ -88,10 +88,10 @@ public class HttpResponseHandler extends Handler {
         }
         ADResponse rsp = null;
         try {
-            // A null body ends handling; a parse failure is printed and ends it too.
+            // A body that is no ad response is printed and ends handling.
             rsp = (ADResponse) JSONUtil.json2Object(
                     httpResponse.getBody().toString(), ADResponse.class);
-            if (rsp == null) return;
+            if (rsp == null) throw new Exception("No ad returned.");
             LogUtil.print(rsp.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,12 +191,13 @@ public class HttpResponseHandler extends Handler {
         try {
             rsp = (ADResponse) JSONUtil.json2Object(
                     httpResponse.getBody().toString(), ADResponse.class);
-            if (rsp == null) return;
+            if (rsp == null) throw new Exception("No ad returned.");
 
             LogUtil.print(rsp.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            // A body that is no ad response fails each requested space, as a server failure does.
+            rsp = new ADResponse();
         }
         if ("0".equals(rsp.getResult())) {//服务器接口返回成功
             ArrayList<Ad> ads = rsp.getAds();
@@ -365,8 +366,8 @@ public class HttpResponseHandler extends Handler {
                 }
             }
         } else {//服务器接口返回失败
-            // Server-level failure: as with HTTP errors, each requested space id gets a failure,
-            // this time with the server message.
+            // Server-level failure, or a body that is no ad response: as with HTTP errors, each
+            // requested space id gets a failure, this time with the server message, if any.
             try {
                 //此处需解析ext内容来获取请求的广告位
                 JSONObject extData = new JSONObject(httpResponse.getExt());

@@ -151,6 +151,7 @@ public class FTImageView extends ImageView {
                         Message msg = Message.obtain();
                         msg.obj = bitmap;
                         msg.what = FTImageView.GET_DATA_SUCCESS;//数据加载成功
+                        msg.getData().putString("imageUrl", url);
                         handler.sendMessage(msg);
                         //关闭输入流
                         is.close();
@@ -182,6 +183,7 @@ public class FTImageView extends ImageView {
                 Message msg = Message.obtain();
                 msg.obj = bitmap;
                 msg.what = FTImageView.GET_DATA_SUCCESS;//数据加载成功
+                msg.getData().putString("imageUrl", imageUrl);
                 handler.sendMessage(msg);
                 LogUtil.i(TAG,"使用缓存图片");
             } catch (FileNotFoundException e){
@@ -319,7 +321,10 @@ public class FTImageView extends ImageView {
                     break;
                 case GET_DATA_SUCCESS:
                     Bitmap showImageBitmap = (Bitmap) msg.obj;
-                    setImageBitmap(showImageBitmap);
+                    // A load started for a URL that a later setImageURL replaced is not shown.
+                    if (imageUrl.equals(msg.getData().getString("imageUrl"))) {
+                        setImageBitmap(showImageBitmap);
+                    }
                     if(imageURLLoadListener != null){
                         imageURLLoadListener.onFinish(showImageBitmap);
                     }

@@ -190,17 +190,35 @@ public class PlatformsTest {
         assertNull("the manager's init applies the GDPR consent", IronSource.consent);
     }
 
+    /**
+     * True once the space is rebuilt since before and the config's own load of it has pooled its
+     * ad; a load of the host's made before that would be dropped.
+     */
+    static boolean rebuiltAndPooled(String id, AdSpace before, AdType type) {
+        AdSpace space = ForAdPool.getInstance().getAdSpacePool().get(id);
+        PlatformBaseAd ad = PlatformAdPool.getInstance().getAdByPlatFormPosId(id + "_pos", type);
+        return space != null && space != before && ad != null && space.getPlatforms().get(0) == ad.getAd();
+    }
+
     @Test
-    public void unityAdsShownAgainAfterDestroyAndInitReportEachEventOnce() throws Exception {
+    public void unityAdsShownAgainAfterANewInitReportEachEventOnce() throws Exception {
         loadAndShow("unity_int");
         loadAndShow("unity_rew");
-        FORADS.destroy();
-        FORADS.init(activity);
-        events.clear();
-        loadAndShow("unity_int");
-        loadAndShow("unity_rew");
-        for (String event : new String[]{"displayed unity_int", "closed unity_int", "displayed unity_rew", "reward unity_rew UnityAds", "closed unity_rew"}) {
-            assertEquals(events.toString(), 1, Collections.frequency(events, event));
+        // The second init comes without a destroy; its config answer rebuilds the pools.
+        for (boolean destroy : new boolean[]{true, false}) {
+            AdSpace shownInt = ForAdPool.getInstance().getAdSpacePool().get("unity_int");
+            AdSpace shownRew = ForAdPool.getInstance().getAdSpacePool().get("unity_rew");
+            if (destroy) {
+                FORADS.destroy();
+            }
+            FORADS.init(activity);
+            idleUntil(() -> rebuiltAndPooled("unity_int", shownInt, AdType.INTERSTITIALAD) && rebuiltAndPooled("unity_rew", shownRew, AdType.REWARDEDAD));
+            events.clear();
+            loadAndShow("unity_int");
+            loadAndShow("unity_rew");
+            for (String event : new String[]{"displayed unity_int", "closed unity_int", "displayed unity_rew", "reward unity_rew UnityAds", "closed unity_rew"}) {
+                assertEquals(destroy + " " + events, 1, Collections.frequency(events, event));
+            }
         }
     }
 

@@ -203,6 +203,24 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
             }
 
         }
+
+        /**
+         * Listeners of one ad class are equal when their ads share a pos id, the platform pool's
+         * key, so the manager keeps only the newest ad's.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MyListener && ad.getPos_id().equals(((MyListener) o).posId());
+        }
+
+        @Override
+        public int hashCode() {
+            return ad.getPos_id().hashCode();
+        }
+
+        String posId() {
+            return ad.getPos_id();
+        }
     }
 
 }

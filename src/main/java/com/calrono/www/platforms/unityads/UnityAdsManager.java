@@ -227,12 +227,14 @@ public class UnityAdsManager extends BasePlatfromManager {
         }
 
         /**
-         * Null and equal listeners are ignored, so one listener is never notified twice for the
-         * same event.
+         * Null listeners are ignored, and an equal one takes the place of the one held: an ad
+         * made anew for a placement, once the pool is rebuilt, replaces the older ad's listener,
+         * so no event is reported twice.
          */
         public void addListener(IUnityAdsListener unityAdsListener){
             synchronized (unityAdsListeners){
-                if (unityAdsListener != null && !unityAdsListeners.contains(unityAdsListener)){
+                if (unityAdsListener != null){
+                    unityAdsListeners.remove(unityAdsListener);
                     unityAdsListeners.add(unityAdsListener);
                 }
             }

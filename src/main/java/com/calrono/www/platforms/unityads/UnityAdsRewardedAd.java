@@ -23,8 +23,8 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
     public UnityAdsRewardedAd(PlatformAdSpace myAdSpace) {
         super(myAdSpace);
         // Every instance registers its own listener on the shared UnityAdsManager listener, which
-        // drops them all at destroy. Callbacks reach every live instance, which is why each
-        // handler filters by placement.
+        // drops them all at destroy, and an older ad's when a new one is made for its pos id.
+        // Callbacks reach every registered instance, which is why each handler filters by placement.
         UnityAdsManager.getInstance().unityAdListener.addListener(new MyListener());
     }
 
@@ -223,6 +223,24 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        /**
+         * Listeners of one ad class are equal when their ads share a pos id, the platform pool's
+         * key, so the manager keeps only the newest ad's.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MyListener && ad.getPos_id().equals(((MyListener) o).posId());
+        }
+
+        @Override
+        public int hashCode() {
+            return ad.getPos_id().hashCode();
+        }
+
+        String posId() {
+            return ad.getPos_id();
         }
     }
 }

@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -355,11 +358,15 @@ public class ActivityTestTest {
         image.setImageURL(slow);
         asked.await();
         // Set again, as in a recycled row, while the first load waits for its answer.
-        image.setImageURL(server.getUrl() + "/creative/tm-a.png");
+        String later = server.getUrl() + "/creative/tm-a.png";
+        image.setImageURL(later);
         await(() -> results.size() == 1);
         answer.countDown();
         await(() -> results.size() == 2);
         assertTrue(image.getCacheFile(slow).exists());
+        // The first load, ending last, leaves the second's image on screen.
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(image.getCacheFile(later).getPath()).getWidth(), shown.getWidth());
     }
 
     /** The end of each load, "finish" or "error". */
