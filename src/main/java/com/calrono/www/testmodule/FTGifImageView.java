@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -365,7 +366,7 @@ public class FTGifImageView extends ImageView {
                      */
                     // A load started for an address that a later setImageURL replaced is not
                     // shown; its stream is still closed.
-                    boolean current = imagePath.equals(msg.getData().getString("imagePath"));
+                    boolean current = TextUtils.equals(imagePath, msg.getData().getString("imagePath"));
                     if (msg.obj instanceof InputStream) {
                         /**
                          * 是否是GIF图片

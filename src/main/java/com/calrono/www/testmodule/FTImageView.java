@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class FTImageView extends ImageView {
                     // onFinish is still called.
                     Bitmap bitmap = (Bitmap) msg.obj;
                     // A load started for an address that a later setImageURL replaced is not shown.
-                    if (imagePath.equals(msg.getData().getString("imagePath"))) {
+                    if (TextUtils.equals(imagePath, msg.getData().getString("imagePath"))) {
                         FTImageView.this.setImageBitmap(bitmap);
                     }
 

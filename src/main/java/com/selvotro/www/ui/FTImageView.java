@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -322,7 +323,7 @@ public class FTImageView extends ImageView {
                 case GET_DATA_SUCCESS:
                     Bitmap showImageBitmap = (Bitmap) msg.obj;
                     // A load started for a URL that a later setImageURL replaced is not shown.
-                    if (imageUrl.equals(msg.getData().getString("imageUrl"))) {
+                    if (TextUtils.equals(imageUrl, msg.getData().getString("imageUrl"))) {
                         setImageBitmap(showImageBitmap);
                     }
                     if(imageURLLoadListener != null){
