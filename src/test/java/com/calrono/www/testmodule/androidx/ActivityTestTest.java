@@ -27,6 +27,7 @@ import com.calrono.www.ads.BannerPosition;
 import com.calrono.www.ads.forAds.AdSpace;
 import com.calrono.www.ads.forAds.ForAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdPool;
+import com.calrono.www.ads.platformAds.PlatformAdState;
 import com.calrono.www.configs.FORADSConfigManager;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.http.FtDeviceParams;
@@ -225,7 +226,8 @@ public class ActivityTestTest {
 
         child.findViewById(R.id.btn_load).performClick();
         assertTrue(child.findViewById(R.id.rl_countdown).isShown());
-        await(() -> pooled("tm_int").isLoaded());
+        // The SDK holds the ad before its loaded callback sets the state that the row shows.
+        await(() -> pooled("tm_int").isLoaded() && pooled("tm_int").getAd().getState() == PlatformAdState.LOADED);
         idle();
         child = child(list, "tm-a");
         assertEquals(color(R.color.forad_state_right), statusColor(child));
