@@ -283,7 +283,10 @@ public class FORADSConfigManager implements Observerable {
 
     @Override
     public void addObserver(Observer o) {
-        observerList.add(o);
+        // Held once, so a second init without destroy does not apply each config twice.
+        if (!observerList.contains(o)) {
+            observerList.add(o);
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -192,12 +193,13 @@ public class PlatformsTest {
 
     /**
      * True once the space is rebuilt since before and the config's own load of it has pooled its
-     * ad; a load of the host's made before that would be dropped.
+     * ad and released the space; a load of the host's made before that would be dropped.
      */
     static boolean rebuiltAndPooled(String id, AdSpace before, AdType type) {
         AdSpace space = ForAdPool.getInstance().getAdSpacePool().get(id);
         PlatformBaseAd ad = PlatformAdPool.getInstance().getAdByPlatFormPosId(id + "_pos", type);
-        return space != null && space != before && ad != null && space.getPlatforms().get(0) == ad.getAd();
+        return space != null && space != before && ad != null && space.getPlatforms().get(0) == ad.getAd()
+                && !ReflectionHelpers.<Boolean>getField(space, "isloading");
     }
 
     @Test
