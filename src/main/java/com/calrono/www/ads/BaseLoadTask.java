@@ -15,6 +15,7 @@ import com.calrono.www.context.ForadsApplication;
 import com.calrono.www.listeners.AdListenerManager;
 import com.calrono.www.listeners.PlatformAdListener;
 import com.calrono.www.logical.FORADSSDKLogical;
+import com.calrono.www.logical.ResponseHandleTag;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.platforms.IPlatformManagerApi;
 import com.calrono.www.platforms.PlatformBaseAd;
@@ -178,9 +179,9 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
             AdListenerManager.getInstance().onPlatformAdFailedToLoad(mAdSpace.getId(), pAdSpace, ForError.GET_PLATFORM_AD_ERROR);
             return;
         }
-        // Action 2000 loads only when pre_load is "1". Otherwise the ad is created and pooled but
+        // INIT loads only when pre_load is "1". Otherwise the ad is created and pooled but
         // not loaded, and no load callback follows.
-        if (action == 2000) {
+        if (action == ResponseHandleTag.INIT) {
             if ("1".equals(pre_load)) {
                 load(thePAD, mAdSpace.getId());
             } else {
@@ -214,11 +215,11 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
             LogUtil.sendMessageReceiver("事件: finish -> "+strings+"\n请求方式: "+TAG+ "\n广告位: "+mAdSpace.getId());
         }catch (Exception e){}
 
-        // Action 2006 always shows the ad after loading. Action 2007 (auto refresh) shows it again
-        // only if the banner is still on screen.
-        if (action == 2006){
+        // DISPLAY_BANNER always shows the ad after loading. REFRESH_BANNER (auto refresh) shows it
+        // again only if the banner is still on screen.
+        if (action == ResponseHandleTag.DISPLAY_BANNER){
             mAdSpace.displayAd(FORADSSDKLogical.getInstance().getDisplayActivityByPosId(mAdSpace.getId()));
-        }else if (action == 2007) {
+        }else if (action == ResponseHandleTag.REFRESH_BANNER) {
             if (mAdSpace.isDisplaying()) {
                 mAdSpace.displayAd(FORADSSDKLogical.getInstance().getDisplayActivityByPosId(mAdSpace.getId()));
             }
@@ -292,8 +293,8 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
             if (task.mAdSpace.isDisplaying()) {
                 LogUtil.sendMessageReceiver("Banner自动刷新: \n"
                         +"广告位: "+task.mAdSpace.getId());
-                // Reruns the task as action 2007, so finish() redisplays the new banner.
-                task.action = 2007;
+                // Reruns the task as REFRESH_BANNER, so finish() redisplays the new banner.
+                task.action = ResponseHandleTag.REFRESH_BANNER;
                 task.run();
             }else {
                 LogUtil.sendMessageReceiver("Banner自动刷新: \n"

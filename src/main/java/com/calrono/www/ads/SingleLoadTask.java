@@ -3,10 +3,11 @@ package com.calrono.www.ads;
 import com.calrono.www.ForError;
 import com.calrono.www.ads.forAds.AdSpace;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
+import com.calrono.www.logical.ResponseHandleTag;
 
 /**
- * Loads only the slot at startIndex, with action 2005. It never calls finish(), so no ad-level
- * loaded or failed event or auto refresh comes from it.
+ * Loads only the slot at startIndex, with action SINGLE_LOAD. It never calls finish(), so no
+ * ad-level loaded or failed event or auto refresh comes from it.
  */
 public  class SingleLoadTask extends BaseLoadTask {
     public static final String TAG = "WaterFallLoad";
@@ -16,7 +17,7 @@ public  class SingleLoadTask extends BaseLoadTask {
     }
 
     public SingleLoadTask(AdSpace mAdSpace, int startIndex) {
-        super(mAdSpace, 2005);
+        super(mAdSpace, ResponseHandleTag.SINGLE_LOAD);
         this.startIndex = startIndex;
     }
 

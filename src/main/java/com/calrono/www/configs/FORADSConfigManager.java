@@ -7,6 +7,7 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.logical.ForAdsLog;
+import com.calrono.www.logical.ResponseHandleTag;
 import com.calrono.www.observers.Observer;
 import com.calrono.www.observers.Observerable;
 import com.calrono.www.platforms.Platform;
@@ -97,7 +98,7 @@ public class FORADSConfigManager implements Observerable {
 
                 // Both streams are closed before parsing, but an exception thrown while reading
                 // skips these closes.
-                init(data, 2000);
+                init(data, ResponseHandleTag.INIT);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -122,7 +123,7 @@ public class FORADSConfigManager implements Observerable {
         String data = ftResponse.getBody();
         FORADSSDKLogical.mSharedPreferencesHelper.put(ADSPACESCONFIG, data);
         LogUtil.sendMessageReceiver("缓存数据成功");
-        init(data, 2000);
+        init(data, ResponseHandleTag.INIT);
         try {
             ForAdsLog.i(ForAdsLog.INIT_TAG, "使用线上配置初始化");
         } catch (Exception e) {
@@ -138,7 +139,7 @@ public class FORADSConfigManager implements Observerable {
         // With no cache the default is an empty string, which makes init's JSONObject parse fail,
         // log and return without touching the config.
         String cache_str = FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference(ADSPACESCONFIG, "").toString();
-        init(cache_str, 2000);
+        init(cache_str, ResponseHandleTag.INIT);
         try {
             ForAdsLog.i(ForAdsLog.INIT_TAG, "使用缓存配置初始化");
         } catch (Exception e) {

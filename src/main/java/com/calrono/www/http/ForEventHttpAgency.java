@@ -10,6 +10,7 @@ import com.calrono.www.ads.platformAds.PlatformBidAdSpace;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.logical.DataProcessThread;
 import com.calrono.www.logical.HttpResponseHandler;
+import com.calrono.www.logical.ResponseHandleTag;
 import com.calrono.www.utils.LogUtil;
 import com.ftcomm.www.http.FtRequest;
 import com.ftcomm.www.http.FtResponse;
@@ -155,7 +156,7 @@ public class ForEventHttpAgency {
             // dropped.
             LogUtil.print("load_time >>>> end_time-start_time = "+(end_time-start_time));
             api.sendEvent_load(request_uuid,currentAdLoadId,"9",ApplicationContext.appKey, FtUtil.getVersionName(ApplicationContext.appContext),forsdk_ad_space_id,start_time,end_time,rule_id,groupId,ad_type, jsonArray,
-                    2002);
+                    ResponseHandleTag.SEND_EVENT_LOAD);
             LogUtil.sendMessageReceiver("数据上报\nAction: 9 load"+"\nrequestUuid: "+request_uuid+"\nUUID: "+currentAdLoadId+ "\n广告位: " + forsdk_ad_space_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +186,7 @@ public class ForEventHttpAgency {
             }
             LogUtil.sendMessageReceiver("数据上报\nAction: 3 show"+"\nrequestUuid: "+request_uuid+"\nBID: "+uuid+"\n广告位: "+forsdk_ad_space_id+"\n渠道: "+adSpace.getPlatform()+"\n渠道广告位: "+adSpace.getPos_id());
             api.sendEvent_show(request_uuid,uuid,conduct_type_show,ApplicationContext.appKey, FtUtil.getVersionName(ApplicationContext.appContext),forsdk_ad_space_id,adSpace.getId(),adSpace.getPos_id(),adSpace.getType(),""+ecpm,rule_id,groupId,token,ad_type,
-                    2003);
+                    ResponseHandleTag.SEND_EVENT_SHOW);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +207,7 @@ public class ForEventHttpAgency {
             String ad_type = chooseAdSpace.getAd_type();
             LogUtil.sendMessageReceiver("数据上报\nAction: 4 click"+"\nrequestUuid: "+request_uuid+"\nUUID: "+adSpace.getLoadId()+"\n渠道:"+adSpace.getPlatform()+"\n渠道广告位:"+adSpace.getPos_id());
             api.sendEvent_click(request_uuid,uuid,conduct_type_click,ApplicationContext.appKey, FtUtil.getVersionName(ApplicationContext.appContext),forsdk_ad_space_id,adSpace.getId(),adSpace.getPos_id(),adSpace.getType(),rule_id,groupId,ad_type,
-                    2004);
+                    ResponseHandleTag.SEND_EVENT_CLICK);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,10 +246,10 @@ public class ForEventHttpAgency {
             String ad_type = chooseAdSpace.getAd_type();
             String platformType = platformAdSpace != null ? platformAdSpace.getType() : null;
             LogUtil.sendMessageReceiver("数据上报\nAction: 6 process"+"\nrequestUuid: "+uuid+"\nconduct: "+process_action+"\nduration: "+process_data+"\ntype: "+platformType+"\nplatform_id:"+platform_id+"\nplatform_pos_id:"+platform_pos_id);
-            // Process events reuse tag 2004, the same tag click uses.
+            // Process events reuse the click tag, SEND_EVENT_CLICK.
             api.sendEvent_precess(uuid, load_id, conduct_type_process, ApplicationContext.appKey,
                     FtUtil.getVersionName(ApplicationContext.appContext), forsdk_ad_space_id,platform_id,platform_pos_id,rule_id,groupId,
-                    process_action, process_data,platformType,ad_type, 2004);
+                    process_action, process_data,platformType,ad_type, ResponseHandleTag.SEND_EVENT_CLICK);
         } catch (Exception e) {
             e.printStackTrace();
         }

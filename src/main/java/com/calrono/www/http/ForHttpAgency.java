@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.logical.DataProcessThread;
 import com.calrono.www.logical.HttpResponseHandler;
+import com.calrono.www.logical.ResponseHandleTag;
 import com.calrono.www.utils.LogUtil;
 import com.ftcomm.www.http.FtRequest;
 import com.ftcomm.www.http.FtResponse;
@@ -125,7 +126,7 @@ public class ForHttpAgency {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            api.init(ApplicationContext.appKey,"0", pfKeyJSONArray, 2000);
+            api.init(ApplicationContext.appKey,"0", pfKeyJSONArray, ResponseHandleTag.INIT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.configs.FORADSConfigManager;
 import com.calrono.www.http.ForEventHttpAgency;
 import com.calrono.www.http.ForHttpAgency;
+import com.calrono.www.logical.ResponseHandleTag;
 import com.calrono.www.observers.Observer;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.platforms.PlatformManagerFactory;
@@ -58,9 +59,9 @@ public class ForAdPool implements Observer {
     //update the pool from the config of the position
     public synchronized void updataPoolFromConfig(ArrayList<AdSpace> ad_spaces, int action) {
 
-        // Action 2000 rebuilds from scratch: the platform pool is reinitialized and all positions
+        // INIT rebuilds from scratch: the platform pool is reinitialized and all positions
         // dropped.
-        if (action == 2000) {
+        if (action == ResponseHandleTag.INIT) {
             PlatformAdPool.getInstance().init();
             adSpacePool.clear();
         }
@@ -108,8 +109,8 @@ public class ForAdPool implements Observer {
 
         if (adSpace == null || !adSpace.isValid()) {
             LogUtil.sendMessageReceiver("此Banner广告位不可用，开始请求配置：>>" + position_id);
-            // Action 2006 fetches config for a banner that has none yet.
-            load(new String[]{position_id}, 2006);
+            // DISPLAY_BANNER fetches config for a banner that has none yet.
+            load(new String[]{position_id}, ResponseHandleTag.DISPLAY_BANNER);
             return;
         }
 
@@ -245,15 +246,15 @@ public class ForAdPool implements Observer {
             return;
         }
         LogUtil.sendMessageReceiver("执行广告位: " + space.getId() + " 开始重新加载广告");
-        // 2001 is the reload action used after display and close.
-        ForAdPool.getInstance().load(new String[]{space.getId()}, 2001);
+        // LOAD is the reload action used after display and close.
+        ForAdPool.getInstance().load(new String[]{space.getId()}, ResponseHandleTag.LOAD);
     }
 
     public void loadOnClose(String index_position_id) {
         AdSpace adSpace = getAdSpaceById(index_position_id);
         if (adSpace == null) return;
         LogUtil.sendMessageReceiver("执行广告位: " + adSpace.getId() + " 开始重新加载广告");
-        ForAdPool.getInstance().load(new String[]{adSpace.getId()}, 2001);
+        ForAdPool.getInstance().load(new String[]{adSpace.getId()}, ResponseHandleTag.LOAD);
     }
 
     public BannerPosition getBannerPositionByAdSpaceId(String position_id) {
