@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.calrono.www.ads.forAds.ForBidAdSpace;
 import com.calrono.www.ads.platformAds.PlatformBidAdSpace;
 import com.calrono.www.context.ApplicationContext;
+import com.calrono.www.context.Const;
 import com.calrono.www.logical.DataProcessThread;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.logical.HttpResponseHandler;
@@ -147,7 +148,7 @@ public class ForBiddingAgency {
             // The test flag reads the "bid_test_state" preference and is sent only in debug
             // builds; it defaults to false.
             if (ApplicationContext.isDebug){
-                boolean isTest = (Boolean) FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference("bid_test_state",Boolean.valueOf(false));
+                boolean isTest = (Boolean) FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference(Const.SP_KEY_BID_TEST_STATE,Boolean.valueOf(false));
                 tokenObj.put("test",isTest);
             }
             tokenArray.put(tokenObj);

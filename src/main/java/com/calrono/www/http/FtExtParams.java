@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.calrono.www.context.ApplicationContext;
+import com.calrono.www.context.Const;
 import com.calrono.www.logical.FORADSSDKLogical;
 import com.calrono.www.utils.LogUtil;
 import com.calrono.www.utils.SharedPreferencesHelper;
@@ -98,7 +99,7 @@ public class FtExtParams implements IFtHttpCommParams{
 		if(mSharedPreferencesHelper == null)
 			return null;
 
-		String debugAttribution = (String) mSharedPreferencesHelper.getSharedPreference("debug_attribution", "");
+		String debugAttribution = (String) mSharedPreferencesHelper.getSharedPreference(Const.SP_KEY_DEBUG_ATTRIBUTION, "");
 		JSONObject attribution = null;
 		try {
 			// An empty or invalid stored string fails to parse, and the method falls back to the

@@ -179,7 +179,7 @@ public class HttpResponseHandler extends Handler {
 				// cache, the config comes from the file.
 				if (loadType == ResponseHandleTag.INIT) {
 					LogUtil.sendMessageReceiver("检查是否有本地缓存数据...");
-					String configStr = FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference("FORADS_AdSpaces_Config","").toString();
+					String configStr = FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference(FORADSConfigManager.ADSPACESCONFIG,"").toString();
 					if (!TextUtils.isEmpty(configStr)) {
 						LogUtil.sendMessageReceiver("发现本地缓存数据");
 						LogUtil.sendMessageReceiver("使用本地缓存数据进行初始化...");

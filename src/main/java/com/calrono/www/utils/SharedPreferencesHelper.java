@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.calrono.www.context.Const;
 import com.calrono.www.db.FTDDBUtil;
 
 import java.util.Map;
@@ -24,13 +25,13 @@ public class SharedPreferencesHelper {
         editor = sharedPreferences.edit();
 
         // Records the first-run time in seconds, for example 1700000000123 ms becomes 1700000000.
-        if ((long) getSharedPreference("install_time", 0L) == 0) {
+        if ((long) getSharedPreference(Const.SP_KEY_INSTALL_TIME, 0L) == 0) {
             //安装时间记录
             long l = System.currentTimeMillis() / 1000;
-            put("install_time", l);
+            put(Const.SP_KEY_INSTALL_TIME, l);
         }
         //判断sp数据是否已经搬到数据库
-        String alreadyCopyFormSp = (String) getSharedPreference("alreadyCopyFormSp", "0");
+        String alreadyCopyFormSp = (String) getSharedPreference(Const.SP_KEY_ALREADY_COPY_FORMSP, "0");
         // Runs once: every existing preference entry is copied into the database, then the flag is
         // set to "1" so later constructions skip it.
         if ("0".equalsIgnoreCase(alreadyCopyFormSp)) {
@@ -41,7 +42,7 @@ public class SharedPreferencesHelper {
                 // throw ClassCastException here.
                 put(entry.getKey(), (String) entry.getValue());
             }
-            put("alreadyCopyFormSp", "1");
+            put(Const.SP_KEY_ALREADY_COPY_FORMSP, "1");
         }
     }
 
