@@ -158,7 +158,7 @@ public class FORADSConfigManager implements Observerable {
      * Requires a top-level "id" string; without it nothing is applied. is_test_device is
      * overwritten on every call and becomes false when the key is absent.
      */
-    private synchronized void init(String jsonStr, int waitTime) {
+    private synchronized void init(String jsonStr, int action) {
         String requestId;
         Gson gson = new Gson();
         try {
@@ -192,13 +192,13 @@ public class FORADSConfigManager implements Observerable {
                 a.setRequestUuid(requestId);
             }
 
-            notifyObserver(instance.getAds(), waitTime);
+            notifyObserver(instance.getAds(), action);
         } else {
             // 添加广告配置
 
             try {
                 // Merge path: the text is parsed again so addAdSpaces gets a JSONObject.
-                addAdSpaces(new JSONObject(jsonStr), waitTime);
+                addAdSpaces(new JSONObject(jsonStr), action);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -247,10 +247,10 @@ public class FORADSConfigManager implements Observerable {
      * Besides "id" and "ads", a "ver" key must be present; its value is unused, but a missing key
      * throws and the whole merge is skipped.
      */
-    public synchronized void addAdSpaces(JSONObject json, int waitTime) {
+    public synchronized void addAdSpaces(JSONObject json, int action) {
         try {
             if (instance == null) {
-                init(json.toString(), waitTime);
+                init(json.toString(), action);
                 return;
             }
             String requestId;
@@ -276,7 +276,7 @@ public class FORADSConfigManager implements Observerable {
             instance.setAds(listWithoutDuplicates);
             // Observers get only the newly parsed spaces, not the merged list; they are not reset,
             // unlike on first load.
-            notifyObserver(dataJson, waitTime);
+            notifyObserver(dataJson, action);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,12 +298,12 @@ public class FORADSConfigManager implements Observerable {
     }
 
     @Override
-    public synchronized void notifyObserver(ArrayList<AdSpace> adsToUpdate, int waitTimeout) {
+    public synchronized void notifyObserver(ArrayList<AdSpace> adsToUpdate, int action) {
         // Indexed loop over a plain ArrayList: an observer added or removed from another thread
         // during notify is not guarded.
         for (int i = 0; i < observerList.size(); i++) {
             Observer ob = observerList.get(i);
-            ob.updata(adsToUpdate, waitTimeout);
+            ob.updata(adsToUpdate, action);
         }
     }
 

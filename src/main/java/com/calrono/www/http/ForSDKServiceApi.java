@@ -36,14 +36,14 @@ public interface ForSDKServiceApi {
 	 * 事件统计请求:load
 	 * @param id
 	 * @param bid
-	 * @param movement
+	 * @param action
 	 * @param appid
 	 * @param appver
 	 * @param pos_id
-	 * @param balance
-	 * @param time
+	 * @param start_time
+	 * @param end_time
 	 * @param rule_id
-	 * @param platform_id
+	 * @param group_id
 	 * @param ad_type
 	 * @param platforms
 	 * @param handlerTag
@@ -54,14 +54,14 @@ public interface ForSDKServiceApi {
 	public void sendEvent_load(
 			@HttpKeyName("id")String id,
 			@HttpKeyName("bid")String bid,
-			@HttpKeyName("action")String movement,
+			@HttpKeyName("action")String action,
 			@HttpKeyName("appid")String appid,
 			@HttpKeyName("appver")String appver,
 			@HttpKeyName("pos_id")String pos_id,
-			@HttpKeyName("start_time")long balance,
-			@HttpKeyName("end_time")long time,
+			@HttpKeyName("start_time")long start_time,
+			@HttpKeyName("end_time")long end_time,
 			@HttpKeyName("rule_id")String rule_id,
-			@HttpKeyName("group_id")String platform_id,
+			@HttpKeyName("group_id")String group_id,
 			@HttpKeyName("ad_type")String ad_type,
 			@HttpKeyName("platforms")JSONArray platforms,
 			@HttpHandleTag()int handlerTag);
@@ -70,7 +70,7 @@ public interface ForSDKServiceApi {
 	 * 事件统计请求:precess
 	 * @param id
 	 * @param bid
-	 * @param movement
+	 * @param action
 	 * @param appid
 	 * @param appver
 	 * @param pos_id
@@ -80,7 +80,7 @@ public interface ForSDKServiceApi {
 	 * @param group_id
 	 * @param conduct
 	 * @param duration
-	 * @param typ
+	 * @param type
 	 * @param ad_type
 	 * @param handlerTag
 	 **/
@@ -89,7 +89,7 @@ public interface ForSDKServiceApi {
 	public void sendEvent_precess(
 			@HttpKeyName("id")String id,
 			@HttpKeyName("bid")String bid,
-			@HttpKeyName("action")String movement,
+			@HttpKeyName("action")String action,
 			@HttpKeyName("appid")String appid,
 			@HttpKeyName("appver")String appver,
 			@HttpKeyName("pos_id")String pos_id,
@@ -99,7 +99,7 @@ public interface ForSDKServiceApi {
 			@HttpKeyName("group_id")String group_id,
 			@HttpKeyName("conduct")String conduct,
 			@HttpKeyName("duration")int duration,
-			@HttpKeyName("type")String typ,
+			@HttpKeyName("type")String type,
 			@HttpKeyName("ad_type")String ad_type,
 			@HttpHandleTag()int handlerTag);
 	
@@ -107,13 +107,13 @@ public interface ForSDKServiceApi {
 	 * 事件统计请求:show
 	 * @param id
 	 * @param bid
-	 * @param movement
+	 * @param action
 	 * @param appid
 	 * @param appver
 	 * @param pos_id
 	 * @param platform_id
 	 * @param platform_pos_id
-	 * @param typ
+	 * @param type
 	 * @param cost
 	 * @param rule_id
 	 * @param group_id
@@ -126,13 +126,13 @@ public interface ForSDKServiceApi {
 	public void sendEvent_show(
 			@HttpKeyName("id")String id,
 			@HttpKeyName("bid")String bid,
-			@HttpKeyName("action")String movement,
+			@HttpKeyName("action")String action,
 			@HttpKeyName("appid")String appid,
 			@HttpKeyName("appver")String appver,
 			@HttpKeyName("pos_id")String pos_id,
 			@HttpKeyName("platform_id")String platform_id,
 			@HttpKeyName("platform_pos_id")String platform_pos_id,
-			@HttpKeyName("type")String typ,
+			@HttpKeyName("type")String type,
 			@HttpKeyName("cost")String cost,
 			@HttpKeyName("rule_id")String rule_id,
 			@HttpKeyName("group_id")String group_id,
@@ -144,13 +144,13 @@ public interface ForSDKServiceApi {
 	 * 事件统计请求:click
 	 * @param id
 	 * @param bid
-	 * @param movement
+	 * @param action
 	 * @param appid
 	 * @param appver
 	 * @param pos_id
 	 * @param platform_id
 	 * @param platform_pos_id
-	 * @param typ
+	 * @param type
 	 * @param rule_id
 	 * @param group_id
 	 * @param ad_type
@@ -161,13 +161,13 @@ public interface ForSDKServiceApi {
 	public void sendEvent_click(
 			@HttpKeyName("id")String id,
 			@HttpKeyName("bid")String bid,
-			@HttpKeyName("action")String movement,
+			@HttpKeyName("action")String action,
 			@HttpKeyName("appid")String appid,
 			@HttpKeyName("appver")String appver,
 			@HttpKeyName("pos_id")String pos_id,
 			@HttpKeyName("platform_id")String platform_id,
 			@HttpKeyName("platform_pos_id")String platform_pos_id,
-			@HttpKeyName("type")String typ,
+			@HttpKeyName("type")String type,
 			@HttpKeyName("rule_id")String rule_id,
 			@HttpKeyName("group_id")String group_id,
 			@HttpKeyName("ad_type")String ad_type,
@@ -194,7 +194,7 @@ public interface ForSDKServiceApi {
 	/**
 	 * 二次下发
 	 * @param rkey
-	 * @param ver
+	 * @param app_id
 	 * @param platforms
 	 * @param mCallBack
 	 */
@@ -202,7 +202,7 @@ public interface ForSDKServiceApi {
 	@RemoveParams({"geo","app","device","ext"})
 	public void getAdByPlatfoms(
 			@HttpKeyName("key")String rkey,
-			@HttpKeyName("app_id")String ver,
+			@HttpKeyName("app_id")String app_id,
 			@HttpKeyName("platforms")JSONArray platforms,
 			@HttpCallback()IFtHttpCallBack mCallBack);
 	

@@ -159,12 +159,12 @@ public class HttpResponseHandler extends Handler {
 								for (int i = 0; i < ext_ads.length(); i++) {
 									// A placeholder ad of unknown type is built only so the
 									// failure callback has an id to carry.
-									ForAd ads = new AdSpace();
-									ads.setAd_type(AdType.UNKOWN.getId());
-									ads.setValid(false);
-									ads.setDisplaying(false);
-									ads.setId(ext_ads.getString(i));
-									AdListenerManager.getInstance().onAdFailedToLoad(ads, ForError.NO_AD_RETURN);
+									ForAd ad = new AdSpace();
+									ad.setAd_type(AdType.UNKOWN.getId());
+									ad.setValid(false);
+									ad.setDisplaying(false);
+									ad.setId(ext_ads.getString(i));
+									AdListenerManager.getInstance().onAdFailedToLoad(ad, ForError.NO_AD_RETURN);
 								}
 							}
 						} catch (Exception e) {

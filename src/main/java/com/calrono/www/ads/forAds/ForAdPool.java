@@ -210,8 +210,8 @@ public class ForAdPool implements Observer {
 
     }
 
-    public void singleLoad(AdSpace space, int action) {
-        FtThreadPoolUtils.execute(new SingleLoadTask(space, action));
+    public void singleLoad(AdSpace space, int startIndex) {
+        FtThreadPoolUtils.execute(new SingleLoadTask(space, startIndex));
     }
 
 

@@ -241,9 +241,9 @@ public class ForBidAdSpace extends ForAd {
             return ;
         }
         try{
-            Iterator<PlatformAdSpace> iterable = platforms.iterator();
-            while(iterable.hasNext()) {
-                PlatformAdSpace platformAdSpace = iterable.next();
+            Iterator<PlatformAdSpace> iterator = platforms.iterator();
+            while(iterator.hasNext()) {
+                PlatformAdSpace platformAdSpace = iterator.next();
                 //移除需要bidding请求的渠道
                 if (platformAdSpace instanceof PlatformBidAdSpace) {
                     // CopyOnWriteArrayList iterators do not support remove, so the entry is removed
