@@ -125,13 +125,13 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
         String pre_load = mAdSpace.getPre_load();
 
         // 同一渠道广告位正在被创建时，短暂等待后再继续
-        int b = 0;
+        int waitCount = 0;
         // With time = 3 the loop sleeps at most twice, about 1 second, and then carries on even if
         // the other creation is still running.
         int time = 3;
         while (inProcessingPlatformPosIds.contains(pAdSpace.getPos_id())) {
             LogUtil.sendMessageReceiver("正在创建此广告："+"\n"+mAdSpace.getId()+">>"+pAdSpace.getPlatform()+">>"+pAdSpace.getPos_id()+"\n等待创建广告...");
-            if (++b < time){
+            if (++waitCount < time){
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -202,17 +202,17 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
         // Listeners must be removed before the callbacks fire, so a later platform result cannot
         // finish this task a second time.
         mAdSpace.loadEnd();
-        String strings = "";
+        String event = "";
         if (availableAd != null){
             AdListenerManager.getInstance().onAdLoaded(mAdSpace);
-            strings = "广告加载成功";
+            event = "广告加载成功";
         }else{
             AdListenerManager.getInstance().onAdFailedToLoad(mAdSpace, ForError.ALL_PLATFORM_AD_FAIL_ERROR);
-            strings = "广告加载失败";
+            event = "广告加载失败";
         }
         mAdSpace.setIsloading(false);
         try {
-            LogUtil.sendMessageReceiver("事件: finish -> "+strings+"\n请求方式: "+TAG+ "\n广告位: "+mAdSpace.getId());
+            LogUtil.sendMessageReceiver("事件: finish -> "+event+"\n请求方式: "+TAG+ "\n广告位: "+mAdSpace.getId());
         }catch (Exception e){}
 
         // DISPLAY_BANNER always shows the ad after loading. REFRESH_BANNER (auto refresh) shows it

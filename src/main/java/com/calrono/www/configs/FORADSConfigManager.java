@@ -187,9 +187,9 @@ public class FORADSConfigManager implements Observerable {
 
             // Every ad space is reset and tagged with this payload's id before observers see the
             // list.
-            for (AdSpace a : instance.getAds()) {
-                a.resetAdSpace();
-                a.setRequestUuid(requestId);
+            for (AdSpace adSpace : instance.getAds()) {
+                adSpace.resetAdSpace();
+                adSpace.setRequestUuid(requestId);
             }
 
             notifyObserver(instance.getAds(), action);
@@ -207,9 +207,9 @@ public class FORADSConfigManager implements Observerable {
 
     /**
      * Requires a loaded config; a null instance throws here. Only PlatformAdSpace entries whose
-     * platform is the same object as p are removed; the ad spaces themselves stay.
+     * platform is the same object as the given one are removed; the ad spaces themselves stay.
      */
-    public void removeAllAdConfigByPlatform(Platform p) {
+    public void removeAllAdConfigByPlatform(Platform platform) {
         if (instance.getAds() == null || instance.getAds().size() < 1) {
             return;
         }
@@ -226,11 +226,11 @@ public class FORADSConfigManager implements Observerable {
                     List<PlatformAdSpace> removeConfigs = new ArrayList<>();
                     // Matches are collected first and removed afterwards, because removing while
                     // iterating with for-each would throw ConcurrentModificationException.
-                    for (PlatformAdSpace pcs : adSpace.getPlatforms()) {
+                    for (PlatformAdSpace platformAdSpace : adSpace.getPlatforms()) {
 
                         //过滤掉需要删除的平台
-                        if (pcs.getPlatform() == p) {
-                            removeConfigs.add(pcs);
+                        if (platformAdSpace.getPlatform() == platform) {
+                            removeConfigs.add(platformAdSpace);
                         }
                     }
                     adSpace.getPlatforms().removeAll(removeConfigs);
@@ -259,8 +259,8 @@ public class FORADSConfigManager implements Observerable {
             requestId = json.getString("id");
             ArrayList<AdSpace> dataJson = gson.fromJson(json.getJSONArray("ads").toString(), new TypeToken<ArrayList<AdSpace>>() {
             }.getType());
-            for (AdSpace a : dataJson) {
-                a.setRequestUuid(requestId);
+            for (AdSpace adSpace : dataJson) {
+                adSpace.setRequestUuid(requestId);
             }
             ArrayList<AdSpace> newList = new ArrayList<>();
             // New spaces go first, then the existing ones.
@@ -283,17 +283,17 @@ public class FORADSConfigManager implements Observerable {
     }
 
     @Override
-    public void addObserver(Observer o) {
+    public void addObserver(Observer observer) {
         // Held once, so a second init without destroy does not apply each config twice.
-        if (!observerList.contains(o)) {
-            observerList.add(o);
+        if (!observerList.contains(observer)) {
+            observerList.add(observer);
         }
     }
 
     @Override
-    public void removeObserver(Observer o) {
+    public void removeObserver(Observer observer) {
         if (!observerList.isEmpty()) {
-            observerList.remove(o);
+            observerList.remove(observer);
         }
     }
 

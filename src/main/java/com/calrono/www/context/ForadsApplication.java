@@ -245,9 +245,9 @@ public class ForadsApplication {
         synchronized (sycCallbacksListObj) {
             Iterator<LifecycleCallback> iterator = lifecycleCallbacksList.iterator();
             while (iterator.hasNext()) {
-                LifecycleCallback l = iterator.next();
-                if (l != null) {
-                    l.onApplicationResume();
+                LifecycleCallback callback = iterator.next();
+                if (callback != null) {
+                    callback.onApplicationResume();
                 }
             }
         }
@@ -259,9 +259,9 @@ public class ForadsApplication {
         synchronized (sycCallbacksListObj) {
             Iterator<LifecycleCallback> iterator = lifecycleCallbacksList.iterator();
             while (iterator.hasNext()) {
-                LifecycleCallback l = iterator.next();
-                if (l != null) {
-                    l.onApplicationPause();
+                LifecycleCallback callback = iterator.next();
+                if (callback != null) {
+                    callback.onApplicationPause();
                 }
 
             }
@@ -274,9 +274,9 @@ public class ForadsApplication {
         synchronized (sycCallbacksListObj) {
             Iterator<LifecycleCallback> iterator = lifecycleCallbacksList.iterator();
             while (iterator.hasNext()) {
-                LifecycleCallback l = iterator.next();
-                if (l != null) {
-                    l.onActivityDestroy(activity);
+                LifecycleCallback callback = iterator.next();
+                if (callback != null) {
+                    callback.onActivityDestroy(activity);
                 }
             }
         }
@@ -288,9 +288,9 @@ public class ForadsApplication {
         synchronized (sycCallbacksListObj) {
             Iterator<LifecycleCallback> iterator = lifecycleCallbacksList.iterator();
             while (iterator.hasNext()) {
-                LifecycleCallback l = iterator.next();
-                if (l != null) {
-                    l.onApplicationExit();
+                LifecycleCallback callback = iterator.next();
+                if (callback != null) {
+                    callback.onApplicationExit();
                 }
             }
         }
@@ -349,7 +349,7 @@ public class ForadsApplication {
      * All list changes go through one background Looper thread, which is created on first use and
      * kept afterwards.
      */
-    public synchronized void addLifecycleCallback(LifecycleCallback obj) {
+    public synchronized void addLifecycleCallback(LifecycleCallback callback) {
         if (mLifecycleCallbacksListHandler == null) {
 
             LifecycleCallbacksListThread handlerThread = new LifecycleCallbacksListThread("LifecycleCallbacksListThread");
@@ -357,12 +357,12 @@ public class ForadsApplication {
             mLifecycleCallbacksListHandler = new LifecycleCallbacksListHandler(handlerThread.getLooper());
         }
         Message msg = Message.obtain();
-        msg.obj = obj;
+        msg.obj = callback;
         msg.what = LifecycleCallbacksListHandler.ADD_LIFECYCLECALLBACK;
         mLifecycleCallbacksListHandler.sendMessage(msg);
     }
 
-    public synchronized void removeLifecycleCallback(LifecycleCallback obj) {
+    public synchronized void removeLifecycleCallback(LifecycleCallback callback) {
         if (mLifecycleCallbacksListHandler == null) {
 
             LifecycleCallbacksListThread handlerThread = new LifecycleCallbacksListThread("LifecycleCallbacksListThread");
@@ -370,7 +370,7 @@ public class ForadsApplication {
             mLifecycleCallbacksListHandler = new LifecycleCallbacksListHandler(handlerThread.getLooper());
         }
         Message msg = Message.obtain();
-        msg.obj = obj;
+        msg.obj = callback;
         msg.what = LifecycleCallbacksListHandler.REMOVE_LIFECYCLECALLBACK;
         mLifecycleCallbacksListHandler.sendMessage(msg);
     }

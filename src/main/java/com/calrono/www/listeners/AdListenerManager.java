@@ -541,8 +541,8 @@ public class AdListenerManager implements ForAdListener, PlatformAdListener{
      * Renaming either side would make the handler post to itself in a loop.
      */
     class WorkHandler extends Handler{
-        public WorkHandler(Looper l){
-            super(l);
+        public WorkHandler(Looper looper){
+            super(looper);
         }
 
         @Override

@@ -5,9 +5,9 @@ import com.calrono.www.ads.forAds.AdSpace;
 import java.util.ArrayList;
 
 public interface Observerable {
-    void addObserver(Observer o);
+    void addObserver(Observer observer);
 
-    void removeObserver(Observer o);
+    void removeObserver(Observer observer);
 
     void notifyObserver(ArrayList<AdSpace> adSpaces, int action);
 }

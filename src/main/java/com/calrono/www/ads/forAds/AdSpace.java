@@ -112,10 +112,10 @@ public class AdSpace extends ForBidAdSpace {
                 }
 
                 //展示前从pool中重新获得一次广告对象
-                PlatformBaseAd pb = PlatformAdPool.getInstance().getAdByPlatFormPosId(space.getPos_id(), space.getAdType());
+                PlatformBaseAd platformAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(space.getPos_id(), space.getAdType());
 
-                if (pb != null && pb.isLoaded() && pb.isValid()) {
-                    pb.display(id, activity);
+                if (platformAd != null && platformAd.isLoaded() && platformAd.isValid()) {
+                    platformAd.display(id, activity);
                     return;
                 }
             }

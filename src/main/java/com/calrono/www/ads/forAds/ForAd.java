@@ -355,36 +355,36 @@ public class ForAd {
     private ForUnityAd getForUnityAd(PlatformAdSpace space){
 
         if (ad_type.equalsIgnoreCase(AdType.BUTTONAD.getId())) {
-            ForUnityButtonAd fu = new ForUnityButtonAd();
+            ForUnityButtonAd unityAd = new ForUnityButtonAd();
             if (space != null) {
-                fu.setPlatformId(space.getPos_id());
-                fu.setPlatformDesc(space.getPlatform().getName());
-                fu.setButtonImageUrl(space.getButtonUrl());
+                unityAd.setPlatformId(space.getPos_id());
+                unityAd.setPlatformDesc(space.getPlatform().getName());
+                unityAd.setButtonImageUrl(space.getButtonUrl());
             }
-            fu.setAdType(ad_type);
-            fu.setPositionId(id);
-            return fu;
+            unityAd.setAdType(ad_type);
+            unityAd.setPositionId(id);
+            return unityAd;
 
         } else if (ad_type.equalsIgnoreCase(AdType.NATIVEAD.getId())) {
-            ForUnityNativeAd fu = new ForUnityNativeAd();
+            ForUnityNativeAd unityAd = new ForUnityNativeAd();
             if (space != null) {
-                fu.setPlatformId(space.getPos_id());
-                fu.setPlatformDesc(space.getPlatform().getName());
+                unityAd.setPlatformId(space.getPos_id());
+                unityAd.setPlatformDesc(space.getPlatform().getName());
                 // The native ad is passed as its toString form.
-                fu.setNativeAd(space.getNativeAd() == null ? null : space.getNativeAd().toString());
+                unityAd.setNativeAd(space.getNativeAd() == null ? null : space.getNativeAd().toString());
             }
-            fu.setAdType(ad_type);
-            fu.setPositionId(id);
-            return fu;
+            unityAd.setAdType(ad_type);
+            unityAd.setPositionId(id);
+            return unityAd;
         } else {
-            ForUnityAd fu = new ForUnityAd();
+            ForUnityAd unityAd = new ForUnityAd();
             if (space != null) {
-                fu.setPlatformId(space.getPos_id());
-                fu.setPlatformDesc(space.getPlatform().getName());
+                unityAd.setPlatformId(space.getPos_id());
+                unityAd.setPlatformDesc(space.getPlatform().getName());
             }
-            fu.setAdType(ad_type);
-            fu.setPositionId(id);
-            return fu;
+            unityAd.setAdType(ad_type);
+            unityAd.setPositionId(id);
+            return unityAd;
         }
     }
 

@@ -147,10 +147,10 @@ public class ForAdPool implements Observer {
         }
 
         for (PlatformAdSpace space : platformAdSpaceList) {
-            PlatformBaseAd pb = PlatformAdPool.getInstance().getAdByPlatFormPosId(space.getPos_id(), space.getAdType());
+            PlatformBaseAd platformAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(space.getPos_id(), space.getAdType());
 
-            if (pb != null && pb.isValid() && pb.isDisplaying()) {
-                pb.hideBanner(position_id);
+            if (platformAd != null && platformAd.isValid() && platformAd.isDisplaying()) {
+                platformAd.hideBanner(position_id);
             }
         }
 
