@@ -144,16 +144,14 @@ public class ForEventHttpAgency {
             String eventJsonData = gs.toJson(tmpPlatformAdSpaces);
             JSONArray jsonArray = new JSONArray(eventJsonData);
             String request_uuid = adSpace.getRequestUuid();
-            Long start_time = adSpace.getStart_time();//请求开始时间
-            Long end_time = adSpace.getEnd_time();//请求结束时间
+            long start_time = adSpace.getStart_time();//请求开始时间
+            long end_time = adSpace.getEnd_time();//请求结束时间
             String rule_id = adSpace.getRule_id();
             String groupId = adSpace.getGroup_id();
             String ad_type = adSpace.getAd_type();
             LogUtil.print("load_time >>>> start_time = "+start_time);
             LogUtil.print("load_time >>>> end_time = "+end_time);
             LogUtil.print("load_time >>>> current_time = "+ (System.currentTimeMillis()/1000));
-            // This line unboxes both Longs, so a null time throws here and the load event is
-            // dropped.
             LogUtil.print("load_time >>>> end_time-start_time = "+(end_time-start_time));
             api.sendEvent_load(request_uuid,currentAdLoadId,"9",ApplicationContext.appKey, FtUtil.getVersionName(ApplicationContext.appContext),forsdk_ad_space_id,start_time,end_time,rule_id,groupId,ad_type, jsonArray,
                     ResponseHandleTag.SEND_EVENT_LOAD);
@@ -185,7 +183,7 @@ public class ForEventHttpAgency {
                 token = chooseAdSpace.getBidNotification_data();
             }
             LogUtil.sendMessageReceiver("数据上报\nAction: 3 show"+"\nrequestUuid: "+request_uuid+"\nBID: "+uuid+"\n广告位: "+forsdk_ad_space_id+"\n渠道: "+adSpace.getPlatform()+"\n渠道广告位: "+adSpace.getPos_id());
-            api.sendEvent_show(request_uuid,uuid,conduct_type_show,ApplicationContext.appKey, FtUtil.getVersionName(ApplicationContext.appContext),forsdk_ad_space_id,adSpace.getId(),adSpace.getPos_id(),adSpace.getType(),""+ecpm,rule_id,groupId,token,ad_type,
+            api.sendEvent_show(request_uuid,uuid,conduct_type_show,ApplicationContext.appKey, FtUtil.getVersionName(ApplicationContext.appContext),forsdk_ad_space_id,adSpace.getId(),adSpace.getPos_id(),adSpace.getType(),ecpm,rule_id,groupId,token,ad_type,
                     ResponseHandleTag.SEND_EVENT_SHOW);
         } catch (Exception e) {
             e.printStackTrace();

@@ -613,7 +613,7 @@ public class AdListenerManager implements ForAdListener, PlatformAdListener{
                     if(obj[2]==null){
                         return;
                     }
-                    String exec_id = (String) obj[0].toString();
+                    String exec_id = obj[0].toString();
                     AdType adType = (AdType) obj[1];
                     PlatformAdListener platformAdListener = (PlatformAdListener) obj[2];
 
@@ -630,7 +630,7 @@ public class AdListenerManager implements ForAdListener, PlatformAdListener{
                 case removePlatFormListener:
                 {
                     Object[] obj = (Object[]) message.obj;
-                    String exec_id = (String) obj[0].toString();
+                    String exec_id = obj[0].toString();
                     AdType adType = (AdType) obj[1];
                     PlatformAdListener platformAdListener = (PlatformAdListener) obj[2];
                     // Removing from a missing key is a no-op. Exceptions are swallowed so one bad
