@@ -72,9 +72,8 @@ public abstract class BaseLoadTask implements PlatformAdListener, ForadsApplicat
     private synchronized void load(PlatformBaseAd theAd, String adId){
 
         try {
-            String strings = "开始load...\n执行方式: "+getClass().getSimpleName()+"\n广告位: "+mAdSpace.getId()+"\n渠道广告位: "+theAd.getAd().getPos_id()+"\n渠道: "+theAd.getAd().getPlatform()
-                +"\n广告位类型: "+theAd.getAd().getAdType();
-            LogUtil.sendMessageReceiver(strings);
+            LogUtil.sendMessageReceiver("开始load...\n执行方式: "+getClass().getSimpleName()+"\n广告位: "+mAdSpace.getId()+"\n渠道广告位: "+theAd.getAd().getPos_id()+"\n渠道: "+theAd.getAd().getPlatform()
+                +"\n广告位类型: "+theAd.getAd().getAdType());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -302,8 +302,7 @@ public class FORADSConfigManager implements Observerable {
         // Indexed loop over a plain ArrayList: an observer added or removed from another thread
         // during notify is not guarded.
         for (int i = 0; i < observerList.size(); i++) {
-            Observer ob = observerList.get(i);
-            ob.updata(adsToUpdate, action);
+            observerList.get(i).updata(adsToUpdate, action);
         }
     }
 

@@ -27,8 +27,7 @@ public class SharedPreferencesHelper {
         // Records the first-run time in seconds, for example 1700000000123 ms becomes 1700000000.
         if ((long) getSharedPreference(Const.SP_KEY_INSTALL_TIME, 0L) == 0) {
             //安装时间记录
-            long l = System.currentTimeMillis() / 1000;
-            put(Const.SP_KEY_INSTALL_TIME, l);
+            put(Const.SP_KEY_INSTALL_TIME, System.currentTimeMillis() / 1000);
         }
         //判断sp数据是否已经搬到数据库
         String alreadyCopyFormSp = (String) getSharedPreference(Const.SP_KEY_ALREADY_COPY_FORMSP, "0");

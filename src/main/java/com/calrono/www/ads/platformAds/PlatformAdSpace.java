@@ -319,8 +319,7 @@ public class PlatformAdSpace {
         // ClassCastException. Equality ignores platform, state and price; hashCode uses the same
         // id plus pos_id string, keeping the two consistent.
         PlatformAdSpace platformAdSpace = (PlatformAdSpace) obj;
-        String platformidpos_id = platformAdSpace.id + platformAdSpace.pos_id;
-        return (id + pos_id).equals(platformidpos_id);
+        return (id + pos_id).equals(platformAdSpace.id + platformAdSpace.pos_id);
     }
 
     public int hashCode() {
