@@ -49,7 +49,7 @@ public enum  ForError {
 
 
     /**
-     * Codes 1000–1018 are specific failures; UNKNOWN_ERROR uses -1000.
+     * Codes 1000–1018 are specific failures; UNKOWN_ERROR uses -1000.
      */
     public int getCode() {
         return code;

@@ -5,9 +5,9 @@ import com.ftcomm.www.http.FtResponse;
 import com.ftcomm.www.http.IFtResponseFilter;
 
 /**
- * Place of the response decryption of /order and /order/bid. The tree holds no key
- * (ApplicationContext.AES_KEY is never set, the RSA key is a placeholder), so no body is decoded:
- * every response is handed on as it came.
+ * Response filter of /order and /order/bid, where a body would be decrypted. No key is set
+ * (ApplicationContext.AES_KEY stays null), so no body is decoded: every response is handed on as
+ * it came.
  */
 public class FtResponseDecryptFilter implements IFtResponseFilter {
 
