@@ -287,53 +287,53 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      * wrapper's own ad space.
      */
     @Override
-    public synchronized void onPlatformAdFailedToLoad(String spaceId, PlatformAdSpace PlatformAdSpace, ForError error) {
+    public synchronized void onPlatformAdFailedToLoad(String spaceId, PlatformAdSpace platformAdSpace, ForError error) {
         isLoading = false;
-        if (PlatformAdSpace.equals(ad)) {
+        if (platformAdSpace.equals(ad)) {
             handler.removeCallbacks(reqNext);
         }
-        AdListenerManager.getInstance().onPlatformAdFailedToLoad(spaceId, PlatformAdSpace, error);
+        AdListenerManager.getInstance().onPlatformAdFailedToLoad(spaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdFailedToDisplay(String spaceId, PlatformAdSpace PlatformAdSpace, ForError error) {
+    public synchronized void onPlatformAdFailedToDisplay(String spaceId, PlatformAdSpace platformAdSpace, ForError error) {
         setDisplaying(false);
-        AdListenerManager.getInstance().onPlatformAdFailedToDisplay(spaceId, PlatformAdSpace, error);
+        AdListenerManager.getInstance().onPlatformAdFailedToDisplay(spaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdDisplayed(String spaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdDisplayed(String spaceId, PlatformAdSpace platformAdSpace) {
         handler.removeCallbacks(invalidate);
         setDisplaying(true);
-        AdListenerManager.getInstance().onPlatformAdDisplayed(spaceId, PlatformAdSpace);
+        AdListenerManager.getInstance().onPlatformAdDisplayed(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformAdLoaded(String spaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdLoaded(String spaceId, PlatformAdSpace platformAdSpace) {
         isLoading = false;
-        if (PlatformAdSpace.equals(ad)) {
+        if (platformAdSpace.equals(ad)) {
             handler.removeCallbacks(reqNext);
             handler.removeCallbacks(invalidate);
-            handler.postDelayed(invalidate, PlatformAdSpace.getCache_time());
+            handler.postDelayed(invalidate, platformAdSpace.getCache_time());
         }
-        AdListenerManager.getInstance().onPlatformAdLoaded(spaceId, PlatformAdSpace);
+        AdListenerManager.getInstance().onPlatformAdLoaded(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformAdClicked(String spaceId, PlatformAdSpace PlatformAdSpace) {
-        AdListenerManager.getInstance().onPlatformAdClicked(spaceId, PlatformAdSpace);
+    public synchronized void onPlatformAdClicked(String spaceId, PlatformAdSpace platformAdSpace) {
+        AdListenerManager.getInstance().onPlatformAdClicked(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformAdClosed(String spaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdClosed(String spaceId, PlatformAdSpace platformAdSpace) {
         setDisplaying(false);
         handler.removeCallbacks(invalidate);
-        AdListenerManager.getInstance().onPlatformAdClosed(spaceId, PlatformAdSpace);
+        AdListenerManager.getInstance().onPlatformAdClosed(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformUserEarnedReward(String spaceId, PlatformAdSpace PlatformAdSpace, ForRewardItem forRewardItem) {
-        AdListenerManager.getInstance().onPlatformUserEarnedReward(spaceId, PlatformAdSpace, forRewardItem);
+    public synchronized void onPlatformUserEarnedReward(String spaceId, PlatformAdSpace platformAdSpace, ForRewardItem forRewardItem) {
+        AdListenerManager.getInstance().onPlatformUserEarnedReward(spaceId, platformAdSpace, forRewardItem);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class AdmobBannerAd extends PlatformBaseAd {
 
     private boolean isloaded = false;
 
-    public AdmobBannerAd(PlatformAdSpace PlatformAdSpace) {
-        super(PlatformAdSpace);
+    public AdmobBannerAd(PlatformAdSpace platformAdSpace) {
+        super(platformAdSpace);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
     }
 
     @Override
-    public synchronized void onPlatformAdFailedToLoad(String uniualAdSpaceId, PlatformAdSpace PlatformAdSpace, ForError error) {
+    public synchronized void onPlatformAdFailedToLoad(String uniualAdSpaceId, PlatformAdSpace platformAdSpace, ForError error) {
         AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(uniualAdSpaceId);
         if (uniualAdSpace == null) {
             return;
@@ -276,25 +276,25 @@ public class AdmobBannerAd extends PlatformBaseAd {
                 adView = null;
             }
         }
-        super.onPlatformAdFailedToLoad(uniualAdSpaceId, PlatformAdSpace, error);
+        super.onPlatformAdFailedToLoad(uniualAdSpaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdLoaded(String uniualAdSpaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdLoaded(String uniualAdSpaceId, PlatformAdSpace platformAdSpace) {
         try {
             if (adView != null) {
                 // A load while the banner is already visible is a refresh, so a show event is
                 // reported for it here rather than through display().
                 if (adView.isShown()) {
                     //展示次数上报
-                    ForEventHttpAgency.getInstance().sendEvent_show(currencyAdSpaceId, PlatformAdSpace);
+                    ForEventHttpAgency.getInstance().sendEvent_show(currencyAdSpaceId, platformAdSpace);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.onPlatformAdLoaded(uniualAdSpaceId, PlatformAdSpace);
+        super.onPlatformAdLoaded(uniualAdSpaceId, platformAdSpace);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -19,8 +19,8 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
 
     private InterstitialAd mInterstitialAd;
 
-    public AdmobInterstitialAd(PlatformAdSpace PlatformAdSpace) {
-        super(PlatformAdSpace);
+    public AdmobInterstitialAd(PlatformAdSpace platformAdSpace) {
+        super(platformAdSpace);
     }
 
 

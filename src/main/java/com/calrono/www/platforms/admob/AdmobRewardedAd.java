@@ -130,13 +130,13 @@ public class AdmobRewardedAd extends PlatformBaseAd {
         public void onUserEarnedReward(final RewardItem rewardItem) {
             // The reward amount is passed on as a string, so an amount of 5 becomes "5".
             LogUtil.print(getClass().getSimpleName() +">> onUserEarnedReward"+ rewardItem.toString());
-            ForRewardItem ForRewardItem = new ForRewardItem();
-            ForRewardItem.setForPosId(currencyAdSpaceId);
-            ForRewardItem.setPlatform(ad.getPlatform().toString());
-            ForRewardItem.setPlatformPosId(ad.getPos_id());
-            ForRewardItem.setRewardType(rewardItem.getType());
-            ForRewardItem.setRewardAmount(rewardItem.getAmount() + "");
-            onPlatformUserEarnedReward(currencyAdSpaceId,ad,ForRewardItem);
+            ForRewardItem forRewardItem = new ForRewardItem();
+            forRewardItem.setForPosId(currencyAdSpaceId);
+            forRewardItem.setPlatform(ad.getPlatform().toString());
+            forRewardItem.setPlatformPosId(ad.getPos_id());
+            forRewardItem.setRewardType(rewardItem.getType());
+            forRewardItem.setRewardAmount(rewardItem.getAmount() + "");
+            onPlatformUserEarnedReward(currencyAdSpaceId,ad,forRewardItem);
         }
 
         @Override
