@@ -56,12 +56,12 @@ public class AdmobBannerAd extends PlatformBaseAd {
                         return;
                     }
 
-                    AdSpace uniualAdSpace = ForAdPool.getInstance()
+                    AdSpace adSpace = ForAdPool.getInstance()
                             .getAdSpaceById(currencyAdSpaceId);
 
                     // If the ad space is unknown no view is created, so isLoaded stays false for
                     // this instance.
-                    if (uniualAdSpace == null) {
+                    if (adSpace == null) {
                         return;
                     }
 
@@ -78,9 +78,9 @@ public class AdmobBannerAd extends PlatformBaseAd {
 
                     // Any banner type other than ADAPTIVE or SMART_BANNER falls back to the fixed
                     // BANNER size.
-                    if (uniualAdSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
+                    if (adSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
                         size = getAdSize(ApplicationContext.mActivity);
-                    } else if (uniualAdSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
+                    } else if (adSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
                         size = AdSize.SMART_BANNER;
                     } else {
                         size = AdSize.BANNER;
@@ -116,8 +116,8 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     // When load() never produced a view, display() creates and starts loading one,
                     // but this same call cannot show it because the request has only just started.
                     if (adView == null) {
-                        AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
-                        if (uniualAdSpace == null) {
+                        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+                        if (adSpace == null) {
                             return;
                         }
                         adView = new AdView(ApplicationContext.mActivity);
@@ -127,9 +127,9 @@ public class AdmobBannerAd extends PlatformBaseAd {
 
                         AdSize size = null;
 
-                        if (uniualAdSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
+                        if (adSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
                             size = getAdSize(ApplicationContext.mActivity);
-                        } else if (uniualAdSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
+                        } else if (adSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
                             size = AdSize.SMART_BANNER;
                         } else {
                             size = AdSize.BANNER;
@@ -153,8 +153,8 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     if (isLoaded()) {
                         // removeOtherBannerView returning true means the view is already attached,
                         // so it is not added a second time.
-                        View viewGroup1 = activity.getWindow().getDecorView();
-                        if (!removeOtherBannerView(viewGroup1)) {
+                        View decorView = activity.getWindow().getDecorView();
+                        if (!removeOtherBannerView(decorView)) {
                             addView2Content(adView, activity);
                         }
 
@@ -179,12 +179,12 @@ public class AdmobBannerAd extends PlatformBaseAd {
     @Override
     public boolean isLoaded() {
 
-        AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
-        if (uniualAdSpace == null) {
+        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+        if (adSpace == null) {
             return false;
         }
 
-        if (uniualAdSpace.isAutoRefreshBanner()) {
+        if (adSpace.isAutoRefreshBanner()) {
             return isloaded;
         }
 
@@ -258,14 +258,14 @@ public class AdmobBannerAd extends PlatformBaseAd {
     }
 
     @Override
-    public synchronized void onPlatformAdFailedToLoad(String uniualAdSpaceId, PlatformAdSpace platformAdSpace, ForError error) {
-        AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(uniualAdSpaceId);
-        if (uniualAdSpace == null) {
+    public synchronized void onPlatformAdFailedToLoad(String spaceId, PlatformAdSpace platformAdSpace, ForError error) {
+        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(spaceId);
+        if (adSpace == null) {
             return;
         }
         // For auto-refresh banners a failed load of a view that is not on screen discards it
         // entirely so the next request starts from a new view; a visible banner is kept as it is.
-        if (uniualAdSpace.isAutoRefreshBanner()) {
+        if (adSpace.isAutoRefreshBanner()) {
             if (adView != null && !adView.isShown()) {
                 if (displayActivity != null) {
                     View viewGroup = displayActivity.getWindow().getDecorView();
@@ -276,11 +276,11 @@ public class AdmobBannerAd extends PlatformBaseAd {
                 adView = null;
             }
         }
-        super.onPlatformAdFailedToLoad(uniualAdSpaceId, platformAdSpace, error);
+        super.onPlatformAdFailedToLoad(spaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdLoaded(String uniualAdSpaceId, PlatformAdSpace platformAdSpace) {
+    public synchronized void onPlatformAdLoaded(String spaceId, PlatformAdSpace platformAdSpace) {
         try {
             if (adView != null) {
                 // A load while the banner is already visible is a refresh, so a show event is
@@ -294,7 +294,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
             e.printStackTrace();
         }
 
-        super.onPlatformAdLoaded(uniualAdSpaceId, platformAdSpace);
+        super.onPlatformAdLoaded(spaceId, platformAdSpace);
     }
 
     ///////////////////////////////////////////////////////////////////////////
