@@ -140,18 +140,18 @@ public class AdmobRewardedAd extends PlatformBaseAd {
         }
 
         @Override
-        public void onRewardedAdFailedToShow(int i) {
+        public void onRewardedAdFailedToShow(int errorCode) {
             // Codes outside 0 to 3 are still reported, but with only the code and no message text.
             JSONObject message = new JSONObject();
             try {
-                message.put("code",i);
-                if(i==0){
+                message.put("code",errorCode);
+                if(errorCode==0){
                     message.put("message","Something happened internally.");
-                }else if(i==1){
+                }else if(errorCode==1){
                     message.put("message","The rewarded ad has already been shown.");
-                }else if(i==2){
+                }else if(errorCode==2){
                     message.put("message","The rewarded ad is not ready.");
-                }else if(i==3){
+                }else if(errorCode==3){
                     message.put("message","The app is not in the foreground.");
                 }
             }catch (Exception e){
@@ -173,17 +173,17 @@ public class AdmobRewardedAd extends PlatformBaseAd {
         }
 
         @Override
-        public void onRewardedAdFailedToLoad(int i) {
+        public void onRewardedAdFailedToLoad(int errorCode) {
             JSONObject message = new JSONObject();
             try {
-                message.put("code",i);
-                if(i==0){
+                message.put("code",errorCode);
+                if(errorCode==0){
                     message.put("message","Something happened internally; for instance, an invalid response was received from the ad server.");
-                }else if(i==1){
+                }else if(errorCode==1){
                     message.put("message","The ad request was invalid; for instance, the ad unit ID was incorrect.");
-                }else if(i==2){
+                }else if(errorCode==2){
                     message.put("message","The ad request was unsuccessful due to network connectivity.");
-                }else if(i==3){
+                }else if(errorCode==3){
                     message.put("message","The ad request was successful, but no ad was returned due to lack of ad inventory.");
                 }
             }catch (Exception e){

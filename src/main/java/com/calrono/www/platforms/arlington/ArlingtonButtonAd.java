@@ -97,7 +97,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
 
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
@@ -106,7 +106,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
             // The code is stored as the string "-1" here, while the exception path in load stores
             // the number -1.
             object.put("code", "-1");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

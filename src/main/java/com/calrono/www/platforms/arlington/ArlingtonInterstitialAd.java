@@ -95,17 +95,17 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
-        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + s1);
+        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + msg);
 
         JSONObject object = new JSONObject();
         try {
             // "-102" marks an SDK-reported load failure, unlike "-1" for a local exception in
             // load.
             object.put("code", "-102");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

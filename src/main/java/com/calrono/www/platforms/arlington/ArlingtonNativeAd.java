@@ -118,13 +118,13 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
         JSONObject object = new JSONObject();
         try {
             object.put("code", "-1");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

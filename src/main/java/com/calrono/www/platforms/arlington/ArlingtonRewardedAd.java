@@ -91,17 +91,17 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
-        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + s1);
+        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + msg);
 
         JSONObject object = new JSONObject();
         try {
             // "-102" marks a failure reported by the SDK, as opposed to "-1" for an exception
             // thrown locally.
             object.put("code", "-102");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -128,7 +128,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     }
 
     @Override
-    public void onUnityBannerUnloaded(String s) {
+    public void onUnityBannerUnloaded(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerUnloaded");
         // The unloaded callback is reported as a load failure with code "1" and a no-fill message.
         JSONObject jsonObject = new JSONObject();
@@ -143,11 +143,11 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     }
 
     @Override
-    public void onUnityBannerError(String s) {
+    public void onUnityBannerError(String message) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code","-1");
-            jsonObject.put("message",s);
+            jsonObject.put("message",message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,19 +156,19 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     }
 
     @Override
-    public void onUnityBannerShow(String s) {
+    public void onUnityBannerShow(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerShow");
     }
 
     @Override
-    public void onUnityBannerClick(String s) {
+    public void onUnityBannerClick(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerClick");
         // 点击事件
         onPlatformAdClicked(currencyAdSpaceId,ad);
     }
 
     @Override
-    public void onUnityBannerHide(String s) {
+    public void onUnityBannerHide(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerHide");
     }
 }

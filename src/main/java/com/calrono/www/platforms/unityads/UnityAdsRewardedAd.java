@@ -111,25 +111,25 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
     class MyListener implements IUnityAdsListener {
 
         @Override
-        public void onUnityAdsReady(String s) {
-            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsReady：placementId=" + s);
+        public void onUnityAdsReady(String placementId) {
+            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsReady：placementId=" + placementId);
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
-            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsStart：placementId=" + s);
+        public void onUnityAdsStart(String placementId) {
+            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsStart：placementId=" + placementId);
 
             // Without a placement id a start event is accepted while this ad is on screen.
             // Otherwise the placement id must match the callback's id, ignoring case.
             if (ad.isNoPosId() && isDisplaying) {
                 onPlatformAdDisplayed(currencyAdSpaceId, ad);
-            } else if (ad.getPos_id().equalsIgnoreCase(s)) {
+            } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
                 onPlatformAdDisplayed(currencyAdSpaceId, ad);
             }
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsFinish：finishState=" + finishState);
 
             switch (finishState) {
@@ -145,7 +145,7 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     if (ad.isNoPosId() && isDisplaying) {
                         onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
                         onPlatformAdClosed(currencyAdSpaceId, ad);
-                    } else if (ad.getPos_id().equalsIgnoreCase(s)) {
+                    } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
                         onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
                         onPlatformAdClosed(currencyAdSpaceId, ad);
                     }
@@ -153,14 +153,14 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                 case SKIPPED:
                     if (ad.isNoPosId() && isDisplaying) {
                         onPlatformAdClosed(currencyAdSpaceId, ad);
-                    } else if (ad.getPos_id().equalsIgnoreCase(s)) {
+                    } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
                         onPlatformAdClosed(currencyAdSpaceId, ad);
                     }
                     break;
                 case ERROR:
                     if (ad.isNoPosId() && isDisplaying) {
                         onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
-                    } else if (ad.getPos_id().equalsIgnoreCase(s)) {
+                    } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
                         onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                     }
                     break;
@@ -168,7 +168,7 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> unityAdsError：unityAdsError=" + unityAdsError);
 
             // The code is stored as the string "-1" here, while load() stores it as the number -1.
