@@ -41,20 +41,20 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
         try {
             // If the placement is WAITING, the calling thread is blocked once for 3 s, then
             // readiness is checked a single time with no retry.
-            UnityAds.PlacementState state1 = ad.isNoPosId()?UnityAds.getPlacementState():UnityAds.getPlacementState(ad.getPos_id());
-            if (UnityAds.PlacementState.WAITING == state1){
+            UnityAds.PlacementState state = ad.isNoPosId()?UnityAds.getPlacementState():UnityAds.getPlacementState(ad.getPos_id());
+            if (UnityAds.PlacementState.WAITING == state){
                 Thread.sleep(3000);
             }
             if (isLoaded()){
                 // 广告已经加载成功,走加载成功流程
                 onPlatformAdLoaded(currencyAdSpaceId,ad);
             }else {
-                UnityAds.PlacementState state = ad.isNoPosId()?UnityAds.getPlacementState():UnityAds.getPlacementState(ad.getPos_id());
+                UnityAds.PlacementState stateAfterWait = ad.isNoPosId()?UnityAds.getPlacementState():UnityAds.getPlacementState(ad.getPos_id());
                 // 把广告当前的加载状态作为失败信息返回
                 JSONObject jsonObject = new JSONObject();
                 // The failure payload carries the current PlacementState, for example WAITING or
                 // NO_FILL, as its message.
-                jsonObject.put("message",state);
+                jsonObject.put("message",stateAfterWait);
                 onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
             }
         }catch (Exception e){

@@ -61,27 +61,27 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             } else {
                 // The state is read again after the wait, so the failure message carries the state
                 // from that moment, not the one read before sleeping.
-                UnityAds.PlacementState state2;
+                UnityAds.PlacementState stateAfterWait;
                 if (ad.isNoPosId()) {
-                    state2 = UnityAds.getPlacementState();
+                    stateAfterWait = UnityAds.getPlacementState();
                 } else {
-                    state2 = UnityAds.getPlacementState(ad.getPos_id());
+                    stateAfterWait = UnityAds.getPlacementState(ad.getPos_id());
                 }
-                JSONObject code = new JSONObject();
-                code.put("message", state2);
-                onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(code));
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("message", stateAfterWait);
+                onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // If building the JSON fails, code stays null and the failure is still reported, just
-            // without a platform message.
-            JSONObject code = null;
+            // If building the JSON fails, jsonObject stays null and the failure is still reported,
+            // just without a platform message.
+            JSONObject jsonObject = null;
             try {
-                code = new JSONObject().put("code", -1).put("message", e.getMessage());
+                jsonObject = new JSONObject().put("code", -1).put("message", e.getMessage());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(code));
+            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
     }
 
