@@ -69,10 +69,10 @@ public abstract class BasePlatfromManager implements IPlatformManagerApi {
                 LogUtil.print("The " + platformAdSpace.getPlatform().getName() + " AdSpace :" + platformAdSpace.getPos_id() + " type is unkown");
             } else {
                 // 广告类名由平台包名、平台名和广告类型名拼接而成
-                Class<?> clas = Class.forName(platformAdSpace.getPlatform().getPackageName() + "." + platformAdSpace.getPlatform().getName() + platformAdSpace.getAdType().getName());
+                Class<?> adClass = Class.forName(platformAdSpace.getPlatform().getPackageName() + "." + platformAdSpace.getPlatform().getName() + platformAdSpace.getAdType().getName());
                 // The ad class must have a public constructor that takes a PlatformAdSpace.
-                Constructor<?> ctc = clas.getConstructor(PlatformAdSpace.class);
-                ad = (PlatformBaseAd) ctc.newInstance(platformAdSpace);
+                Constructor<?> constructor = adClass.getConstructor(PlatformAdSpace.class);
+                ad = (PlatformBaseAd) constructor.newInstance(platformAdSpace);
                 addAdtoAliveList(ad);
             }
         } catch (Exception e) {

@@ -218,11 +218,11 @@ public enum Platform {
       if (FORADSSDKLogical.mSharedPreferencesHelper == null) {
         return;
       }
-      String str = (String) FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference(Platform.SAVE_STATE_NAME, "");
-      if (TextUtils.isEmpty(str)) {
+      String savedState = (String) FORADSSDKLogical.mSharedPreferencesHelper.getSharedPreference(Platform.SAVE_STATE_NAME, "");
+      if (TextUtils.isEmpty(savedState)) {
         return;
       }
-      JSONObject platform_status = new JSONObject(str);
+      JSONObject platform_status = new JSONObject(savedState);
       for (Platform platform : Platform.values()) {
         // A saved state missing any platform name throws, so the platforms before it keep their
         // new values and the rest stay unchanged.
