@@ -9,6 +9,7 @@ import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -177,13 +178,13 @@ public class AdmobRewardedAd extends PlatformBaseAd {
             JSONObject message = new JSONObject();
             try {
                 message.put("code",errorCode);
-                if(errorCode==0){
+                if(errorCode==AdRequest.ERROR_CODE_INTERNAL_ERROR){
                     message.put("message","Something happened internally; for instance, an invalid response was received from the ad server.");
-                }else if(errorCode==1){
+                }else if(errorCode==AdRequest.ERROR_CODE_INVALID_REQUEST){
                     message.put("message","The ad request was invalid; for instance, the ad unit ID was incorrect.");
-                }else if(errorCode==2){
+                }else if(errorCode==AdRequest.ERROR_CODE_NETWORK_ERROR){
                     message.put("message","The ad request was unsuccessful due to network connectivity.");
-                }else if(errorCode==3){
+                }else if(errorCode==AdRequest.ERROR_CODE_NO_FILL){
                     message.put("message","The ad request was successful, but no ad was returned due to lack of ad inventory.");
                 }
             }catch (Exception e){

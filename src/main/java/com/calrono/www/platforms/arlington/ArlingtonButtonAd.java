@@ -6,6 +6,7 @@ import com.calrono.www.ForError;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -31,7 +32,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
         try {
             // Failures reach the caller through this listener, except for exceptions thrown by the
             // call itself, which are handled below.
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "2", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.BUTTON, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;

@@ -9,6 +9,7 @@ import com.calrono.www.ads.forAds.ForAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -52,7 +53,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
                 SELVOTRO.getApi().setAdCloseTime(ad.getPos_id(), TextUtils.isEmpty(as.getClose_time()) ? 0 : Integer.parseInt(as.getClose_time()));
                 SELVOTRO.getApi().setAdRewardTime(ad.getPos_id(), TextUtils.isEmpty(as.getReward_time()) ? 0 : Integer.parseInt(as.getReward_time()));
             }
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "0", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.INTERSTITIAL, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -71,7 +72,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         try {
             // The type string must match the one passed to cacheAd ("0"), or the cached ad will
             // not be found.
-            SELVOTRO.getApi().showAd(this.ad.getPos_id(), "0");
+            SELVOTRO.getApi().showAd(this.ad.getPos_id(), ADTyp.INTERSTITIAL);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;

@@ -7,6 +7,7 @@ import com.calrono.www.ads.forAds.NativeAd;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -30,7 +31,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
     public void load() {
 
         try {
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "5", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.NATIVE, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;

@@ -10,6 +10,7 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -52,7 +53,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
             }
 
             // The same type "4" must be used for showAd below.
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "4", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.REWARED_VIDEO, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -69,7 +70,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
     public void display(Activity activity) {
         if (ad == null) return;
         try {
-            SELVOTRO.getApi().showAd(this.ad.getPos_id(), "4");
+            SELVOTRO.getApi().showAd(this.ad.getPos_id(), ADTyp.REWARED_VIDEO);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
