@@ -45,11 +45,10 @@ public class PlatformManagerFactory {
                 String className = platform.getName() + "Manager";
                 String path = platform.getPackageName() + "." + className;
                 Method method = Class.forName(path).getDeclaredMethod("getInstance");
-                IPlatformManagerApi platformManagerApi = (IPlatformManagerApi)method.invoke((Object)null);
+                IPlatformManagerApi platformManagerApi = (IPlatformManagerApi)method.invoke(null);
                 platformManagerApi.setPlatForm(platform);
                 platform.setSdkVer(platformManagerApi.getSDKVersion());
-                boolean sdkValid = platformManagerApi.isSdkValid();
-                if (!sdkValid) {
+                if (!platformManagerApi.isSdkValid()) {
                     LogUtil.sendMessageReceiver("没有集成 " + platform);
                     platform.setSDKValid(false);
                 } else {

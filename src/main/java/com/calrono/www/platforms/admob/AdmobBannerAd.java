@@ -253,8 +253,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
         int adWidth = (int) (widthPixels / density);
 
         // 根据宽度返回自适应的广告尺寸
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     @Override
