@@ -63,7 +63,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      * Last ad space id that loaded or displayed this ad; timeout, expiry and banner placement all
      * use it, so a later call for another space redirects them.
      */
-    protected String currencyAdSpaceId;
+    protected String currentAdSpaceId;
 
     protected transient Activity displayActivity;
 
@@ -83,11 +83,11 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
         @Override
         public void run() {
 
-            LogUtil.sendMessageReceiver("执行广告位: " + currencyAdSpaceId
+            LogUtil.sendMessageReceiver("执行广告位: " + currentAdSpaceId
                     + "\n渠道: " + ad.getPlatform() + "\n渠道广告位: " + ad.getPos_id()
                     + "\n已超时: " + ad.getTime_out());
 
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_TIMEOUT_ERROR);
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_TIMEOUT_ERROR);
 
         }
     };
@@ -105,7 +105,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                     + "\n已失效: " + ad.getCache_time());
             ad.setState(PlatformAdState.EXPIRED);
             try {
-                ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId).setAdState(AdState.EXPIRED);
+                ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId).setAdState(AdState.EXPIRED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,7 +179,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
         // State is set before the early failures below, so their callbacks clear isLoading and
         // cancel the timeout just posted.
-        currencyAdSpaceId = spaceId;
+        currentAdSpaceId = spaceId;
         isLoading = true;
         ad.setState(PlatformAdState.LOADING);
         // 广播 loading 状态
@@ -212,7 +212,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+                onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
                 return;
             }
         }
@@ -237,7 +237,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                 return;
             }
         }
-        currencyAdSpaceId = spaceId;
+        currentAdSpaceId = spaceId;
         if (!isLoaded()) {
             onPlatformAdFailedToDisplay(spaceId, ad, ForError.NO_AD_VALID);
             return;
@@ -274,8 +274,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
         return ad;
     }
 
-    public String getCurrencyAdSpaceId() {
-        return currencyAdSpaceId;
+    public String getCurrentAdSpaceId() {
+        return currentAdSpaceId;
     }
 
     public void setAd(PlatformAdSpace ad) {
@@ -399,12 +399,12 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
     /**
      * Does nothing without an activity; placement comes from the banner position of
-     * currencyAdSpaceId.
+     * currentAdSpaceId.
      */
     protected void addView2Content(View view, Activity mActivity) {
         if (mActivity == null) return;
         try {
-            BannerPosition bannerAdPosition = ForAdPool.getInstance().getBannerPositionByAdSpaceId(currencyAdSpaceId);
+            BannerPosition bannerAdPosition = ForAdPool.getInstance().getBannerPositionByAdSpaceId(currentAdSpaceId);
             LogUtil.print("addView2Content: " + bannerAdPosition);
             mActivity.addContentView(view, bannerAdPosition.getValue());
         } catch (Exception e) {

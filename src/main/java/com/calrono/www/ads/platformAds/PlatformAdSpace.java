@@ -342,19 +342,19 @@ public class PlatformAdSpace {
     public void onClicked(){
         //回调广告被点击
         PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
-        platformBaseAd.onPlatformAdClicked(platformBaseAd.getCurrencyAdSpaceId(), platformBaseAd.getAd());
+        platformBaseAd.onPlatformAdClicked(platformBaseAd.getCurrentAdSpaceId(), platformBaseAd.getAd());
     }
 
     public void onDisplayed(){
         //回调广告显示
         PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
-        platformBaseAd.onPlatformAdDisplayed(platformBaseAd.getCurrencyAdSpaceId(), platformBaseAd.getAd());
+        platformBaseAd.onPlatformAdDisplayed(platformBaseAd.getCurrentAdSpaceId(), platformBaseAd.getAd());
     }
 
     public void onClosed(){
         //回调广告关闭
         PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdByPlatFormPosId(getPos_id(), adType);
-        platformBaseAd.onPlatformAdClosed(platformBaseAd.getCurrencyAdSpaceId(), platformBaseAd.getAd());
+        platformBaseAd.onPlatformAdClosed(platformBaseAd.getCurrentAdSpaceId(), platformBaseAd.getAd());
     }
 
 }

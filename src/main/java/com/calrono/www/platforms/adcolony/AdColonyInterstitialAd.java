@@ -72,7 +72,7 @@ public class AdColonyInterstitialAd extends PlatformBaseAd {
             // onPlatformAdLoaded.
             adColonyInterstitial = interstitial;
 
-            onPlatformAdLoaded(currencyAdSpaceId, ad);
+            onPlatformAdLoaded(currentAdSpaceId, ad);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class AdColonyInterstitialAd extends PlatformBaseAd {
 
             JSONObject jsonObject = new JSONObject();
             // No zone detail is forwarded. The platform message is always an empty JSON object.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
 
         @Override
@@ -91,7 +91,7 @@ public class AdColonyInterstitialAd extends PlatformBaseAd {
             super.onOpened(ad);
 
             // The parameter hides the outer field, so the outer ad is named explicitly.
-            onPlatformAdDisplayed(currencyAdSpaceId, AdColonyInterstitialAd.this.ad);
+            onPlatformAdDisplayed(currentAdSpaceId, AdColonyInterstitialAd.this.ad);
 
         }
 
@@ -100,7 +100,7 @@ public class AdColonyInterstitialAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onClosed");
             super.onClosed(ad);
 
-            onPlatformAdClosed(currencyAdSpaceId, AdColonyInterstitialAd.this.ad);
+            onPlatformAdClosed(currentAdSpaceId, AdColonyInterstitialAd.this.ad);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class AdColonyInterstitialAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onClicked");
             super.onClicked(ad);
 
-            onPlatformAdClicked(currencyAdSpaceId, AdColonyInterstitialAd.this.ad);
+            onPlatformAdClicked(currentAdSpaceId, AdColonyInterstitialAd.this.ad);
         }
 
     }

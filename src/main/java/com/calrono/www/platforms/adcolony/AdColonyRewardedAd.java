@@ -75,7 +75,7 @@ public class AdColonyRewardedAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onRequestFilled");
             // Stored before notifying, so isLoaded() is already true in the loaded callback.
             adColonyInterstitial = interstitial;
-            onPlatformAdLoaded(currencyAdSpaceId, ad);
+            onPlatformAdLoaded(currentAdSpaceId, ad);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class AdColonyRewardedAd extends PlatformBaseAd {
 
             JSONObject jsonObject = new JSONObject();
             // The platform message is always an empty JSON object.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
 
         @Override
@@ -94,7 +94,7 @@ public class AdColonyRewardedAd extends PlatformBaseAd {
             super.onOpened(ad);
 
             // The parameter hides the outer field, so the outer ad is named explicitly.
-            onPlatformAdDisplayed(currencyAdSpaceId, AdColonyRewardedAd.this.ad);
+            onPlatformAdDisplayed(currentAdSpaceId, AdColonyRewardedAd.this.ad);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class AdColonyRewardedAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onClosed");
             super.onClosed(ad);
 
-            onPlatformAdClosed(currencyAdSpaceId, AdColonyRewardedAd.this.ad);
+            onPlatformAdClosed(currentAdSpaceId, AdColonyRewardedAd.this.ad);
         }
 
         @Override
@@ -133,14 +133,14 @@ public class AdColonyRewardedAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onClicked");
             super.onClicked(ad);
 
-            onPlatformAdClicked(currencyAdSpaceId, AdColonyRewardedAd.this.ad);
+            onPlatformAdClicked(currentAdSpaceId, AdColonyRewardedAd.this.ad);
         }
 
         @Override
         public void onReward(AdColonyReward reward) {
             LogUtil.print(getClass().getSimpleName() + ">> onReward");
             ForRewardItem item = new ForRewardItem();
-            item.setForPosId(currencyAdSpaceId);
+            item.setForPosId(currentAdSpaceId);
             item.setPlatform(ad.getPlatform().toString());
             // The zone id comes from the reward rather than from ad.getPos_id().
             item.setPlatformPosId(reward.getZoneID());
@@ -148,7 +148,7 @@ public class AdColonyRewardedAd extends PlatformBaseAd {
             // The integer amount becomes a string, e.g. 10 becomes "10".
             item.setRewardAmount(reward.getRewardAmount() + "");
 
-            onPlatformUserEarnedReward(currencyAdSpaceId, ad, item);
+            onPlatformUserEarnedReward(currentAdSpaceId, ad, item);
         }
     }
 }

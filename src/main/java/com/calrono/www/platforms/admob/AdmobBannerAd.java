@@ -57,7 +57,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     }
 
                     AdSpace adSpace = ForAdPool.getInstance()
-                            .getAdSpaceById(currencyAdSpaceId);
+                            .getAdSpaceById(currentAdSpaceId);
 
                     // If the ad space is unknown no view is created, so isLoaded stays false for
                     // this instance.
@@ -116,7 +116,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     // When load() never produced a view, display() creates and starts loading one,
                     // but this same call cannot show it because the request has only just started.
                     if (adView == null) {
-                        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+                        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
                         if (adSpace == null) {
                             return;
                         }
@@ -161,7 +161,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
                         if (adView != null) {
                             adView.setVisibility(View.VISIBLE);
                         }
-                        onPlatformAdDisplayed(currencyAdSpaceId, ad);
+                        onPlatformAdDisplayed(currentAdSpaceId, ad);
                     }
 
 
@@ -179,7 +179,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
     @Override
     public boolean isLoaded() {
 
-        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
         if (adSpace == null) {
             return false;
         }
@@ -204,7 +204,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     adView.setVisibility(View.GONE);
                     // The closed callback fires only when a view exists, so hiding with no view
                     // reports nothing.
-                    onPlatformAdClosed(currencyAdSpaceId, ad);
+                    onPlatformAdClosed(currentAdSpaceId, ad);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
                 // reported for it here rather than through display().
                 if (adView.isShown()) {
                     //展示次数上报
-                    ForEventHttpAgency.getInstance().sendEvent_show(currencyAdSpaceId, platformAdSpace);
+                    ForEventHttpAgency.getInstance().sendEvent_show(currentAdSpaceId, platformAdSpace);
                 }
             }
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onAdLoaded");
             isloaded = true;
 
-            onPlatformAdLoaded(currencyAdSpaceId, ad);
+            onPlatformAdLoaded(currentAdSpaceId, ad);
         }
 
         @Override
@@ -331,14 +331,14 @@ public class AdmobBannerAd extends PlatformBaseAd {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
         }
 
         @Override
         public void onAdOpened() {
             LogUtil.print(getClass().getSimpleName() + ">> onAdOpened");
 
-            onPlatformAdClicked(currencyAdSpaceId, ad);
+            onPlatformAdClicked(currentAdSpaceId, ad);
         }
 
         @Override

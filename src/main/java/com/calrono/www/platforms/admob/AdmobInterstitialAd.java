@@ -92,7 +92,7 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
                     } catch (Exception exception) {
                     }
 
-                    onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJSON));
+                    onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJSON));
                 }
             }
         });
@@ -101,7 +101,7 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
     @Override
     public void display(Activity activity) {
         if (mInterstitialAd == null) {
-            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.NO_AD_VALID);
+            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.NO_AD_VALID);
             return;
         }
 
@@ -115,7 +115,7 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
                     mInterstitialAd.show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                    onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
     class MyAdmobListener extends AdListener {
         @Override
         public void onAdLoaded() {
-            onPlatformAdLoaded(currencyAdSpaceId, ad);
+            onPlatformAdLoaded(currentAdSpaceId, ad);
         }
 
         @Override
@@ -148,14 +148,14 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
 
         }
 
         @Override
         public void onAdOpened() {
             // For interstitials the opened callback is what counts as displayed.
-            onPlatformAdDisplayed(currencyAdSpaceId, ad);
+            onPlatformAdDisplayed(currentAdSpaceId, ad);
         }
 
         @Override
@@ -166,13 +166,13 @@ public class AdmobInterstitialAd extends PlatformBaseAd {
         @Override
         public void onAdClosed() {
             LogUtil.print(getClass().getSimpleName() + ">> onAdClosed");
-            onPlatformAdClosed(currencyAdSpaceId, ad);
+            onPlatformAdClosed(currentAdSpaceId, ad);
         }
 
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            onPlatformAdClicked(currencyAdSpaceId, ad);
+            onPlatformAdClicked(currentAdSpaceId, ad);
         }
 
         @Override

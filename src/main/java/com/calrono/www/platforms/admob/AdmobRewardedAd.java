@@ -81,7 +81,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
                     }
                     // Any exception while creating or requesting the ad is reported as a load
                     // failure with code -100 and the exception message.
-                    onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+                    onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
                 }
             }
         });
@@ -91,7 +91,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
     public void display(final Activity activity) {
         // A null ad fails at once; a non-null ad that is not yet loaded fails on the UI thread.
         if(rewardedAd == null){
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.NO_AD_VALID);
             return;
         }
         ApplicationContext.runOnUiThread(new Runnable() {
@@ -102,11 +102,11 @@ public class AdmobRewardedAd extends PlatformBaseAd {
                         rewardedAd.show(ApplicationContext.mActivity, new MyAdmobShowListener());
                     }catch (Exception e){
                         e.printStackTrace();
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId,AdmobRewardedAd.this.ad,ForError.PLATFORM_INTERNAL_ERROR);
+                        onPlatformAdFailedToDisplay(currentAdSpaceId,AdmobRewardedAd.this.ad,ForError.PLATFORM_INTERNAL_ERROR);
                     }
                 } else {
                     Log.d("TAG", "The rewarded ad wasn't loaded yet.");
-                    onPlatformAdFailedToDisplay(currencyAdSpaceId,AdmobRewardedAd.this.ad,ForError.NO_AD_VALID);
+                    onPlatformAdFailedToDisplay(currentAdSpaceId,AdmobRewardedAd.this.ad,ForError.NO_AD_VALID);
                 }
             }
         });
@@ -119,12 +119,12 @@ public class AdmobRewardedAd extends PlatformBaseAd {
 
         @Override
         public void onRewardedAdOpened() {
-            onPlatformAdDisplayed(currencyAdSpaceId,ad);
+            onPlatformAdDisplayed(currentAdSpaceId,ad);
         }
 
         @Override
         public void onRewardedAdClosed() {
-            onPlatformAdClosed(currencyAdSpaceId,ad);
+            onPlatformAdClosed(currentAdSpaceId,ad);
         }
 
         @Override
@@ -132,12 +132,12 @@ public class AdmobRewardedAd extends PlatformBaseAd {
             // The reward amount is passed on as a string, so an amount of 5 becomes "5".
             LogUtil.print(getClass().getSimpleName() +">> onUserEarnedReward"+ rewardItem.toString());
             ForRewardItem forRewardItem = new ForRewardItem();
-            forRewardItem.setForPosId(currencyAdSpaceId);
+            forRewardItem.setForPosId(currentAdSpaceId);
             forRewardItem.setPlatform(ad.getPlatform().toString());
             forRewardItem.setPlatformPosId(ad.getPos_id());
             forRewardItem.setRewardType(rewardItem.getType());
             forRewardItem.setRewardAmount(rewardItem.getAmount() + "");
-            onPlatformUserEarnedReward(currencyAdSpaceId,ad,forRewardItem);
+            onPlatformUserEarnedReward(currentAdSpaceId,ad,forRewardItem);
         }
 
         @Override
@@ -158,7 +158,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
         }
     }
 
@@ -170,7 +170,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
 
         @Override
         public void onRewardedAdLoaded() {
-            onPlatformAdLoaded(currencyAdSpaceId,ad);
+            onPlatformAdLoaded(currentAdSpaceId,ad);
         }
 
         @Override
@@ -190,7 +190,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
         }
     }
 }

@@ -95,7 +95,7 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
                     addView2Content(adView,activity);
                     adView.setVisibility(View.VISIBLE);
                     LogUtil.print(getClass().getSimpleName() +">> adView.isActivated()="+adView.isActivated());
-                    onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                    onPlatformAdDisplayed(currentAdSpaceId,ad);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
                     // A closed event is reported only if the banner was actually visible.
                     if(adView.getVisibility() == View.VISIBLE){
                         adView.setVisibility(View.GONE);
-                        onPlatformAdClosed(currencyAdSpaceId,ad);
+                        onPlatformAdClosed(currentAdSpaceId,ad);
                     }
                     adView.destroy();
                     adView = null;
@@ -142,7 +142,7 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
     @Override
     public void adClicked(final AppLovinAd ad) {
         LogUtil.print(getClass().getSimpleName() + ">> adClicked");
-        onPlatformAdClicked(currencyAdSpaceId,this.ad);
+        onPlatformAdClicked(currentAdSpaceId,this.ad);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
         // Display events from the platform count only while the view is visible, so impressions
         // during the hidden load are not reported.
         if(adView.getVisibility() == View.VISIBLE) {
-            onPlatformAdDisplayed(currencyAdSpaceId, this.ad);
+            onPlatformAdDisplayed(currentAdSpaceId, this.ad);
         }
     }
 
@@ -163,7 +163,7 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
     @Override
     public void adReceived(final AppLovinAd ad) {
         LogUtil.print(getClass().getSimpleName() +">> adReceived");
-        onPlatformAdLoaded(currencyAdSpaceId,this.ad);
+        onPlatformAdLoaded(currentAdSpaceId,this.ad);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
         }catch (Exception e){
             e.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+        onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
     }
 
     @Override
@@ -238,6 +238,6 @@ public class ApplovinBannerAd extends PlatformBaseAd implements
         LogUtil.print(getClass().getSimpleName() +">> adFailedToDisplay");
         // The platform display error code is not passed on; every display failure maps to the same
         // internal error.
-        onPlatformAdFailedToDisplay(currencyAdSpaceId,this.ad,ForError.PLATFORM_INTERNAL_ERROR);
+        onPlatformAdFailedToDisplay(currentAdSpaceId,this.ad,ForError.PLATFORM_INTERNAL_ERROR);
     }
 }

@@ -97,19 +97,19 @@ public class ApplovinInterstitialAd extends PlatformBaseAd implements
             @Override
             public void adClicked( final AppLovinAd ad ) {
                 LogUtil.print( "ApplovinInterstitialAd >> adClicked id="+this.ad.getPos_id() );
-                onPlatformAdClicked(currencyAdSpaceId,this.ad);
+                onPlatformAdClicked(currentAdSpaceId,this.ad);
             }
 
             @Override
             public void adDisplayed( final AppLovinAd ad ) {
                 LogUtil.print( "ApplovinInterstitialAd >> adDisplayed id="+this.ad.getPos_id() );
-                onPlatformAdDisplayed(currencyAdSpaceId,this.ad);
+                onPlatformAdDisplayed(currentAdSpaceId,this.ad);
             }
 
             @Override
             public void adHidden( final AppLovinAd ad ) {
                 LogUtil.print( "ApplovinInterstitialAd >> adHidden id="+this.ad.getPos_id() );
-                onPlatformAdClosed(currencyAdSpaceId,this.ad);
+                onPlatformAdClosed(currentAdSpaceId,this.ad);
                 // The stored ad is cleared only when it is the hidden ad; one loaded while the
                 // hidden ad was on screen is kept, unless this is a bid space.
                 if ( ad.equals( currentAd ) )
@@ -127,7 +127,7 @@ public class ApplovinInterstitialAd extends PlatformBaseAd implements
             public void adReceived( final AppLovinAd ad ) {
                 currentAd = ad;
                 LogUtil.print( "ApplovinInterstitialAd >> adReceived id="+this.ad.getPos_id() );
-                onPlatformAdLoaded(currencyAdSpaceId,this.ad);
+                onPlatformAdLoaded(currentAdSpaceId,this.ad);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class ApplovinInterstitialAd extends PlatformBaseAd implements
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                onPlatformAdFailedToLoad(currencyAdSpaceId,this.ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+                onPlatformAdFailedToLoad(currentAdSpaceId,this.ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
             }
 
             @Override

@@ -116,7 +116,7 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
         LogUtil.print("ApplovinRewardedAd >> adReceived id=" + ad.getPos_id());
 
         currentAd = appLovinAd;
-        onPlatformAdLoaded(currencyAdSpaceId, ad);
+        onPlatformAdLoaded(currentAdSpaceId, ad);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
                 // well.
                 ext.put("message", "INCENTIVIZED_NO_AD_PRELOADED.");
 
-                onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(ext));
+                onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(ext));
                 return;
             }
             else if (errorCode == -400)
@@ -219,7 +219,7 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
             e.printStackTrace();
         }
 
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(ext));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(ext));
     }
 
     @Override
@@ -236,12 +236,12 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
         LogUtil.sendMessageReceiver("Rewarded " + amount + " " + currency);
 
         ForRewardItem rewardItem = new ForRewardItem();
-        rewardItem.setForPosId(currencyAdSpaceId);
+        rewardItem.setForPosId(currentAdSpaceId);
         rewardItem.setPlatform(ad.getPlatform().toString());
         rewardItem.setPlatformPosId(ad.getPos_id());
         rewardItem.setRewardType(currency);
         rewardItem.setRewardAmount(amount);
-        onPlatformUserEarnedReward(currencyAdSpaceId, ad, rewardItem);
+        onPlatformUserEarnedReward(currentAdSpaceId, ad, rewardItem);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
     {
         LogUtil.print("ApplovinRewardedAd >> adDisplayed id=" + ad.getPos_id());
 
-        onPlatformAdDisplayed(currencyAdSpaceId, ad);
+        onPlatformAdDisplayed(currentAdSpaceId, ad);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
         LogUtil.print("ApplovinRewardedAd >> adHidden id=" + ad.getPos_id());
 
         // The close callback runs before currentAd is cleared.
-        onPlatformAdClosed(currencyAdSpaceId, ad);
+        onPlatformAdClosed(currentAdSpaceId, ad);
 
         LogUtil.print("ApplovinRewardedAd >> appLovinAd.getZoneId() = " + appLovinAd.getZoneId());
         // currentAd is null after a load that failed while the ad was on screen.
@@ -315,7 +315,7 @@ public class ApplovinRewardedAd extends PlatformBaseAd implements AppLovinAdLoad
     {
         LogUtil.print("ApplovinRewardedAd >> adClicked id=" + ad.getPos_id());
 
-        onPlatformAdClicked(currencyAdSpaceId, ad);
+        onPlatformAdClicked(currentAdSpaceId, ad);
     }
 
     @Override

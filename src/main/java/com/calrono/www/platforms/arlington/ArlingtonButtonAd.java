@@ -43,7 +43,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
 
     }
@@ -94,7 +94,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
         // Assumes the loaded ad always has an image; a null getImg() throws here, before
         // onPlatformAdLoaded is reached.
         ad.setButtonUrl(this.ftad.getImg().getUrl());
-        onPlatformAdLoaded(currencyAdSpaceId, ad);
+        onPlatformAdLoaded(currentAdSpaceId, ad);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
 
     }
 

@@ -46,7 +46,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         try {
             // Close and reward times come from the ad space config and must be set before cacheAd
             // so they apply to the cached ad.
-            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
             if (as != null){
                 // An empty value maps to 0; a non-numeric value makes parseInt throw, which the
                 // catch below reports as a load failure.
@@ -62,7 +62,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
@@ -83,7 +83,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
             }
             // A show failure is reported through the load-failed callback, the same path as a
             // failed load.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
@@ -92,7 +92,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoaded");
         // The SDK's Ad parameter shadows the field, so this.ad is needed to pass the platform ad
         // space.
-        onPlatformAdLoaded(currencyAdSpaceId, this.ad);
+        onPlatformAdLoaded(currentAdSpaceId, this.ad);
     }
 
     @Override
@@ -110,25 +110,25 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
     }
 
     @Override
     public void onAdDisplayed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdDisplayed");
-        onPlatformAdDisplayed(currencyAdSpaceId, this.ad);
+        onPlatformAdDisplayed(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId, this.ad);
+        onPlatformAdClicked(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClosed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClosed");
-        onPlatformAdClosed(currencyAdSpaceId, this.ad);
+        onPlatformAdClosed(currentAdSpaceId, this.ad);
     }
 
     @Override

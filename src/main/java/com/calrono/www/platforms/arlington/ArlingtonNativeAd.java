@@ -40,7 +40,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
 
     }
@@ -101,7 +101,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, this.ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, this.ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
             return;
         }
         // Only icon, id, title, images and videos are carried over; other native fields are
@@ -115,7 +115,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
         // The ad space must carry the NativeAd before onPlatformAdLoaded, since listeners read it
         // from there.
         this.ad.setNativeAd(nad);
-        onPlatformAdLoaded(currencyAdSpaceId, this.ad);
+        onPlatformAdLoaded(currentAdSpaceId, this.ad);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
     }
 
     @Override

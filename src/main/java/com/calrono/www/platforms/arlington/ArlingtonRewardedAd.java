@@ -44,7 +44,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
     public void load() {
         if (ad == null) return;
         try {
-            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
             if (as != null){
                 // A non-numeric close or reward time throws here and is reported through the catch
                 // as a load failure, and caching is skipped.
@@ -62,7 +62,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
@@ -81,14 +81,14 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
             }
             // A display error goes out as a load failure, so listeners cannot tell it apart from a
             // failed load.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoaded");
-        onPlatformAdLoaded(currencyAdSpaceId, this.ad);
+        onPlatformAdLoaded(currentAdSpaceId, this.ad);
     }
 
     @Override
@@ -106,25 +106,25 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
     }
 
     @Override
     public void onAdDisplayed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdDisplayed");
-        onPlatformAdDisplayed(currencyAdSpaceId, this.ad);
+        onPlatformAdDisplayed(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId, this.ad);
+        onPlatformAdClicked(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClosed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClosed");
-        onPlatformAdClosed(currencyAdSpaceId, this.ad);
+        onPlatformAdClosed(currentAdSpaceId, this.ad);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
         ForRewardItem item = new ForRewardItem();
         item.setPlatform(this.ad.getPlatform().toString());
         item.setPlatformPosId(this.ad.getPos_id());
-        item.setForPosId(currencyAdSpaceId);
-        onPlatformUserEarnedReward(currencyAdSpaceId, this.ad, item);
+        item.setForPosId(currentAdSpaceId);
+        onPlatformUserEarnedReward(currentAdSpaceId, this.ad, item);
     }
 }

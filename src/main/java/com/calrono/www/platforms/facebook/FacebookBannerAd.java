@@ -39,7 +39,7 @@ public class FacebookBannerAd extends PlatformBaseAd {
                     addView2Content(adView, activity);
                     adView.setVisibility(View.VISIBLE);
                     LogUtil.print(this.getClass().getSimpleName()+">> banner.isActivated()="+adView.isActivated());
-                    onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                    onPlatformAdDisplayed(currentAdSpaceId,ad);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class FacebookBannerAd extends PlatformBaseAd {
                     // banner is destroyed without a close event.
                     if (adView.getVisibility() == View.VISIBLE) {
                         adView.setVisibility(View.GONE);
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     }
                     adView.destroy();
                     adView = null;
@@ -101,20 +101,20 @@ public class FacebookBannerAd extends PlatformBaseAd {
             }
             // The outer class's ad is passed, not the SDK's Ad parameter, which shadows it inside
             // this listener.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, FacebookBannerAd.this.ad,
+            onPlatformAdFailedToLoad(currentAdSpaceId, FacebookBannerAd.this.ad,
                     ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
             LogUtil.print(this.getClass().getSimpleName()+">> onAdLoaded");
-            onPlatformAdLoaded(currencyAdSpaceId,FacebookBannerAd.this.ad);
+            onPlatformAdLoaded(currentAdSpaceId,FacebookBannerAd.this.ad);
         }
 
         @Override
         public void onAdClicked(Ad ad) {
             LogUtil.print(this.getClass().getSimpleName()+">> onAdClicked");
-            onPlatformAdClicked(currencyAdSpaceId,FacebookBannerAd.this.ad);
+            onPlatformAdClicked(currentAdSpaceId,FacebookBannerAd.this.ad);
         }
 
         @Override

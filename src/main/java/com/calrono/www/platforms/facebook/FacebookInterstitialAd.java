@@ -75,7 +75,7 @@ public class FacebookInterstitialAd extends PlatformBaseAd implements Interstiti
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad,
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad,
                     ForError.INVALID_REQUEST.setPlatformMessage(jsonObject));
         }
     }
@@ -85,7 +85,7 @@ public class FacebookInterstitialAd extends PlatformBaseAd implements Interstiti
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             // Invalidated ads are reported as a display failure rather than shown.
             if (interstitialAd.isAdInvalidated()) {
-                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad, ForError.PLATFORM_AD_INVALIDATED);
+                onPlatformAdFailedToDisplay(currentAdSpaceId,ad, ForError.PLATFORM_AD_INVALIDATED);
             } else {
                 // show() is posted to the UI thread, so display() may return before the ad
                 // appears.
@@ -97,7 +97,7 @@ public class FacebookInterstitialAd extends PlatformBaseAd implements Interstiti
                 });
             }
         } else {
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad, ForError.NO_AD_VALID);
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad, ForError.NO_AD_VALID);
         }
     }
 
@@ -116,7 +116,7 @@ public class FacebookInterstitialAd extends PlatformBaseAd implements Interstiti
                     }
                     // Reported once per destroy of the SDK activity; the isDisplaying check keeps
                     // unrelated activities from closing the ad.
-                    onPlatformAdClosed(currencyAdSpaceId,ad);
+                    onPlatformAdClosed(currentAdSpaceId,ad);
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class FacebookInterstitialAd extends PlatformBaseAd implements Interstiti
     @Override
     public void onInterstitialDisplayed(Ad ad) {
         LogUtil.print(this.getClass().getSimpleName()+">> onInterstitialDisplayed");
-        onPlatformAdDisplayed(currencyAdSpaceId,this.ad);
+        onPlatformAdDisplayed(currentAdSpaceId,this.ad);
     }
 
     @Override
@@ -145,20 +145,20 @@ public class FacebookInterstitialAd extends PlatformBaseAd implements Interstiti
         }catch (Exception e) {
             e.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId,this.ad,
+        onPlatformAdFailedToLoad(currentAdSpaceId,this.ad,
                 ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
         LogUtil.print(this.getClass().getSimpleName()+">> onAdLoaded");
-        onPlatformAdLoaded(currencyAdSpaceId,this.ad);
+        onPlatformAdLoaded(currentAdSpaceId,this.ad);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.print(this.getClass().getSimpleName()+">> onAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId,this.ad);
+        onPlatformAdClicked(currentAdSpaceId,this.ad);
     }
 
     @Override

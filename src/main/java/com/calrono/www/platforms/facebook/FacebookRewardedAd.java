@@ -71,7 +71,7 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad,
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad,
                     ForError.INVALID_REQUEST.setPlatformMessage(jsonObject));
         }
     }
@@ -80,7 +80,7 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
     public void display(Activity activity) {
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
             if (rewardedVideoAd.isAdInvalidated()) {
-                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_AD_INVALIDATED);
+                onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_AD_INVALIDATED);
             } else {
                 ApplicationContext.runOnUiThread(new Runnable() {
                     @Override
@@ -90,7 +90,7 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
                 });
             }
         } else {
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.NO_AD_VALID);
         }
     }
 
@@ -106,7 +106,7 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
                         rewardedVideoAd.destroy();
                         rewardedVideoAd = null;
                     }
-                    onPlatformAdClosed(currencyAdSpaceId, ad);
+                    onPlatformAdClosed(currentAdSpaceId, ad);
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -126,10 +126,10 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
         }
         // Error code 7001 is routed as a display failure, all other codes as load failures.
         if (7001 == adError.getErrorCode()) {
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,FacebookRewardedAd.this.ad,
+            onPlatformAdFailedToDisplay(currentAdSpaceId,FacebookRewardedAd.this.ad,
                     ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         } else {
-            onPlatformAdFailedToLoad(currencyAdSpaceId,FacebookRewardedAd.this.ad,
+            onPlatformAdFailedToLoad(currentAdSpaceId,FacebookRewardedAd.this.ad,
                     ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
     }
@@ -137,13 +137,13 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
     @Override
     public void onAdLoaded(Ad ad) {
         LogUtil.print(this.getClass().getSimpleName()+">> onAdLoaded");
-        onPlatformAdLoaded(currencyAdSpaceId,FacebookRewardedAd.this.ad);
+        onPlatformAdLoaded(currentAdSpaceId,FacebookRewardedAd.this.ad);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.print(this.getClass().getSimpleName()+">> onAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId,FacebookRewardedAd.this.ad);
+        onPlatformAdClicked(currentAdSpaceId,FacebookRewardedAd.this.ad);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
         ForRewardItem forRewardItem = new ForRewardItem();
         forRewardItem.setPlatform(ad.getPlatform().toString());
         forRewardItem.setPlatformPosId(ad.getPos_id());
-        forRewardItem.setForPosId(currencyAdSpaceId);
-        onPlatformUserEarnedReward(currencyAdSpaceId,ad,forRewardItem);
+        forRewardItem.setForPosId(currentAdSpaceId);
+        onPlatformUserEarnedReward(currentAdSpaceId,ad,forRewardItem);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FacebookRewardedAd extends PlatformBaseAd implements RewardedVideoA
         LogUtil.print(this.getClass().getSimpleName()+">> onLoggingImpression");
         // Displayed is reported on the impression log, not on show(), so it fires only once the
         // SDK counts an impression.
-        onPlatformAdDisplayed(currencyAdSpaceId,FacebookRewardedAd.this.ad);
+        onPlatformAdDisplayed(currentAdSpaceId,FacebookRewardedAd.this.ad);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class IronSourceBannerAd extends PlatformBaseAd implements BannerListener
                     addView2Content(banner, activity);
                     banner.setVisibility(View.VISIBLE);
                     LogUtil.print(getClass().getSimpleName() + ">> banner.isActivated()=" + banner.isActivated());
-                    onPlatformAdDisplayed(currencyAdSpaceId, ad);
+                    onPlatformAdDisplayed(currentAdSpaceId, ad);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class IronSourceBannerAd extends PlatformBaseAd implements BannerListener
                     // banner does not produce a stray close event.
                     if (banner.getVisibility() == View.VISIBLE) {
                         banner.setVisibility(View.GONE);
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     }
                     IronSource.destroyBanner(banner);
                     // Cleared after destroyBanner so a second hide or exit call does nothing.
@@ -124,7 +124,7 @@ public class IronSourceBannerAd extends PlatformBaseAd implements BannerListener
     @Override
     public void onBannerAdLoaded() {
         LogUtil.print(getClass().getSimpleName() + ">> onBannerAdLoaded");
-        onPlatformAdLoaded(currencyAdSpaceId, ad);
+        onPlatformAdLoaded(currentAdSpaceId, ad);
     }
 
     @Override
@@ -146,20 +146,20 @@ public class IronSourceBannerAd extends PlatformBaseAd implements BannerListener
 
         // Every SDK load failure maps to PLATFORM_INTERNAL_ERROR, and the SDK code and message
         // travel in the platform message.
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
     }
 
     @Override
     public void onBannerAdClicked() {
         LogUtil.print(getClass().getSimpleName() + ">> onBannerAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId, ad);
+        onPlatformAdClicked(currentAdSpaceId, ad);
     }
 
     @Override
     public void onBannerAdScreenPresented() {
         LogUtil.print(getClass().getSimpleName() + ">> onBannerAdScreenPresented");
         // A full-screen view opened from the banner is reported as a display event.
-        onPlatformAdDisplayed(currencyAdSpaceId, ad);
+        onPlatformAdDisplayed(currentAdSpaceId, ad);
     }
 
     @Override

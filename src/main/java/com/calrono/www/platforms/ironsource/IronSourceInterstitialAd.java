@@ -67,7 +67,7 @@ public class IronSourceInterstitialAd extends PlatformBaseAd {
             }
             // Synchronous SDK exceptions are reported as load failures with code -1, so callers
             // never see them thrown.
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
         }
     }
 
@@ -84,7 +84,7 @@ public class IronSourceInterstitialAd extends PlatformBaseAd {
                 jsonException.printStackTrace();
             }
             // Exceptions thrown while showing become display failures with code -1.
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
         }
     }
 

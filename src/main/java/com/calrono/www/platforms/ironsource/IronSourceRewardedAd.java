@@ -61,7 +61,7 @@ public class IronSourceRewardedAd extends PlatformBaseAd {
                 jsonException.printStackTrace();
             }
             // Synchronous load exceptions become load failures with code -1.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
         }
     }
 
@@ -78,7 +78,7 @@ public class IronSourceRewardedAd extends PlatformBaseAd {
                 jsonException.printStackTrace();
             }
             // Exceptions thrown while showing become display failures with code -1.
-            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
         }
     }
 

@@ -36,7 +36,7 @@ public class MyISDemandOnlyInterstitialListener implements ISDemandOnlyInterstit
     public void onInterstitialAdReady(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onInterstitialAdReady");
         if (pb != null) {
-            pb.onPlatformAdLoaded(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdLoaded(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -44,7 +44,7 @@ public class MyISDemandOnlyInterstitialListener implements ISDemandOnlyInterstit
     public void onInterstitialAdLoadFailed(String instanceId, IronSourceError ironSourceError) {
         PlatformBaseAd pb = getAd(instanceId, "onInterstitialAdLoadFailed " + ironSourceError);
         if (pb != null) {
-            pb.onPlatformAdFailedToLoad(pb.getCurrencyAdSpaceId(), pb.getAd(), toForError(ironSourceError));
+            pb.onPlatformAdFailedToLoad(pb.getCurrentAdSpaceId(), pb.getAd(), toForError(ironSourceError));
         }
     }
 
@@ -52,7 +52,7 @@ public class MyISDemandOnlyInterstitialListener implements ISDemandOnlyInterstit
     public void onInterstitialAdOpened(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onInterstitialAdOpened");
         if (pb != null) {
-            pb.onPlatformAdDisplayed(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdDisplayed(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -60,7 +60,7 @@ public class MyISDemandOnlyInterstitialListener implements ISDemandOnlyInterstit
     public void onInterstitialAdClosed(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onInterstitialAdClosed");
         if (pb != null) {
-            pb.onPlatformAdClosed(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdClosed(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -68,7 +68,7 @@ public class MyISDemandOnlyInterstitialListener implements ISDemandOnlyInterstit
     public void onInterstitialAdShowFailed(String instanceId, IronSourceError ironSourceError) {
         PlatformBaseAd pb = getAd(instanceId, "onInterstitialAdShowFailed " + ironSourceError);
         if (pb != null) {
-            pb.onPlatformAdFailedToDisplay(pb.getCurrencyAdSpaceId(), pb.getAd(), toForError(ironSourceError));
+            pb.onPlatformAdFailedToDisplay(pb.getCurrentAdSpaceId(), pb.getAd(), toForError(ironSourceError));
         }
     }
 
@@ -76,7 +76,7 @@ public class MyISDemandOnlyInterstitialListener implements ISDemandOnlyInterstit
     public void onInterstitialAdClicked(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onInterstitialAdClicked");
         if (pb != null) {
-            pb.onPlatformAdClicked(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdClicked(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 }

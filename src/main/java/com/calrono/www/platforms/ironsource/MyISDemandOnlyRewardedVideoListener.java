@@ -23,7 +23,7 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
     public void onRewardedVideoAdLoadSuccess(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdLoadSuccess");
         if (pb != null) {
-            pb.onPlatformAdLoaded(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdLoaded(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -31,7 +31,7 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
     public void onRewardedVideoAdLoadFailed(String instanceId, IronSourceError ironSourceError) {
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdLoadFailed " + ironSourceError);
         if (pb != null) {
-            pb.onPlatformAdFailedToLoad(pb.getCurrencyAdSpaceId(), pb.getAd(),
+            pb.onPlatformAdFailedToLoad(pb.getCurrentAdSpaceId(), pb.getAd(),
                     MyISDemandOnlyInterstitialListener.toForError(ironSourceError));
         }
     }
@@ -40,7 +40,7 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
     public void onRewardedVideoAdOpened(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdOpened");
         if (pb != null) {
-            pb.onPlatformAdDisplayed(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdDisplayed(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -48,7 +48,7 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
     public void onRewardedVideoAdClosed(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdClosed");
         if (pb != null) {
-            pb.onPlatformAdClosed(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdClosed(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -56,7 +56,7 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
     public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError ironSourceError) {
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdShowFailed " + ironSourceError);
         if (pb != null) {
-            pb.onPlatformAdFailedToDisplay(pb.getCurrencyAdSpaceId(), pb.getAd(),
+            pb.onPlatformAdFailedToDisplay(pb.getCurrentAdSpaceId(), pb.getAd(),
                     MyISDemandOnlyInterstitialListener.toForError(ironSourceError));
         }
     }
@@ -65,7 +65,7 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
     public void onRewardedVideoAdClicked(String instanceId) {
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdClicked");
         if (pb != null) {
-            pb.onPlatformAdClicked(pb.getCurrencyAdSpaceId(), pb.getAd());
+            pb.onPlatformAdClicked(pb.getCurrentAdSpaceId(), pb.getAd());
         }
     }
 
@@ -74,10 +74,10 @@ public class MyISDemandOnlyRewardedVideoListener implements ISDemandOnlyRewarded
         PlatformBaseAd pb = getAd(instanceId, "onRewardedVideoAdRewarded");
         if (pb != null) {
             ForRewardItem forRewardItem = new ForRewardItem();
-            forRewardItem.setForPosId(pb.getCurrencyAdSpaceId());
+            forRewardItem.setForPosId(pb.getCurrentAdSpaceId());
             forRewardItem.setPlatform(pb.getAd().getPlatform().toString());
             forRewardItem.setPlatformPosId(instanceId);
-            pb.onPlatformUserEarnedReward(pb.getCurrencyAdSpaceId(), pb.getAd(), forRewardItem);
+            pb.onPlatformUserEarnedReward(pb.getCurrentAdSpaceId(), pb.getAd(), forRewardItem);
         }
     }
 }

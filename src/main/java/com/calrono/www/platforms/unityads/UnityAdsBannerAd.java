@@ -78,7 +78,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
                         addView2Content(bannerView,activity);
                         bannerView.setVisibility(View.VISIBLE);
                         LogUtil.print(getClass().getSimpleName() + ">> banner.isActivated()=" + bannerView.isActivated());
-                        onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                        onPlatformAdDisplayed(currentAdSpaceId,ad);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
                     if (bannerView.getVisibility() == View.VISIBLE){
                         bannerView.setVisibility(View.GONE);
                         // 关闭广告
-                        onPlatformAdClosed(currencyAdSpaceId,ad);
+                        onPlatformAdClosed(currentAdSpaceId,ad);
                     }
                     UnityBanners.destroy();
                     bannerView = null;
@@ -120,7 +120,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     public void onUnityBannerLoaded(String placementId, View view) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerLoaded");
         // 播放加载流程
-        onPlatformAdLoaded(currencyAdSpaceId,ad);
+        onPlatformAdLoaded(currentAdSpaceId,ad);
         // onPlatformAdLoaded runs before the view is stored, so code reacting to it synchronously
         // still sees the previous bannerView.
         bannerView = view;
@@ -139,7 +139,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
             e.printStackTrace();
         }
         // 播放加载失败流程
-        onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+        onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
             e.printStackTrace();
         }
         // 播放加载失败流程
-        onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+        onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     public void onUnityBannerClick(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerClick");
         // 点击事件
-        onPlatformAdClicked(currencyAdSpaceId,ad);
+        onPlatformAdClicked(currentAdSpaceId,ad);
     }
 
     @Override

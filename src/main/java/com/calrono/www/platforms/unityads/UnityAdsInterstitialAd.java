@@ -47,7 +47,7 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
             }
             if (isLoaded()){
                 // 广告已经加载成功,走加载成功流程
-                onPlatformAdLoaded(currencyAdSpaceId,ad);
+                onPlatformAdLoaded(currentAdSpaceId,ad);
             }else {
                 UnityAds.PlacementState stateAfterWait = ad.isNoPosId()?UnityAds.getPlacementState():UnityAds.getPlacementState(ad.getPos_id());
                 // 把广告当前的加载状态作为失败信息返回
@@ -55,7 +55,7 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
                 // The failure payload carries the current PlacementState, for example WAITING or
                 // NO_FILL, as its message.
                 jsonObject.put("message",stateAfterWait);
-                onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+                onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
 
     }
@@ -100,12 +100,12 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
         public void onUnityAdsStart(String placementId) {
             if (ad.isNoPosId() && isDisplaying){
                 // 展示广告
-                onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                onPlatformAdDisplayed(currentAdSpaceId,ad);
             }else {
                 // Placement ids are compared case-insensitively. Start events for other placements
                 // are ignored.
                 if (ad.getPos_id().equalsIgnoreCase(placementId)){
-                    onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                    onPlatformAdDisplayed(currentAdSpaceId,ad);
                 }
             }
 
@@ -119,10 +119,10 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
             switch (finishState){
                 case ERROR:
                     if (ad.isNoPosId() && isDisplaying){
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
+                        onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                     }else{
                         if (ad.getPos_id().equalsIgnoreCase(placementId)){
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                         }
                     }
                     break;
@@ -132,10 +132,10 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
 
                     if (ad.isNoPosId() && isDisplaying){
                         // 关闭广告
-                        onPlatformAdClosed(currencyAdSpaceId,ad);
+                        onPlatformAdClosed(currentAdSpaceId,ad);
                     }else {
                         if (ad.getPos_id().equalsIgnoreCase(placementId)){
-                            onPlatformAdClosed(currencyAdSpaceId,ad);
+                            onPlatformAdClosed(currentAdSpaceId,ad);
                         }
                     }
                     break;
@@ -159,10 +159,10 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
                         if (ad.isNoPosId() && isDisplaying){
                             // Only this branch attaches the JSON payload. The other
                             // display-failure calls pass the bare error.
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+                            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
                         }else {
                             if (isDisplaying){
-                                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
+                                onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                             }
                         }
                         break;
@@ -181,10 +181,10 @@ public class UnityAdsInterstitialAd extends PlatformBaseAd{
                     case SHOW_ERROR:
                         jsonObject.put("message","SHOW_ERROR");
                         if (ad.isNoPosId() && isDisplaying){
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                         }else {
                             if (isDisplaying){
-                                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
+                                onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR);
                             }
                         }
                         break;

@@ -57,7 +57,7 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             }
 
             if (isLoaded()) {
-                onPlatformAdLoaded(currencyAdSpaceId, ad);
+                onPlatformAdLoaded(currentAdSpaceId, ad);
             } else {
                 // The state is read again after the wait, so the failure message carries the state
                 // from that moment, not the one read before sleeping.
@@ -69,7 +69,7 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                 }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("message", stateAfterWait);
-                onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+                onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
     }
 
@@ -122,9 +122,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             // Without a placement id a start event is accepted while this ad is on screen.
             // Otherwise the placement id must match the callback's id, ignoring case.
             if (ad.isNoPosId() && isDisplaying) {
-                onPlatformAdDisplayed(currencyAdSpaceId, ad);
+                onPlatformAdDisplayed(currentAdSpaceId, ad);
             } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
-                onPlatformAdDisplayed(currencyAdSpaceId, ad);
+                onPlatformAdDisplayed(currentAdSpaceId, ad);
             }
         }
 
@@ -135,33 +135,33 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             switch (finishState) {
                 case COMPLETED:
                     // The reward item records the platform, the platform placement id and
-                    // currencyAdSpaceId, which identify where the reward came from.
+                    // currentAdSpaceId, which identify where the reward came from.
                     ForRewardItem mForRewardItem = new ForRewardItem();
                     mForRewardItem.setPlatform(ad.getPlatform().toString());
                     mForRewardItem.setPlatformPosId(ad.getPos_id());
-                    mForRewardItem.setForPosId(currencyAdSpaceId);
+                    mForRewardItem.setForPosId(currentAdSpaceId);
                     // The reward is reported before the close, so listeners see the reward first.
                     // Only COMPLETED grants a reward; SKIPPED only closes.
                     if (ad.isNoPosId() && isDisplaying) {
-                        onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformUserEarnedReward(currentAdSpaceId, ad, mForRewardItem);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
-                        onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformUserEarnedReward(currentAdSpaceId, ad, mForRewardItem);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     }
                     break;
                 case SKIPPED:
                     if (ad.isNoPosId() && isDisplaying) {
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     }
                     break;
                 case ERROR:
                     if (ad.isNoPosId() && isDisplaying) {
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                        onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                     } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                        onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                     }
                     break;
             }
@@ -194,9 +194,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     case VIDEO_PLAYER_ERROR:
                         mJSONObject.put("message", "VIDEO_PLAYER_ERROR");
                         if (ad.isNoPosId() && isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(mJSONObject));
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(mJSONObject));
                         } else if (isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         }
                         break;
                     case INIT_SANITY_CHECK_FAIL:
@@ -214,9 +214,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     case SHOW_ERROR:
                         mJSONObject.put("message", "SHOW_ERROR");
                         if (ad.isNoPosId() && isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         } else if (isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         }
                         break;
                 }

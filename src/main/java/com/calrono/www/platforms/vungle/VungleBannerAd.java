@@ -53,7 +53,7 @@ public class VungleBannerAd extends PlatformBaseAd{
                     addView2Content(adView,activity);
                     adView.setVisibility(View.VISIBLE);
                     LogUtil.print(getClass().getSimpleName()+">> banner.isActivated()="+adView.isActivated());
-                    onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                    onPlatformAdDisplayed(currentAdSpaceId,ad);
                 }
             }
         });

@@ -53,7 +53,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
             if (Vungle.isInitialized() && Vungle.canPlayAd(ad.getPos_id()))
                 Vungle.playAd(ad.getPos_id(),null,displayListener);
             else
-                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
+                onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.NO_AD_VALID);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject platformMessage = new JSONObject();
@@ -65,7 +65,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
         }
 
 
@@ -82,7 +82,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
         public void onAdStart(String s) {
             LogUtil.print("VungleInterstitialAd >>MyDisplayListener onAdStart");
             // The display event is reported when playback starts, not when playAd is called.
-            onPlatformAdDisplayed(currencyAdSpaceId,ad);
+            onPlatformAdDisplayed(currentAdSpaceId,ad);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
         @Override
         public void onAdClick(String s) {
             LogUtil.print("VungleInterstitialAd >>MyDisplayListener onAdClick");
-            onPlatformAdClicked(currencyAdSpaceId,ad);
+            onPlatformAdClicked(currentAdSpaceId,ad);
         }
 
         @Override
@@ -120,7 +120,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
                     e1.printStackTrace();
                 }
             }
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
         }
 
         @Override
@@ -128,7 +128,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
             LogUtil.print("VungleInterstitialAd >>MyDisplayListener onAdEnd");
             // Only the single-argument onAdEnd reports the close. The three-argument overload does
             // nothing in this class.
-            onPlatformAdClosed(currencyAdSpaceId,ad);
+            onPlatformAdClosed(currentAdSpaceId,ad);
         }
     }
 
@@ -137,7 +137,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
         @Override
         public void onAdLoad(String placementId) {
             LogUtil.print("VungleInterstitialAd >> onAdLoad");
-            onPlatformAdLoaded(currencyAdSpaceId,ad);
+            onPlatformAdLoaded(currentAdSpaceId,ad);
         }
 
         @Override
@@ -164,7 +164,7 @@ public class VungleInterstitialAd extends PlatformBaseAd {
                 }
             }
 
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
 
         }
     }

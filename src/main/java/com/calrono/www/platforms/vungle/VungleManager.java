@@ -88,7 +88,7 @@ public class VungleManager extends BasePlatfromManager {
                     // On init failure each queued ad fails to load and the queue is emptied.
                     LogUtil.print("VungleInitCallback - onError: " +exception.getLocalizedMessage()+" | appId..."+initKey);
                     for (PlatformBaseAd ad : needLoadAds) {
-                        ad.onPlatformAdFailedToLoad(ad.getCurrencyAdSpaceId(), ad.getAd(), ForError.PLATFORM_INTERNAL_ERROR);
+                        ad.onPlatformAdFailedToLoad(ad.getCurrentAdSpaceId(), ad.getAd(), ForError.PLATFORM_INTERNAL_ERROR);
                     }
                     needLoadAds.clear();
                 }

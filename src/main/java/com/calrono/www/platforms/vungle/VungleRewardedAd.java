@@ -51,7 +51,7 @@ public class VungleRewardedAd extends PlatformBaseAd{
             if (Vungle.isInitialized() && Vungle.canPlayAd(ad.getPos_id()))
                 Vungle.playAd(ad.getPos_id(),null,displayListener);
             else
-                onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
+                onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.NO_AD_VALID);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject platformMessage = new JSONObject();
@@ -61,7 +61,7 @@ public class VungleRewardedAd extends PlatformBaseAd{
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
         }
 
 
@@ -76,7 +76,7 @@ public class VungleRewardedAd extends PlatformBaseAd{
 
         @Override
         public void onAdStart(String s) {
-            onPlatformAdDisplayed(currencyAdSpaceId,ad);
+            onPlatformAdDisplayed(currentAdSpaceId,ad);
         }
 
         @Override
@@ -88,18 +88,18 @@ public class VungleRewardedAd extends PlatformBaseAd{
             // Order is click, then reward, then close, so listeners see the close last. The third
             // flag is treated as a click.
             if (b1) {
-                onPlatformAdClicked(currencyAdSpaceId, ad);
+                onPlatformAdClicked(currentAdSpaceId, ad);
             }
             // The reward is granted only for a completed view. onAdRewarded is ignored, so the
             // reward cannot be issued twice.
             if(completed) {//是否完成视频播放
                 ForRewardItem forRewardItem = new ForRewardItem();
-                forRewardItem.setForPosId(currencyAdSpaceId);
+                forRewardItem.setForPosId(currentAdSpaceId);
                 forRewardItem.setPlatformPosId(ad.getPos_id());
                 forRewardItem.setPlatform(ad.getPlatform().toString());
-                onPlatformUserEarnedReward(currencyAdSpaceId,ad,forRewardItem);
+                onPlatformUserEarnedReward(currentAdSpaceId,ad,forRewardItem);
             }
-            onPlatformAdClosed(currencyAdSpaceId,ad);
+            onPlatformAdClosed(currentAdSpaceId,ad);
         }
 
         @Override
@@ -128,7 +128,7 @@ public class VungleRewardedAd extends PlatformBaseAd{
                     e1.printStackTrace();
                 }
             }
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
         }
     }
 
@@ -137,7 +137,7 @@ public class VungleRewardedAd extends PlatformBaseAd{
         @Override
         public void onAdLoad(String placementId) {
             LogUtil.print(VungleRewardedAd.this.getClass().getSimpleName()+ ">> onAdLoad="+ placementId);
-            onPlatformAdLoaded(currencyAdSpaceId,ad);
+            onPlatformAdLoaded(currentAdSpaceId,ad);
         }
 
         @Override
@@ -158,7 +158,7 @@ public class VungleRewardedAd extends PlatformBaseAd{
                     }
                 }
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad,ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(platformMessage));
         }
     }
 }
