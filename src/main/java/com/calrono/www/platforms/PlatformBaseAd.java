@@ -37,7 +37,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
     protected  static String BANNER_VIEW_TAG_HEAD = "FT_BANNER";
     // 使用过该广告的所有广告位id
-    protected ArrayList<String> adSpcaeIdList = new ArrayList<>();
+    protected ArrayList<String> adSpaceIdList = new ArrayList<>();
     /**
      * The wrapped platform ad space; equals and hashCode delegate to it, so two wrappers of equal
      * ad spaces compare equal.
@@ -124,8 +124,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      */
     @Override
     public void load(String spaceId) {
-        if(!adSpcaeIdList.contains(spaceId)){
-           adSpcaeIdList.add(spaceId);
+        if(!adSpaceIdList.contains(spaceId)){
+           adSpaceIdList.add(spaceId);
         }
         // 判断流量平台是否可用
         if (!ad.getPlatform().isSDKValid() || !ad.getPlatform().isEnable()) {// 该流量平台不可用
@@ -225,8 +225,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      */
     @Override
     public void display(String spaceId, Activity displayActivity) {
-        if(!adSpcaeIdList.contains(spaceId)){
-            adSpcaeIdList.add(spaceId);
+        if(!adSpaceIdList.contains(spaceId)){
+            adSpaceIdList.add(spaceId);
         }
         // 若果 不是banner广告，则判断是否正在显示
         if (ad.getAdType() != AdType.BANNERAD) {
@@ -381,7 +381,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      */
     private void setDisplaying(boolean displaying) {
         this.isDisplaying = displaying;
-        for (String id : adSpcaeIdList) {
+        for (String id : adSpaceIdList) {
             try {
                 if  (ForAdPool.getInstance().getAdSpaceById(id) != null) {
                     ForAdPool.getInstance().getAdSpaceById(id).setDisplaying(displaying);
