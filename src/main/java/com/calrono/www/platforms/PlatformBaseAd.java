@@ -37,7 +37,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
     protected  static String BANNER_VIEW_TAG_HEAD = "FT_BANNER";
     // 使用过该广告的所有广告位id
-    protected ArrayList<String> adSpcaeIdList = new ArrayList<>();
+    protected ArrayList<String> adSpaceIdList = new ArrayList<>();
     /**
      * The wrapped platform ad space; equals and hashCode delegate to it, so two wrappers of equal
      * ad spaces compare equal.
@@ -63,7 +63,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      * Last ad space id that loaded or displayed this ad; timeout, expiry and banner placement all
      * use it, so a later call for another space redirects them.
      */
-    protected String currencyAdSpaceId;
+    protected String currentAdSpaceId;
 
     protected transient Activity displayActivity;
 
@@ -83,11 +83,11 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
         @Override
         public void run() {
 
-            LogUtil.sendMessageReceiver("执行广告位: " + currencyAdSpaceId
+            LogUtil.sendMessageReceiver("执行广告位: " + currentAdSpaceId
                     + "\n渠道: " + ad.getPlatform() + "\n渠道广告位: " + ad.getPos_id()
                     + "\n已超时: " + ad.getTime_out());
 
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_TIMEOUT_ERROR);
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_TIMEOUT_ERROR);
 
         }
     };
@@ -105,7 +105,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                     + "\n已失效: " + ad.getCache_time());
             ad.setState(PlatformAdState.EXPIRED);
             try {
-                ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId).setAdState(AdState.EXPIRED);
+                ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId).setAdState(AdState.EXPIRED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,8 +124,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      */
     @Override
     public void load(String spaceId) {
-        if(!adSpcaeIdList.contains(spaceId)){
-           adSpcaeIdList.add(spaceId);
+        if(!adSpaceIdList.contains(spaceId)){
+           adSpaceIdList.add(spaceId);
         }
         // 判断流量平台是否可用
         if (!ad.getPlatform().isSDKValid() || !ad.getPlatform().isEnable()) {// 该流量平台不可用
@@ -179,7 +179,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
         // State is set before the early failures below, so their callbacks clear isLoading and
         // cancel the timeout just posted.
-        currencyAdSpaceId = spaceId;
+        currentAdSpaceId = spaceId;
         isLoading = true;
         ad.setState(PlatformAdState.LOADING);
         // 广播 loading 状态
@@ -212,7 +212,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+                onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
                 return;
             }
         }
@@ -225,8 +225,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      */
     @Override
     public void display(String spaceId, Activity displayActivity) {
-        if(!adSpcaeIdList.contains(spaceId)){
-            adSpcaeIdList.add(spaceId);
+        if(!adSpaceIdList.contains(spaceId)){
+            adSpaceIdList.add(spaceId);
         }
         // 若果 不是banner广告，则判断是否正在显示
         if (ad.getAdType() != AdType.BANNERAD) {
@@ -237,7 +237,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
                 return;
             }
         }
-        currencyAdSpaceId = spaceId;
+        currentAdSpaceId = spaceId;
         if (!isLoaded()) {
             onPlatformAdFailedToDisplay(spaceId, ad, ForError.NO_AD_VALID);
             return;
@@ -274,8 +274,8 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
         return ad;
     }
 
-    public String getCurrencyAdSpaceId() {
-        return currencyAdSpaceId;
+    public String getCurrentAdSpaceId() {
+        return currentAdSpaceId;
     }
 
     public void setAd(PlatformAdSpace ad) {
@@ -287,53 +287,53 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      * wrapper's own ad space.
      */
     @Override
-    public synchronized void onPlatformAdFailedToLoad(String spaceId, PlatformAdSpace PlatformAdSpace, ForError error) {
+    public synchronized void onPlatformAdFailedToLoad(String spaceId, PlatformAdSpace platformAdSpace, ForError error) {
         isLoading = false;
-        if (PlatformAdSpace.equals(ad)) {
+        if (platformAdSpace.equals(ad)) {
             handler.removeCallbacks(reqNext);
         }
-        AdListenerManager.getInstance().onPlatformAdFailedToLoad(spaceId, PlatformAdSpace, error);
+        AdListenerManager.getInstance().onPlatformAdFailedToLoad(spaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdFailedToDisplay(String spaceId, PlatformAdSpace PlatformAdSpace, ForError error) {
+    public synchronized void onPlatformAdFailedToDisplay(String spaceId, PlatformAdSpace platformAdSpace, ForError error) {
         setDisplaying(false);
-        AdListenerManager.getInstance().onPlatformAdFailedToDisplay(spaceId, PlatformAdSpace, error);
+        AdListenerManager.getInstance().onPlatformAdFailedToDisplay(spaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdDisplayed(String spaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdDisplayed(String spaceId, PlatformAdSpace platformAdSpace) {
         handler.removeCallbacks(invalidate);
         setDisplaying(true);
-        AdListenerManager.getInstance().onPlatformAdDisplayed(spaceId, PlatformAdSpace);
+        AdListenerManager.getInstance().onPlatformAdDisplayed(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformAdLoaded(String spaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdLoaded(String spaceId, PlatformAdSpace platformAdSpace) {
         isLoading = false;
-        if (PlatformAdSpace.equals(ad)) {
+        if (platformAdSpace.equals(ad)) {
             handler.removeCallbacks(reqNext);
             handler.removeCallbacks(invalidate);
-            handler.postDelayed(invalidate, PlatformAdSpace.getCache_time());
+            handler.postDelayed(invalidate, platformAdSpace.getCache_time());
         }
-        AdListenerManager.getInstance().onPlatformAdLoaded(spaceId, PlatformAdSpace);
+        AdListenerManager.getInstance().onPlatformAdLoaded(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformAdClicked(String spaceId, PlatformAdSpace PlatformAdSpace) {
-        AdListenerManager.getInstance().onPlatformAdClicked(spaceId, PlatformAdSpace);
+    public synchronized void onPlatformAdClicked(String spaceId, PlatformAdSpace platformAdSpace) {
+        AdListenerManager.getInstance().onPlatformAdClicked(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformAdClosed(String spaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdClosed(String spaceId, PlatformAdSpace platformAdSpace) {
         setDisplaying(false);
         handler.removeCallbacks(invalidate);
-        AdListenerManager.getInstance().onPlatformAdClosed(spaceId, PlatformAdSpace);
+        AdListenerManager.getInstance().onPlatformAdClosed(spaceId, platformAdSpace);
     }
 
     @Override
-    public synchronized void onPlatformUserEarnedReward(String spaceId, PlatformAdSpace PlatformAdSpace, ForRewardItem forRewardItem) {
-        AdListenerManager.getInstance().onPlatformUserEarnedReward(spaceId, PlatformAdSpace, forRewardItem);
+    public synchronized void onPlatformUserEarnedReward(String spaceId, PlatformAdSpace platformAdSpace, ForRewardItem forRewardItem) {
+        AdListenerManager.getInstance().onPlatformUserEarnedReward(spaceId, platformAdSpace, forRewardItem);
     }
 
     @Override
@@ -381,7 +381,7 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
      */
     private void setDisplaying(boolean displaying) {
         this.isDisplaying = displaying;
-        for (String id : adSpcaeIdList) {
+        for (String id : adSpaceIdList) {
             try {
                 if  (ForAdPool.getInstance().getAdSpaceById(id) != null) {
                     ForAdPool.getInstance().getAdSpaceById(id).setDisplaying(displaying);
@@ -399,12 +399,12 @@ public abstract class PlatformBaseAd implements IAd , PlatformAdListener {
 
     /**
      * Does nothing without an activity; placement comes from the banner position of
-     * currencyAdSpaceId.
+     * currentAdSpaceId.
      */
     protected void addView2Content(View view, Activity mActivity) {
         if (mActivity == null) return;
         try {
-            BannerPosition bannerAdPosition = ForAdPool.getInstance().getBannerPositionByAdSpaceId(currencyAdSpaceId);
+            BannerPosition bannerAdPosition = ForAdPool.getInstance().getBannerPositionByAdSpaceId(currentAdSpaceId);
             LogUtil.print("addView2Content: " + bannerAdPosition);
             mActivity.addContentView(view, bannerAdPosition.getValue());
         } catch (Exception e) {

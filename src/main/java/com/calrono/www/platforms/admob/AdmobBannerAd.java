@@ -31,8 +31,8 @@ public class AdmobBannerAd extends PlatformBaseAd {
 
     private boolean isloaded = false;
 
-    public AdmobBannerAd(PlatformAdSpace PlatformAdSpace) {
-        super(PlatformAdSpace);
+    public AdmobBannerAd(PlatformAdSpace platformAdSpace) {
+        super(platformAdSpace);
     }
 
     @Override
@@ -56,12 +56,12 @@ public class AdmobBannerAd extends PlatformBaseAd {
                         return;
                     }
 
-                    AdSpace uniualAdSpace = ForAdPool.getInstance()
-                            .getAdSpaceById(currencyAdSpaceId);
+                    AdSpace adSpace = ForAdPool.getInstance()
+                            .getAdSpaceById(currentAdSpaceId);
 
                     // If the ad space is unknown no view is created, so isLoaded stays false for
                     // this instance.
-                    if (uniualAdSpace == null) {
+                    if (adSpace == null) {
                         return;
                     }
 
@@ -78,9 +78,9 @@ public class AdmobBannerAd extends PlatformBaseAd {
 
                     // Any banner type other than ADAPTIVE or SMART_BANNER falls back to the fixed
                     // BANNER size.
-                    if (uniualAdSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
+                    if (adSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
                         size = getAdSize(ApplicationContext.mActivity);
-                    } else if (uniualAdSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
+                    } else if (adSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
                         size = AdSize.SMART_BANNER;
                     } else {
                         size = AdSize.BANNER;
@@ -116,8 +116,8 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     // When load() never produced a view, display() creates and starts loading one,
                     // but this same call cannot show it because the request has only just started.
                     if (adView == null) {
-                        AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
-                        if (uniualAdSpace == null) {
+                        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
+                        if (adSpace == null) {
                             return;
                         }
                         adView = new AdView(ApplicationContext.mActivity);
@@ -127,9 +127,9 @@ public class AdmobBannerAd extends PlatformBaseAd {
 
                         AdSize size = null;
 
-                        if (uniualAdSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
+                        if (adSpace.getBannerType().equals(BannerAdType.ADAPTIVE.getId())) {
                             size = getAdSize(ApplicationContext.mActivity);
-                        } else if (uniualAdSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
+                        } else if (adSpace.getBannerType().equals(BannerAdType.SMART_BANNER.getId())) {
                             size = AdSize.SMART_BANNER;
                         } else {
                             size = AdSize.BANNER;
@@ -153,15 +153,15 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     if (isLoaded()) {
                         // removeOtherBannerView returning true means the view is already attached,
                         // so it is not added a second time.
-                        View viewGroup1 = activity.getWindow().getDecorView();
-                        if (!removeOtherBannerView(viewGroup1)) {
+                        View decorView = activity.getWindow().getDecorView();
+                        if (!removeOtherBannerView(decorView)) {
                             addView2Content(adView, activity);
                         }
 
                         if (adView != null) {
                             adView.setVisibility(View.VISIBLE);
                         }
-                        onPlatformAdDisplayed(currencyAdSpaceId, ad);
+                        onPlatformAdDisplayed(currentAdSpaceId, ad);
                     }
 
 
@@ -179,12 +179,12 @@ public class AdmobBannerAd extends PlatformBaseAd {
     @Override
     public boolean isLoaded() {
 
-        AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
-        if (uniualAdSpace == null) {
+        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
+        if (adSpace == null) {
             return false;
         }
 
-        if (uniualAdSpace.isAutoRefreshBanner()) {
+        if (adSpace.isAutoRefreshBanner()) {
             return isloaded;
         }
 
@@ -204,7 +204,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
                     adView.setVisibility(View.GONE);
                     // The closed callback fires only when a view exists, so hiding with no view
                     // reports nothing.
-                    onPlatformAdClosed(currencyAdSpaceId, ad);
+                    onPlatformAdClosed(currentAdSpaceId, ad);
                 }
             }
         });
@@ -253,19 +253,18 @@ public class AdmobBannerAd extends PlatformBaseAd {
         int adWidth = (int) (widthPixels / density);
 
         // 根据宽度返回自适应的广告尺寸
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     @Override
-    public synchronized void onPlatformAdFailedToLoad(String uniualAdSpaceId, PlatformAdSpace PlatformAdSpace, ForError error) {
-        AdSpace uniualAdSpace = ForAdPool.getInstance().getAdSpaceById(uniualAdSpaceId);
-        if (uniualAdSpace == null) {
+    public synchronized void onPlatformAdFailedToLoad(String spaceId, PlatformAdSpace platformAdSpace, ForError error) {
+        AdSpace adSpace = ForAdPool.getInstance().getAdSpaceById(spaceId);
+        if (adSpace == null) {
             return;
         }
         // For auto-refresh banners a failed load of a view that is not on screen discards it
         // entirely so the next request starts from a new view; a visible banner is kept as it is.
-        if (uniualAdSpace.isAutoRefreshBanner()) {
+        if (adSpace.isAutoRefreshBanner()) {
             if (adView != null && !adView.isShown()) {
                 if (displayActivity != null) {
                     View viewGroup = displayActivity.getWindow().getDecorView();
@@ -276,25 +275,25 @@ public class AdmobBannerAd extends PlatformBaseAd {
                 adView = null;
             }
         }
-        super.onPlatformAdFailedToLoad(uniualAdSpaceId, PlatformAdSpace, error);
+        super.onPlatformAdFailedToLoad(spaceId, platformAdSpace, error);
     }
 
     @Override
-    public synchronized void onPlatformAdLoaded(String uniualAdSpaceId, PlatformAdSpace PlatformAdSpace) {
+    public synchronized void onPlatformAdLoaded(String spaceId, PlatformAdSpace platformAdSpace) {
         try {
             if (adView != null) {
                 // A load while the banner is already visible is a refresh, so a show event is
                 // reported for it here rather than through display().
                 if (adView.isShown()) {
                     //展示次数上报
-                    ForEventHttpAgency.getInstance().sendEvent_show(currencyAdSpaceId, PlatformAdSpace);
+                    ForEventHttpAgency.getInstance().sendEvent_show(currentAdSpaceId, platformAdSpace);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.onPlatformAdLoaded(uniualAdSpaceId, PlatformAdSpace);
+        super.onPlatformAdLoaded(spaceId, platformAdSpace);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -306,7 +305,7 @@ public class AdmobBannerAd extends PlatformBaseAd {
             LogUtil.print(getClass().getSimpleName() + ">> onAdLoaded");
             isloaded = true;
 
-            onPlatformAdLoaded(currencyAdSpaceId, ad);
+            onPlatformAdLoaded(currentAdSpaceId, ad);
         }
 
         @Override
@@ -332,14 +331,14 @@ public class AdmobBannerAd extends PlatformBaseAd {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(errorJson));
         }
 
         @Override
         public void onAdOpened() {
             LogUtil.print(getClass().getSimpleName() + ">> onAdOpened");
 
-            onPlatformAdClicked(currencyAdSpaceId, ad);
+            onPlatformAdClicked(currentAdSpaceId, ad);
         }
 
         @Override

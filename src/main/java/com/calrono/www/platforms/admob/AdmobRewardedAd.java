@@ -9,6 +9,7 @@ import com.calrono.www.context.ApplicationContext;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -80,7 +81,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
                     }
                     // Any exception while creating or requesting the ad is reported as a load
                     // failure with code -100 and the exception message.
-                    onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+                    onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
                 }
             }
         });
@@ -90,7 +91,7 @@ public class AdmobRewardedAd extends PlatformBaseAd {
     public void display(final Activity activity) {
         // A null ad fails at once; a non-null ad that is not yet loaded fails on the UI thread.
         if(rewardedAd == null){
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad,ForError.NO_AD_VALID);
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad,ForError.NO_AD_VALID);
             return;
         }
         ApplicationContext.runOnUiThread(new Runnable() {
@@ -101,11 +102,11 @@ public class AdmobRewardedAd extends PlatformBaseAd {
                         rewardedAd.show(ApplicationContext.mActivity, new MyAdmobShowListener());
                     }catch (Exception e){
                         e.printStackTrace();
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId,AdmobRewardedAd.this.ad,ForError.PLATFORM_INTERNAL_ERROR);
+                        onPlatformAdFailedToDisplay(currentAdSpaceId,AdmobRewardedAd.this.ad,ForError.PLATFORM_INTERNAL_ERROR);
                     }
                 } else {
                     Log.d("TAG", "The rewarded ad wasn't loaded yet.");
-                    onPlatformAdFailedToDisplay(currencyAdSpaceId,AdmobRewardedAd.this.ad,ForError.NO_AD_VALID);
+                    onPlatformAdFailedToDisplay(currentAdSpaceId,AdmobRewardedAd.this.ad,ForError.NO_AD_VALID);
                 }
             }
         });
@@ -118,46 +119,46 @@ public class AdmobRewardedAd extends PlatformBaseAd {
 
         @Override
         public void onRewardedAdOpened() {
-            onPlatformAdDisplayed(currencyAdSpaceId,ad);
+            onPlatformAdDisplayed(currentAdSpaceId,ad);
         }
 
         @Override
         public void onRewardedAdClosed() {
-            onPlatformAdClosed(currencyAdSpaceId,ad);
+            onPlatformAdClosed(currentAdSpaceId,ad);
         }
 
         @Override
         public void onUserEarnedReward(final RewardItem rewardItem) {
             // The reward amount is passed on as a string, so an amount of 5 becomes "5".
             LogUtil.print(getClass().getSimpleName() +">> onUserEarnedReward"+ rewardItem.toString());
-            ForRewardItem ForRewardItem = new ForRewardItem();
-            ForRewardItem.setForPosId(currencyAdSpaceId);
-            ForRewardItem.setPlatform(ad.getPlatform().toString());
-            ForRewardItem.setPlatformPosId(ad.getPos_id());
-            ForRewardItem.setRewardType(rewardItem.getType());
-            ForRewardItem.setRewardAmount(rewardItem.getAmount() + "");
-            onPlatformUserEarnedReward(currencyAdSpaceId,ad,ForRewardItem);
+            ForRewardItem forRewardItem = new ForRewardItem();
+            forRewardItem.setForPosId(currentAdSpaceId);
+            forRewardItem.setPlatform(ad.getPlatform().toString());
+            forRewardItem.setPlatformPosId(ad.getPos_id());
+            forRewardItem.setRewardType(rewardItem.getType());
+            forRewardItem.setRewardAmount(rewardItem.getAmount() + "");
+            onPlatformUserEarnedReward(currentAdSpaceId,ad,forRewardItem);
         }
 
         @Override
-        public void onRewardedAdFailedToShow(int i) {
+        public void onRewardedAdFailedToShow(int errorCode) {
             // Codes outside 0 to 3 are still reported, but with only the code and no message text.
             JSONObject message = new JSONObject();
             try {
-                message.put("code",i);
-                if(i==0){
+                message.put("code",errorCode);
+                if(errorCode==0){
                     message.put("message","Something happened internally.");
-                }else if(i==1){
+                }else if(errorCode==1){
                     message.put("message","The rewarded ad has already been shown.");
-                }else if(i==2){
+                }else if(errorCode==2){
                     message.put("message","The rewarded ad is not ready.");
-                }else if(i==3){
+                }else if(errorCode==3){
                     message.put("message","The app is not in the foreground.");
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            onPlatformAdFailedToDisplay(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+            onPlatformAdFailedToDisplay(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
         }
     }
 
@@ -169,27 +170,27 @@ public class AdmobRewardedAd extends PlatformBaseAd {
 
         @Override
         public void onRewardedAdLoaded() {
-            onPlatformAdLoaded(currencyAdSpaceId,ad);
+            onPlatformAdLoaded(currentAdSpaceId,ad);
         }
 
         @Override
-        public void onRewardedAdFailedToLoad(int i) {
+        public void onRewardedAdFailedToLoad(int errorCode) {
             JSONObject message = new JSONObject();
             try {
-                message.put("code",i);
-                if(i==0){
+                message.put("code",errorCode);
+                if(errorCode==AdRequest.ERROR_CODE_INTERNAL_ERROR){
                     message.put("message","Something happened internally; for instance, an invalid response was received from the ad server.");
-                }else if(i==1){
+                }else if(errorCode==AdRequest.ERROR_CODE_INVALID_REQUEST){
                     message.put("message","The ad request was invalid; for instance, the ad unit ID was incorrect.");
-                }else if(i==2){
+                }else if(errorCode==AdRequest.ERROR_CODE_NETWORK_ERROR){
                     message.put("message","The ad request was unsuccessful due to network connectivity.");
-                }else if(i==3){
+                }else if(errorCode==AdRequest.ERROR_CODE_NO_FILL){
                     message.put("message","The ad request was successful, but no ad was returned due to lack of ad inventory.");
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
+            onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(message));
         }
     }
 }

@@ -6,6 +6,7 @@ import com.calrono.www.ForError;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -31,7 +32,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
         try {
             // Failures reach the caller through this listener, except for exceptions thrown by the
             // call itself, which are handled below.
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "2", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.BUTTON, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -42,7 +43,7 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
 
     }
@@ -93,11 +94,11 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
         // Assumes the loaded ad always has an image; a null getImg() throws here, before
         // onPlatformAdLoaded is reached.
         ad.setButtonUrl(this.ftad.getImg().getUrl());
-        onPlatformAdLoaded(currencyAdSpaceId, ad);
+        onPlatformAdLoaded(currentAdSpaceId, ad);
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
 
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
@@ -106,11 +107,11 @@ public class ArlingtonButtonAd extends PlatformBaseAd implements FTAdListener {
             // The code is stored as the string "-1" here, while the exception path in load stores
             // the number -1.
             object.put("code", "-1");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
 
     }
 

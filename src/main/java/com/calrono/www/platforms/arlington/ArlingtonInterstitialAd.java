@@ -9,6 +9,7 @@ import com.calrono.www.ads.forAds.ForAdPool;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -45,14 +46,14 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         try {
             // Close and reward times come from the ad space config and must be set before cacheAd
             // so they apply to the cached ad.
-            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
             if (as != null){
                 // An empty value maps to 0; a non-numeric value makes parseInt throw, which the
                 // catch below reports as a load failure.
                 SELVOTRO.getApi().setAdCloseTime(ad.getPos_id(), TextUtils.isEmpty(as.getClose_time()) ? 0 : Integer.parseInt(as.getClose_time()));
                 SELVOTRO.getApi().setAdRewardTime(ad.getPos_id(), TextUtils.isEmpty(as.getReward_time()) ? 0 : Integer.parseInt(as.getReward_time()));
             }
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "0", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.INTERSTITIAL, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -61,7 +62,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
@@ -71,7 +72,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         try {
             // The type string must match the one passed to cacheAd ("0"), or the cached ad will
             // not be found.
-            SELVOTRO.getApi().showAd(this.ad.getPos_id(), "0");
+            SELVOTRO.getApi().showAd(this.ad.getPos_id(), ADTyp.INTERSTITIAL);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -82,7 +83,7 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
             }
             // A show failure is reported through the load-failed callback, the same path as a
             // failed load.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
@@ -91,43 +92,43 @@ public class ArlingtonInterstitialAd extends PlatformBaseAd implements FTAdListe
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoaded");
         // The SDK's Ad parameter shadows the field, so this.ad is needed to pass the platform ad
         // space.
-        onPlatformAdLoaded(currencyAdSpaceId, this.ad);
+        onPlatformAdLoaded(currentAdSpaceId, this.ad);
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
-        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + s1);
+        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + msg);
 
         JSONObject object = new JSONObject();
         try {
             // "-102" marks an SDK-reported load failure, unlike "-1" for a local exception in
             // load.
             object.put("code", "-102");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
     }
 
     @Override
     public void onAdDisplayed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdDisplayed");
-        onPlatformAdDisplayed(currencyAdSpaceId, this.ad);
+        onPlatformAdDisplayed(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId, this.ad);
+        onPlatformAdClicked(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClosed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClosed");
-        onPlatformAdClosed(currencyAdSpaceId, this.ad);
+        onPlatformAdClosed(currentAdSpaceId, this.ad);
     }
 
     @Override

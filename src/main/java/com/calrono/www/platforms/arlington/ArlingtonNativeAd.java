@@ -7,6 +7,7 @@ import com.calrono.www.ads.forAds.NativeAd;
 import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -30,7 +31,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
     public void load() {
 
         try {
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "5", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.NATIVE, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -39,7 +40,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
 
     }
@@ -100,7 +101,7 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, this.ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, this.ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
             return;
         }
         // Only icon, id, title, images and videos are carried over; other native fields are
@@ -114,21 +115,21 @@ public class ArlingtonNativeAd extends PlatformBaseAd implements FTAdListener {
         // The ad space must carry the NativeAd before onPlatformAdLoaded, since listeners read it
         // from there.
         this.ad.setNativeAd(nad);
-        onPlatformAdLoaded(currencyAdSpaceId, this.ad);
+        onPlatformAdLoaded(currentAdSpaceId, this.ad);
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
         JSONObject object = new JSONObject();
         try {
             object.put("code", "-1");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
     }
 
     @Override

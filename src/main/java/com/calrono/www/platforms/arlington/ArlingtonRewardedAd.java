@@ -10,6 +10,7 @@ import com.calrono.www.ads.platformAds.PlatformAdSpace;
 import com.calrono.www.platforms.ForRewardItem;
 import com.calrono.www.platforms.PlatformBaseAd;
 import com.calrono.www.utils.LogUtil;
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.SELVOTRO;
 import com.selvotro.www.logical.FTAdListener;
 import com.selvotro.www.models.Ad;
@@ -43,7 +44,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
     public void load() {
         if (ad == null) return;
         try {
-            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currencyAdSpaceId);
+            AdSpace as = ForAdPool.getInstance().getAdSpaceById(currentAdSpaceId);
             if (as != null){
                 // A non-numeric close or reward time throws here and is reported through the catch
                 // as a load failure, and caching is skipped.
@@ -52,7 +53,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
             }
 
             // The same type "4" must be used for showAd below.
-            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), "4", this);
+            SELVOTRO.getApi().cacheAd(this.ad.getPos_id(), ADTyp.REWARED_VIDEO, this);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -61,7 +62,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
@@ -69,7 +70,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
     public void display(Activity activity) {
         if (ad == null) return;
         try {
-            SELVOTRO.getApi().showAd(this.ad.getPos_id(), "4");
+            SELVOTRO.getApi().showAd(this.ad.getPos_id(), ADTyp.REWARED_VIDEO);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject object = null;
@@ -80,50 +81,50 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
             }
             // A display error goes out as a load failure, so listeners cannot tell it apart from a
             // failed load.
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
         }
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoaded");
-        onPlatformAdLoaded(currencyAdSpaceId, this.ad);
+        onPlatformAdLoaded(currentAdSpaceId, this.ad);
     }
 
     @Override
-    public void onAdLoadFailed(String s, String s1) {
+    public void onAdLoadFailed(String adSpaceId, String msg) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed");
 
-        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + s1);
+        LogUtil.print(getClass().getSimpleName() + ">> onAdLoadFailed>>\n" + msg);
 
         JSONObject object = new JSONObject();
         try {
             // "-102" marks a failure reported by the SDK, as opposed to "-1" for an exception
             // thrown locally.
             object.put("code", "-102");
-            object.put("message", s1);
+            object.put("message", msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
+        onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(object));
     }
 
     @Override
     public void onAdDisplayed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdDisplayed");
-        onPlatformAdDisplayed(currencyAdSpaceId, this.ad);
+        onPlatformAdDisplayed(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClicked");
-        onPlatformAdClicked(currencyAdSpaceId, this.ad);
+        onPlatformAdClicked(currentAdSpaceId, this.ad);
     }
 
     @Override
     public void onAdClosed(Ad ad) {
         LogUtil.print(getClass().getSimpleName() + ">> onAdClosed");
-        onPlatformAdClosed(currencyAdSpaceId, this.ad);
+        onPlatformAdClosed(currentAdSpaceId, this.ad);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class ArlingtonRewardedAd extends PlatformBaseAd implements FTAdListener 
         ForRewardItem item = new ForRewardItem();
         item.setPlatform(this.ad.getPlatform().toString());
         item.setPlatformPosId(this.ad.getPos_id());
-        item.setForPosId(currencyAdSpaceId);
-        onPlatformUserEarnedReward(currencyAdSpaceId, this.ad, item);
+        item.setForPosId(currentAdSpaceId);
+        onPlatformUserEarnedReward(currentAdSpaceId, this.ad, item);
     }
 }

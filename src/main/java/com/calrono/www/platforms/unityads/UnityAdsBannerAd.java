@@ -78,7 +78,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
                         addView2Content(bannerView,activity);
                         bannerView.setVisibility(View.VISIBLE);
                         LogUtil.print(getClass().getSimpleName() + ">> banner.isActivated()=" + bannerView.isActivated());
-                        onPlatformAdDisplayed(currencyAdSpaceId,ad);
+                        onPlatformAdDisplayed(currentAdSpaceId,ad);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
                     if (bannerView.getVisibility() == View.VISIBLE){
                         bannerView.setVisibility(View.GONE);
                         // 关闭广告
-                        onPlatformAdClosed(currencyAdSpaceId,ad);
+                        onPlatformAdClosed(currentAdSpaceId,ad);
                     }
                     UnityBanners.destroy();
                     bannerView = null;
@@ -120,7 +120,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     public void onUnityBannerLoaded(String placementId, View view) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerLoaded");
         // 播放加载流程
-        onPlatformAdLoaded(currencyAdSpaceId,ad);
+        onPlatformAdLoaded(currentAdSpaceId,ad);
         // onPlatformAdLoaded runs before the view is stored, so code reacting to it synchronously
         // still sees the previous bannerView.
         bannerView = view;
@@ -128,7 +128,7 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
     }
 
     @Override
-    public void onUnityBannerUnloaded(String s) {
+    public void onUnityBannerUnloaded(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerUnloaded");
         // The unloaded callback is reported as a load failure with code "1" and a no-fill message.
         JSONObject jsonObject = new JSONObject();
@@ -139,36 +139,36 @@ public class UnityAdsBannerAd extends PlatformBaseAd implements IUnityBannerList
             e.printStackTrace();
         }
         // 播放加载失败流程
-        onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+        onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
     }
 
     @Override
-    public void onUnityBannerError(String s) {
+    public void onUnityBannerError(String message) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code","-1");
-            jsonObject.put("message",s);
+            jsonObject.put("message",message);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // 播放加载失败流程
-        onPlatformAdFailedToLoad(currencyAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
+        onPlatformAdFailedToLoad(currentAdSpaceId,ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
     }
 
     @Override
-    public void onUnityBannerShow(String s) {
+    public void onUnityBannerShow(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerShow");
     }
 
     @Override
-    public void onUnityBannerClick(String s) {
+    public void onUnityBannerClick(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerClick");
         // 点击事件
-        onPlatformAdClicked(currencyAdSpaceId,ad);
+        onPlatformAdClicked(currentAdSpaceId,ad);
     }
 
     @Override
-    public void onUnityBannerHide(String s) {
+    public void onUnityBannerHide(String placementId) {
         LogUtil.print(getClass().getSimpleName() + ">> onUnityBannerHide");
     }
 }

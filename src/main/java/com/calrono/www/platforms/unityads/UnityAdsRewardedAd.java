@@ -57,31 +57,31 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
             }
 
             if (isLoaded()) {
-                onPlatformAdLoaded(currencyAdSpaceId, ad);
+                onPlatformAdLoaded(currentAdSpaceId, ad);
             } else {
                 // The state is read again after the wait, so the failure message carries the state
                 // from that moment, not the one read before sleeping.
-                UnityAds.PlacementState state2;
+                UnityAds.PlacementState stateAfterWait;
                 if (ad.isNoPosId()) {
-                    state2 = UnityAds.getPlacementState();
+                    stateAfterWait = UnityAds.getPlacementState();
                 } else {
-                    state2 = UnityAds.getPlacementState(ad.getPos_id());
+                    stateAfterWait = UnityAds.getPlacementState(ad.getPos_id());
                 }
-                JSONObject code = new JSONObject();
-                code.put("message", state2);
-                onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(code));
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("message", stateAfterWait);
+                onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // If building the JSON fails, code stays null and the failure is still reported, just
-            // without a platform message.
-            JSONObject code = null;
+            // If building the JSON fails, jsonObject stays null and the failure is still reported,
+            // just without a platform message.
+            JSONObject jsonObject = null;
             try {
-                code = new JSONObject().put("code", -1).put("message", e.getMessage());
+                jsonObject = new JSONObject().put("code", -1).put("message", e.getMessage());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            onPlatformAdFailedToLoad(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(code));
+            onPlatformAdFailedToLoad(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(jsonObject));
         }
     }
 
@@ -111,64 +111,64 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
     class MyListener implements IUnityAdsListener {
 
         @Override
-        public void onUnityAdsReady(String s) {
-            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsReady：placementId=" + s);
+        public void onUnityAdsReady(String placementId) {
+            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsReady：placementId=" + placementId);
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
-            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsStart：placementId=" + s);
+        public void onUnityAdsStart(String placementId) {
+            LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsStart：placementId=" + placementId);
 
             // Without a placement id a start event is accepted while this ad is on screen.
             // Otherwise the placement id must match the callback's id, ignoring case.
             if (ad.isNoPosId() && isDisplaying) {
-                onPlatformAdDisplayed(currencyAdSpaceId, ad);
-            } else if (ad.getPos_id().equalsIgnoreCase(s)) {
-                onPlatformAdDisplayed(currencyAdSpaceId, ad);
+                onPlatformAdDisplayed(currentAdSpaceId, ad);
+            } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
+                onPlatformAdDisplayed(currentAdSpaceId, ad);
             }
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> onUnityAdsFinish：finishState=" + finishState);
 
             switch (finishState) {
                 case COMPLETED:
                     // The reward item records the platform, the platform placement id and
-                    // currencyAdSpaceId, which identify where the reward came from.
+                    // currentAdSpaceId, which identify where the reward came from.
                     ForRewardItem mForRewardItem = new ForRewardItem();
                     mForRewardItem.setPlatform(ad.getPlatform().toString());
                     mForRewardItem.setPlatformPosId(ad.getPos_id());
-                    mForRewardItem.setForPosId(currencyAdSpaceId);
+                    mForRewardItem.setForPosId(currentAdSpaceId);
                     // The reward is reported before the close, so listeners see the reward first.
                     // Only COMPLETED grants a reward; SKIPPED only closes.
                     if (ad.isNoPosId() && isDisplaying) {
-                        onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
-                    } else if (ad.getPos_id().equalsIgnoreCase(s)) {
-                        onPlatformUserEarnedReward(currencyAdSpaceId, ad, mForRewardItem);
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformUserEarnedReward(currentAdSpaceId, ad, mForRewardItem);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
+                    } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
+                        onPlatformUserEarnedReward(currentAdSpaceId, ad, mForRewardItem);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     }
                     break;
                 case SKIPPED:
                     if (ad.isNoPosId() && isDisplaying) {
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
-                    } else if (ad.getPos_id().equalsIgnoreCase(s)) {
-                        onPlatformAdClosed(currencyAdSpaceId, ad);
+                        onPlatformAdClosed(currentAdSpaceId, ad);
+                    } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
+                        onPlatformAdClosed(currentAdSpaceId, ad);
                     }
                     break;
                 case ERROR:
                     if (ad.isNoPosId() && isDisplaying) {
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
-                    } else if (ad.getPos_id().equalsIgnoreCase(s)) {
-                        onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                        onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                    } else if (ad.getPos_id().equalsIgnoreCase(placementId)) {
+                        onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                     }
                     break;
             }
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             LogUtil.print(UnityAdsRewardedAd.this.getClass().getSimpleName() + ">> unityAdsError：unityAdsError=" + unityAdsError);
 
             // The code is stored as the string "-1" here, while load() stores it as the number -1.
@@ -194,9 +194,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     case VIDEO_PLAYER_ERROR:
                         mJSONObject.put("message", "VIDEO_PLAYER_ERROR");
                         if (ad.isNoPosId() && isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(mJSONObject));
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR.setPlatformMessage(mJSONObject));
                         } else if (isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         }
                         break;
                     case INIT_SANITY_CHECK_FAIL:
@@ -214,9 +214,9 @@ public class UnityAdsRewardedAd extends PlatformBaseAd {
                     case SHOW_ERROR:
                         mJSONObject.put("message", "SHOW_ERROR");
                         if (ad.isNoPosId() && isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         } else if (isDisplaying) {
-                            onPlatformAdFailedToDisplay(currencyAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
+                            onPlatformAdFailedToDisplay(currentAdSpaceId, ad, ForError.PLATFORM_INTERNAL_ERROR);
                         }
                         break;
                 }
