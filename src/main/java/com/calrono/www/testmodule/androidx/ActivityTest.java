@@ -63,11 +63,11 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
         Init();
     }
     private void Init() {
-        myvirwpager = (ViewPager) findViewById(R.id.myviewpager);
-        one = (LinearLayout) findViewById(R.id.one);
-        two =(LinearLayout) findViewById(R.id.two);
-        three = (LinearLayout) findViewById(R.id.three);
-        four = (LinearLayout) findViewById(R.id.four);
+        myvirwpager = findViewById(R.id.myviewpager);
+        one = findViewById(R.id.one);
+        two = findViewById(R.id.two);
+        three = findViewById(R.id.three);
+        four = findViewById(R.id.four);
 
         one.setBackgroundResource(R.drawable.forad_cursor_bg);
         two.setBackgroundResource(R.drawable.forad_cursor_bg);

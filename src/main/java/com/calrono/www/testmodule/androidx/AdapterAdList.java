@@ -152,7 +152,7 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
         contentViewHolder.rl_countdown.setVisibility(View.GONE);
         final AdSpace adSpace = adSpaceList.get(headerPosition);
 
-        final PlatformAdSpace pad = (PlatformAdSpace) adSpace.getPlatforms().get(ContentPositionForHeader);
+        final PlatformAdSpace pad = adSpace.getPlatforms().get(ContentPositionForHeader);
         final String adspaceid = adSpace.getId();
         if (pad == null) {
             return;
@@ -196,7 +196,7 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
                 // the key yet, no countdown appears.
                 ForAdPool.getInstance().singleLoad(adSpace, ContentPositionForHeader);
                 String pos_id = String.valueOf(view.getTag());
-                PlatformBaseAd platformBaseAd = (PlatformBaseAd) PlatformAdPool.getInstance().getAdPool().get(pos_id);
+                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(pos_id);
                 if (platformBaseAd != null) {
                     contentViewHolder.rl_countdown.setVisibility(View.VISIBLE);
                     // The timeout string must parse as an integer, otherwise NumberFormatException
@@ -216,7 +216,7 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
             @Override
             public void onClick(View view) {
                 String pos_id = String.valueOf(view.getTag());
-                PlatformBaseAd platformBaseAd = (PlatformBaseAd) PlatformAdPool.getInstance().getAdPool().get(pos_id);
+                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(pos_id);
                 if (platformBaseAd != null) {
                     // Shown in the activity held by ApplicationContext, not in this adapter's
                     // context.
@@ -229,7 +229,7 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
             @Override
             public void onClick(View view) {
                 String pos_id = String.valueOf(view.getTag());
-                PlatformBaseAd platformBaseAd = (PlatformBaseAd) PlatformAdPool.getInstance().getAdPool().get(pos_id);
+                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(pos_id);
                 if (platformBaseAd != null) {
                     String loadResultJson = platformBaseAd.getAd().getLoadResultJson();
                     // toString(4) pretty-prints with four-space indent; non-JSON text is still

@@ -123,17 +123,17 @@ public class AdapterPlatformsRecyclerView extends RecyclerView.Adapter<AdapterPl
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            ll_init_content = (LinearLayout) view.findViewById(R.id.ll_init_content);
+            ll_init_content = view.findViewById(R.id.ll_init_content);
             // Details are expanded when a holder is created; the long press folds them.
             ll_init_content.setVisibility(View.VISIBLE);
-            rl_content = (RelativeLayout) view.findViewById(R.id.rl_content);
-            tv_platform = (TextView) view.findViewById(R.id.tv_platform);
-            tv_initkey = (TextView) view.findViewById(R.id.tv_initkey);
-            tv_sdkver = (TextView) view.findViewById(R.id.tv_sdkver);
-            tv_isSDKvalid = (TextView) view.findViewById(R.id.tv_isSDKvalid);
-            tv_isinit = (TextView) view.findViewById(R.id.tv_isinit);
-            tv_istest = (TextView) view.findViewById(R.id.tv_istest);
-            sw_check = (Switch) view.findViewById(R.id.sw_check);
+            rl_content = view.findViewById(R.id.rl_content);
+            tv_platform = view.findViewById(R.id.tv_platform);
+            tv_initkey = view.findViewById(R.id.tv_initkey);
+            tv_sdkver = view.findViewById(R.id.tv_sdkver);
+            tv_isSDKvalid = view.findViewById(R.id.tv_isSDKvalid);
+            tv_isinit = view.findViewById(R.id.tv_isinit);
+            tv_istest = view.findViewById(R.id.tv_istest);
+            sw_check = view.findViewById(R.id.sw_check);
         }
 
         @Override

@@ -29,7 +29,7 @@ public class FragmentInstructions extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Inflated without a parent; the dialog window decides the final size in onStart.
         frView = inflater.inflate(R.layout.fragment_instructions, null);
-        TextView tv = (TextView) frView.findViewById(R.id.tv_content);
+        TextView tv = frView.findViewById(R.id.tv_content);
 
         String htmlContent = "<h4>渠道信息页</h4>\n" +
                 "\n" +

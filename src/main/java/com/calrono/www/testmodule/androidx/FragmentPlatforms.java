@@ -66,7 +66,7 @@ public class FragmentPlatforms extends Fragment {
         View view = inflater.inflate(R.layout.fragment_platforms_list_androidx, container, false);
 
         // Set the adapter
-        RecyclerView rlPlatforms = (RecyclerView) view.findViewById(R.id.rl_list);
+        RecyclerView rlPlatforms = view.findViewById(R.id.rl_list);
         Context context = view.getContext();
         // Any count of 1 or less gets a plain vertical list; only 2 and above build a grid with
         // that many columns.

@@ -71,17 +71,17 @@ public class FragmentSdkInfo extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sdk_info, container, false);
 
-        et_attrinfo = (EditText) view.findViewById(R.id.et_attrinfo);
+        et_attrinfo = view.findViewById(R.id.et_attrinfo);
 
-        tv_device_model = (TextView) view.findViewById(R.id.tv_device_model);
-        tv_device_os = (TextView) view.findViewById(R.id.tv_device_os);
-        tv_device_gaid = (TextView) view.findViewById(R.id.tv_device_gaid);
-        tv_sdk_appid = (TextView) view.findViewById(R.id.tv_sdk_appid);
-        tv_sdk_unityver = (TextView) view.findViewById(R.id.tv_sdk_unityver);
-        tv_sdk_nativever = (TextView) view.findViewById(R.id.tv_sdk_nativever);
-        tv_sdk_isdebug = (TextView) view.findViewById(R.id.tv_sdk_isdebug);
-        tv_sdk_usernum = (TextView) view.findViewById(R.id.tv_sdk_usernum);
-        tv_device_gaid_copy = (TextView) view.findViewById(R.id.tv_device_gaid_copy);
+        tv_device_model = view.findViewById(R.id.tv_device_model);
+        tv_device_os = view.findViewById(R.id.tv_device_os);
+        tv_device_gaid = view.findViewById(R.id.tv_device_gaid);
+        tv_sdk_appid = view.findViewById(R.id.tv_sdk_appid);
+        tv_sdk_unityver = view.findViewById(R.id.tv_sdk_unityver);
+        tv_sdk_nativever = view.findViewById(R.id.tv_sdk_nativever);
+        tv_sdk_isdebug = view.findViewById(R.id.tv_sdk_isdebug);
+        tv_sdk_usernum = view.findViewById(R.id.tv_sdk_usernum);
+        tv_device_gaid_copy = view.findViewById(R.id.tv_device_gaid_copy);
         tv_device_gaid_copy.setOnClickListener(this);
 
         // All values are read once while the view is built; they do not refresh until the view is

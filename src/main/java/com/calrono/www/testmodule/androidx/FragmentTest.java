@@ -124,9 +124,9 @@ public class FragmentTest extends Fragment implements ForAdListener {
     }
 
     private void initView(View view) {
-        rv_logAlllist = (RecyclerView) view.findViewById(R.id.rv_logAlllist);
-        rv_logSearchlist = (RecyclerView) view.findViewById(R.id.rv_logSearchlist);
-        et_searchText = (EditText) view.findViewById(R.id.et_logSearch);
+        rv_logAlllist = view.findViewById(R.id.rv_logAlllist);
+        rv_logSearchlist = view.findViewById(R.id.rv_logSearchlist);
+        et_searchText = view.findViewById(R.id.et_logSearch);
 
         rv_logAlllist.setVisibility(View.VISIBLE);
         rv_logSearchlist.setVisibility(View.GONE);
