@@ -174,8 +174,7 @@ public class FTGifImageView extends ImageView {
                                 msg.obj = b;
                             } else {
                                 // 网络流已读空，使用已缓存的字节数据
-                                Bitmap b = getCompressBitmap(new ByteArrayInputStream(bos.toByteArray()));
-                                msg.obj = b;
+                                msg.obj = getCompressBitmap(new ByteArrayInputStream(bos.toByteArray()));
                             }
                         }
 
@@ -266,8 +265,7 @@ public class FTGifImageView extends ImageView {
         //再次解码图片
         options.inJustDecodeBounds = false;
 
-        Bitmap b = BitmapFactory.decodeStream(stream2, null, options);
-        return b;
+        return BitmapFactory.decodeStream(stream2, null, options);
 
 
     }
@@ -385,8 +383,7 @@ public class FTGifImageView extends ImageView {
                          * 正常Bitmap
                          */
                         mMovie = null;
-                        Bitmap b = (Bitmap) msg.obj;
-                        setImageBitmap(b);
+                        setImageBitmap((Bitmap) msg.obj);
                     }
                     if (imageURLLoadListener != null) {
                         imageURLLoadListener.onFinish();
@@ -613,8 +610,7 @@ public class FTGifImageView extends ImageView {
 
 
     public File getCacheFile(String urlPath) {
-        String path = getCacheFileNameFromPath(urlPath);
-        return new File(CACHEDIRPATH, path);
+        return new File(CACHEDIRPATH, getCacheFileNameFromPath(urlPath));
     }
 
     /**

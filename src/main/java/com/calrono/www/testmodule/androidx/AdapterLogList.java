@@ -39,8 +39,7 @@ public class AdapterLogList extends RecyclerView.Adapter {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row fills the width and wraps its
         // text height.
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        PersonViewHolder vh = new PersonViewHolder(view);
-        return vh;
+        return new PersonViewHolder(view);
     }
 
     @Override

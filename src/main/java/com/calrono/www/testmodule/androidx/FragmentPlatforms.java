@@ -78,8 +78,7 @@ public class FragmentPlatforms extends Fragment {
         List<Platform> items = new ArrayList<>();
         // One row per Platform constant, in declaration order; adding a constant adds a row with
         // no other change here.
-        Platform[] ps = Platform.values();
-        for (Platform p : ps) {
+        for (Platform p : Platform.values()) {
             items.add(p);
         }
         // The listener comes from onAttach, which runs before onCreateView, so the adapter gets
