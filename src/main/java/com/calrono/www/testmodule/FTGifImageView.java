@@ -135,7 +135,7 @@ public class FTGifImageView extends ImageView {
                     int responseCode = conn.getResponseCode();
                     // Only status 200 is treated as success; every other code reports
                     // SERVER_ERROR.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //通过返回的reponse，获取字节输入流，得到的是服务端输出的返回数据
                         InputStream is = conn.getInputStream();
                         //对输入流进行自定义解析封装处理，获得需要的数据
@@ -314,7 +314,7 @@ public class FTGifImageView extends ImageView {
         if (width <= 0)
             width = metrics.widthPixels;//宽度如果是充满屏幕
         if (width <= 0)
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 width = this.getMaxWidth();
 
         Log.i("ImageView实际的宽度", String.valueOf(width));
@@ -336,7 +336,7 @@ public class FTGifImageView extends ImageView {
         if (height <= 0)
             height = metrics.heightPixels;
         if (height <= 0)
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 height = this.getMaxHeight();
 
         Log.i("ImageView实际的高度", String.valueOf(height));

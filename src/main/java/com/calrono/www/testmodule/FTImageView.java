@@ -179,7 +179,7 @@ public class FTImageView extends ImageView {
                     int responseCode = con.getResponseCode();
                     // Only 200 counts as success. Every other status, including redirects, is
                     // reported as SERVER_ERROR.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         Bitmap bitmap = null;
                         //将缓存数据保存为文件 → 显示bitmap

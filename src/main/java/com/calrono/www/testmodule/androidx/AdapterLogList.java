@@ -36,9 +36,9 @@ public class AdapterLogList extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.ll_loglist_item, parent, false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row fills the width and wraps its
-        // text height.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // Each row fills the width and wraps its text height.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         return new PersonViewHolder(view);
     }
 
