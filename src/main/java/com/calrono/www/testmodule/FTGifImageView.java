@@ -280,17 +280,17 @@ public class FTGifImageView extends ImageView {
     public int getInSampleSize(BitmapFactory.Options options) {
         int width = realImageViewWith(); //控件的真实宽度
         int height = realImageViewHeight();//控件的真实高度
-        int widthRatio = options.outWidth;
-        Log.i("网络图片实际的宽度", String.valueOf(widthRatio));
-        int heightRatio = options.outHeight;
-        Log.i("网络图片实际的高度", String.valueOf(heightRatio));
+        int imageWidth = options.outWidth;
+        Log.i("网络图片实际的宽度", String.valueOf(imageWidth));
+        int imageHeight = options.outHeight;
+        Log.i("网络图片实际的高度", String.valueOf(imageHeight));
         int inSampleSize = 1;
         // inSampleSize stays 1 when the image already fits. For example, a 1000 pixel wide image
         // in a 300 pixel wide view gives 1000 / 300 = 3.
-        if (widthRatio > width || heightRatio > height) {
-            int ratio1 = Math.round(widthRatio / width);
-            int ratio2 = Math.round(heightRatio / height);
-            inSampleSize = ratio1 > ratio2 ? ratio1 : ratio2;
+        if (imageWidth > width || imageHeight > height) {
+            int widthRatio = Math.round(imageWidth / width);
+            int heightRatio = Math.round(imageHeight / height);
+            inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
         }
         Log.i("压缩比率", String.valueOf(inSampleSize));
         return inSampleSize;
@@ -619,9 +619,9 @@ public class FTGifImageView extends ImageView {
     public static String getCacheFileNameFromPath(String url) {
 
         StringBuilder fileName = new StringBuilder();
-        String[] ms = url.split("\\/");
-        for (String m : ms) {
-            fileName.append(m);
+        String[] parts = url.split("\\/");
+        for (String part : parts) {
+            fileName.append(part);
         }
         String name = fileName.toString().replace(":", "");
         Log.i("getURLPathFileName", "文件名：" + name);

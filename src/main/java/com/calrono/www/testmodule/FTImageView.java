@@ -450,18 +450,18 @@ public class FTImageView extends ImageView {
      */
     public static String cacheFile(String imagePath,InputStream inputStream) {
         try {
-            File file = new File(CACHEDIRPATH);
+            File cacheDir = new File(CACHEDIRPATH);
             // mkdir creates only the last folder level. This works because the app cache folder
             // already exists.
-            if(!file.exists()){
-                file.mkdir();
+            if(!cacheDir.exists()){
+                cacheDir.mkdir();
             }
-            Log.i(TAG, "cache dir：" + file.getAbsolutePath());
-            Log.i(TAG, "cache dir 文件数：" + file.list().length);
+            Log.i(TAG, "cache dir：" + cacheDir.getAbsolutePath());
+            Log.i(TAG, "cache dir 文件数：" + cacheDir.list().length);
             //检查文件是否满
-            clearADCache(file);
-            File outdir = new File(file, getCacheFileNameFromPath(imagePath));
-            FileOutputStream fileOutputStream = new FileOutputStream(outdir);
+            clearADCache(cacheDir);
+            File outFile = new File(cacheDir, getCacheFileNameFromPath(imagePath));
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -472,7 +472,7 @@ public class FTImageView extends ImageView {
                 inputStream.close();
             }
             Log.i(TAG, "缓存成功");
-            return outdir.getAbsolutePath();
+            return outFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
             Log.i(TAG, "缓存失败");
