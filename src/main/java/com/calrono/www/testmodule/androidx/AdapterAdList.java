@@ -114,8 +114,8 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
             @Override
             public void onClick(View view) {
                 int tag = (int) view.getTag();
-                boolean collapsed = mBooleanMap.get(tag);
-                mBooleanMap.put(tag, !collapsed);
+                boolean expanded = mBooleanMap.get(tag);
+                mBooleanMap.put(tag, !expanded);
                 notifyDataSetChanged();
                 // No null check here, unlike the long-click path; the listener must be non-null
                 // when headers are clicked.
@@ -127,7 +127,7 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
             @Override
             public boolean onLongClick(View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemLoneClick();
+                    itemClickListener.onItemLongClick();
                     return true;
                 }
                 return false;
@@ -195,8 +195,8 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
                 // The pool is read right after the load request; if no ad has been stored under
                 // the key yet, no countdown appears.
                 ForAdPool.getInstance().singleLoad(adSpace, ContentPositionForHeader);
-                String pos_id = String.valueOf(view.getTag());
-                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(pos_id);
+                String uniqId = String.valueOf(view.getTag());
+                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(uniqId);
                 if (platformBaseAd != null) {
                     contentViewHolder.rl_countdown.setVisibility(View.VISIBLE);
                     // The timeout string must parse as an integer, otherwise NumberFormatException
@@ -215,8 +215,8 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
         contentViewHolder.btn_show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String pos_id = String.valueOf(view.getTag());
-                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(pos_id);
+                String uniqId = String.valueOf(view.getTag());
+                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(uniqId);
                 if (platformBaseAd != null) {
                     // Shown in the activity held by ApplicationContext, not in this adapter's
                     // context.
@@ -228,8 +228,8 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
         contentViewHolder.btn_error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String pos_id = String.valueOf(view.getTag());
-                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(pos_id);
+                String uniqId = String.valueOf(view.getTag());
+                PlatformBaseAd platformBaseAd = PlatformAdPool.getInstance().getAdPool().get(uniqId);
                 if (platformBaseAd != null) {
                     String loadResultJson = platformBaseAd.getAd().getLoadResultJson();
                     // toString(4) pretty-prints with four-space indent; non-JSON text is still
@@ -258,7 +258,7 @@ public class AdapterAdList extends FoldListAdapter<AdapterAdList.ForAdHolder, Ad
     interface ItemClickListener {
         void onItemClick();
 
-        void onItemLoneClick();
+        void onItemLongClick();
     }
 
 

@@ -89,7 +89,7 @@ public class FragmentAdList extends Fragment implements AdapterAdList.ItemClickL
     }
 
     @Override
-    public void onItemLoneClick() {
+    public void onItemLongClick() {
         refresh();
     }
 
