@@ -30,7 +30,7 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
      * Hosts the four test pages in a pager, with the tabs one to four selecting pages 0 to 3; log
      * broadcasts are appended to a shared list shown by the log adapter.
      */
-    private ViewPager myvirwpager;
+    private ViewPager myViewPager;
     private LinearLayout one,two, three, four;
     private AdapterFragmentViewpage adapter;
     private ArrayList<Fragment> list;
@@ -38,7 +38,7 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
      * Resolved at construction time, before onCreate; it is only used once Init runs.
      */
     FragmentManager fm = getSupportFragmentManager();
-    private int[] WidrhArgs;
+    private int[] WidthArgs;
     private LinearLayout[] ButtonArgs;
     private List<String> logList;
     private AdapterLogList logAdapter;
@@ -63,7 +63,7 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
         Init();
     }
     private void Init() {
-        myvirwpager = findViewById(R.id.myviewpager);
+        myViewPager = findViewById(R.id.myviewpager);
         one = findViewById(R.id.one);
         two = findViewById(R.id.two);
         three = findViewById(R.id.three);
@@ -89,8 +89,8 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
         list.add(new FragmentAdList(logAdapter));
         list.add(new FragmentTest());
         adapter=new AdapterFragmentViewpage(fm,list);
-        myvirwpager.setAdapter(adapter);
-        myvirwpager.addOnPageChangeListener(this);
+        myViewPager.setAdapter(adapter);
+        myViewPager.addOnPageChangeListener(this);
         // The pager opens on page 0 without calling onPageSelected, so the first tab is marked by
         // hand.
         resetButtonColor();
@@ -121,22 +121,22 @@ public class ActivityTest extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.one) {
-            myvirwpager.setCurrentItem(0);
+            myViewPager.setCurrentItem(0);
         } else if (v.getId() == R.id.two) {
-            myvirwpager.setCurrentItem(1);
+            myViewPager.setCurrentItem(1);
         } else if (v.getId() == R.id.three) {
-            myvirwpager.setCurrentItem(2);
+            myViewPager.setCurrentItem(2);
         } else if (v.getId() == R.id.four) {
-            myvirwpager.setCurrentItem(3);
+            myViewPager.setCurrentItem(3);
         }
     }
 
     @Override
     public void onPageSelected(int position) {
-        if (WidrhArgs == null) {
+        if (WidthArgs == null) {
             // Captured once, on the first page change, when the tabs have been laid out; later
             // size changes are not picked up.
-            WidrhArgs = new int[]{one.getWidth(), two.getWidth(), three.getWidth(), four.getWidth()};
+            WidthArgs = new int[]{one.getWidth(), two.getWidth(), three.getWidth(), four.getWidth()};
         }
         resetButtonColor();
         ButtonArgs[position].setSelected(true);

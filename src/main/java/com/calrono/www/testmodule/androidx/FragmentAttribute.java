@@ -82,12 +82,12 @@ public class FragmentAttribute extends Fragment implements View.OnClickListener 
 
         et_attrinfo.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -133,15 +133,15 @@ public class FragmentAttribute extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == btn_save.getId()){
-            String str = et_attrinfo.getText().toString();
+            String text = et_attrinfo.getText().toString();
             JSONObject jsonObject;
             // Empty input is stored as an empty object rather than rejected.
-            if (TextUtils.isEmpty(str)){
+            if (TextUtils.isEmpty(text)){
                 //如果内容为空就保存成{}
                 jsonObject = new JSONObject();
             }else {
                 try {
-                    jsonObject = new JSONObject(str);
+                    jsonObject = new JSONObject(text);
                 }catch (JSONException e){
                     // Invalid JSON aborts before anything is written, so the stored value and the
                     // field text stay as they were.

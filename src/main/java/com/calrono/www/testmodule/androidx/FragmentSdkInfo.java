@@ -103,7 +103,7 @@ public class FragmentSdkInfo extends Fragment implements View.OnClickListener {
             // Printed with an indent of 4; the watcher below compares against the same indent so
             // unedited text matches.
             et_attrinfo.setText(debugAttribute != null ? debugAttribute.toString(4) : null);
-        } catch (Exception f) {
+        } catch (Exception e) {
         }
         // The watcher is added after the initial setText, so loading the JSON does not fire it.
         et_attrinfo.addTextChangedListener(new TextWatcher() {

@@ -533,14 +533,14 @@ public class FragmentTest extends Fragment implements ForAdListener {
      * and leaves the current view unchanged rather than showing everything.
      */
     public void logSearch(View view){
-        String s = "" + et_searchText.getText();
-        if (TextUtils.isEmpty(s)) return;
+        String keyword = "" + et_searchText.getText();
+        if (TextUtils.isEmpty(keyword)) return;
 
         // The search list is rebuilt from scratch on every search, so results never accumulate
         // across queries.
         searchlogList.clear();
         for (String log : allLogList) {
-            if (log.contains(s)) searchlogList.add(log);
+            if (log.contains(keyword)) searchlogList.add(log);
         }
 
         searchAdapter.notifyDataSetChanged();
