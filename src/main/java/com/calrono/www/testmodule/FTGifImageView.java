@@ -135,7 +135,7 @@ public class FTGifImageView extends ImageView {
                     int responseCode = conn.getResponseCode();
                     // Only status 200 is treated as success; every other code reports
                     // SERVER_ERROR.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //通过返回的reponse，获取字节输入流，得到的是服务端输出的返回数据
                         InputStream is = conn.getInputStream();
                         //对输入流进行自定义解析封装处理，获得需要的数据
@@ -174,8 +174,7 @@ public class FTGifImageView extends ImageView {
                                 msg.obj = b;
                             } else {
                                 // 网络流已读空，使用已缓存的字节数据
-                                Bitmap b = getCompressBitmap(new ByteArrayInputStream(bos.toByteArray()));
-                                msg.obj = b;
+                                msg.obj = getCompressBitmap(new ByteArrayInputStream(bos.toByteArray()));
                             }
                         }
 
@@ -266,8 +265,7 @@ public class FTGifImageView extends ImageView {
         //再次解码图片
         options.inJustDecodeBounds = false;
 
-        Bitmap b = BitmapFactory.decodeStream(stream2, null, options);
-        return b;
+        return BitmapFactory.decodeStream(stream2, null, options);
 
 
     }
@@ -282,17 +280,17 @@ public class FTGifImageView extends ImageView {
     public int getInSampleSize(BitmapFactory.Options options) {
         int width = realImageViewWith(); //控件的真实宽度
         int height = realImageViewHeight();//控件的真实高度
-        int widthRatio = options.outWidth;
-        Log.i("网络图片实际的宽度", String.valueOf(widthRatio));
-        int heightRatio = options.outHeight;
-        Log.i("网络图片实际的高度", String.valueOf(heightRatio));
+        int imageWidth = options.outWidth;
+        Log.i("网络图片实际的宽度", String.valueOf(imageWidth));
+        int imageHeight = options.outHeight;
+        Log.i("网络图片实际的高度", String.valueOf(imageHeight));
         int inSampleSize = 1;
         // inSampleSize stays 1 when the image already fits. For example, a 1000 pixel wide image
         // in a 300 pixel wide view gives 1000 / 300 = 3.
-        if (widthRatio > width || heightRatio > height) {
-            int ratio1 = Math.round(widthRatio / width);
-            int ratio2 = Math.round(heightRatio / height);
-            inSampleSize = ratio1 > ratio2 ? ratio1 : ratio2;
+        if (imageWidth > width || imageHeight > height) {
+            int widthRatio = Math.round(imageWidth / width);
+            int heightRatio = Math.round(imageHeight / height);
+            inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
         }
         Log.i("压缩比率", String.valueOf(inSampleSize));
         return inSampleSize;
@@ -316,7 +314,7 @@ public class FTGifImageView extends ImageView {
         if (width <= 0)
             width = metrics.widthPixels;//宽度如果是充满屏幕
         if (width <= 0)
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 width = this.getMaxWidth();
 
         Log.i("ImageView实际的宽度", String.valueOf(width));
@@ -338,7 +336,7 @@ public class FTGifImageView extends ImageView {
         if (height <= 0)
             height = metrics.heightPixels;
         if (height <= 0)
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 height = this.getMaxHeight();
 
         Log.i("ImageView实际的高度", String.valueOf(height));
@@ -385,8 +383,7 @@ public class FTGifImageView extends ImageView {
                          * 正常Bitmap
                          */
                         mMovie = null;
-                        Bitmap b = (Bitmap) msg.obj;
-                        setImageBitmap(b);
+                        setImageBitmap((Bitmap) msg.obj);
                     }
                     if (imageURLLoadListener != null) {
                         imageURLLoadListener.onFinish();
@@ -613,8 +610,7 @@ public class FTGifImageView extends ImageView {
 
 
     public File getCacheFile(String urlPath) {
-        String path = getCacheFileNameFromPath(urlPath);
-        return new File(CACHEDIRPATH, path);
+        return new File(CACHEDIRPATH, getCacheFileNameFromPath(urlPath));
     }
 
     /**
@@ -623,9 +619,9 @@ public class FTGifImageView extends ImageView {
     public static String getCacheFileNameFromPath(String url) {
 
         StringBuilder fileName = new StringBuilder();
-        String[] ms = url.split("\\/");
-        for (String m : ms) {
-            fileName.append(m);
+        String[] parts = url.split("\\/");
+        for (String part : parts) {
+            fileName.append(part);
         }
         String name = fileName.toString().replace(":", "");
         Log.i("getURLPathFileName", "文件名：" + name);

@@ -66,7 +66,7 @@ public class FragmentPlatforms extends Fragment {
         View view = inflater.inflate(R.layout.fragment_platforms_list_androidx, container, false);
 
         // Set the adapter
-        RecyclerView rlPlatforms = (RecyclerView) view.findViewById(R.id.rl_list);
+        RecyclerView rlPlatforms = view.findViewById(R.id.rl_list);
         Context context = view.getContext();
         // Any count of 1 or less gets a plain vertical list; only 2 and above build a grid with
         // that many columns.
@@ -78,8 +78,7 @@ public class FragmentPlatforms extends Fragment {
         List<Platform> items = new ArrayList<>();
         // One row per Platform constant, in declaration order; adding a constant adds a row with
         // no other change here.
-        Platform[] ps = Platform.values();
-        for (Platform p : ps) {
+        for (Platform p : Platform.values()) {
             items.add(p);
         }
         // The listener comes from onAttach, which runs before onCreateView, so the adapter gets

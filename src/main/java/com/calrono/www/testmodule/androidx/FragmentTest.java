@@ -124,9 +124,9 @@ public class FragmentTest extends Fragment implements ForAdListener {
     }
 
     private void initView(View view) {
-        rv_logAlllist = (RecyclerView) view.findViewById(R.id.rv_logAlllist);
-        rv_logSearchlist = (RecyclerView) view.findViewById(R.id.rv_logSearchlist);
-        et_searchText = (EditText) view.findViewById(R.id.et_logSearch);
+        rv_logAlllist = view.findViewById(R.id.rv_logAlllist);
+        rv_logSearchlist = view.findViewById(R.id.rv_logSearchlist);
+        et_searchText = view.findViewById(R.id.et_logSearch);
 
         rv_logAlllist.setVisibility(View.VISIBLE);
         rv_logSearchlist.setVisibility(View.GONE);
@@ -533,14 +533,14 @@ public class FragmentTest extends Fragment implements ForAdListener {
      * and leaves the current view unchanged rather than showing everything.
      */
     public void logSearch(View view){
-        String s = "" + et_searchText.getText();
-        if (TextUtils.isEmpty(s)) return;
+        String keyword = "" + et_searchText.getText();
+        if (TextUtils.isEmpty(keyword)) return;
 
         // The search list is rebuilt from scratch on every search, so results never accumulate
         // across queries.
         searchlogList.clear();
         for (String log : allLogList) {
-            if (log.contains(s)) searchlogList.add(log);
+            if (log.contains(keyword)) searchlogList.add(log);
         }
 
         searchAdapter.notifyDataSetChanged();
