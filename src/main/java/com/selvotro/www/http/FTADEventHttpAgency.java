@@ -3,6 +3,7 @@ package com.selvotro.www.http;
 import com.selvotro.www.logical.DataProcessThread;
 import com.selvotro.www.logical.SELVOTROLogical;
 import com.selvotro.www.logical.HttpResponseHandler;
+import com.selvotro.www.logical.ResponseHandleTag;
 import com.selvotro.www.models.Ad;
 import com.selvotro.www.models.FTADConfig;
 import com.selvotro.www.utils.LogUtil;
@@ -156,10 +157,9 @@ public class FTADEventHttpAgency {
 
         try {
             // Values map onto the interface keys shifted by one: "adsconduct" is sent as action,
-            // the code as action_type, and action_type (the jump URL or null) as value. Handle tag
-            // 2003.
+            // the code as action_type, and action_type (the jump URL or null) as value.
             api.sendEvent(bid, "adsconduct", action, action_type, app_id,
-                    pos_id, ad_id, appver, 2003);
+                    pos_id, ad_id, appver, ResponseHandleTag.SEND_EVENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.selvotro.www.http;
 import com.selvotro.www.logical.DataProcessThread;
 import com.selvotro.www.logical.SELVOTROLogical;
 import com.selvotro.www.logical.HttpResponseHandler;
+import com.selvotro.www.logical.ResponseHandleTag;
 import com.selvotro.www.models.AdSpace;
 import com.selvotro.www.models.FTADConfig;
 import com.selvotro.www.utils.LogUtil;
@@ -91,7 +92,7 @@ public class FTADHttpAgency {
     }
 
     /**
-     * Requests ads with handle tag 2000. Any failure, such as ad space info that is not valid
+     * Requests ads with handle tag GET_AND_SHOW_ADS. Any failure, such as ad space info that is not valid
      * JSON, is printed and the request is dropped.
      */
     public void getAds(String cID, ArrayList<AdSpace> adSpaces) {
@@ -107,7 +108,7 @@ public class FTADHttpAgency {
             data.put("requestAds", ads);
 
             // The list is sent twice: under the ads key and inside data as requestAds.
-            api.getADS(cID, ads, data, 2000);
+            api.getADS(cID, ads, data, ResponseHandleTag.GET_AND_SHOW_ADS);
 
         } catch (Exception e) {
             e.printStackTrace();

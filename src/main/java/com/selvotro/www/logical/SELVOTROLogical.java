@@ -156,9 +156,9 @@ public class SELVOTROLogical implements IFTADSdkApi {
             adSpace.setType(type);
             ArrayList<AdSpace> adSpacesList = new ArrayList<>();
             adSpacesList.add(adSpace);
-            // Requests the ad space under code 2001; the reply is handled by the HTTP agency.
+            // Requests the ad space under CACHE_ADS; the reply is handled by the HTTP agency.
             FTADHttpAgency.getInstance().cacheAds("1", adSpacesList,
-                    2001);
+                    ResponseHandleTag.CACHE_ADS);
             try {
                 FtadLog.i(FtadLog.CACHE_AD, "cacheAd_start id：" + id);
             } catch (Exception e) {
@@ -224,7 +224,7 @@ public class SELVOTROLogical implements IFTADSdkApi {
             // the calling thread.
             Message message = Message.obtain();
             message.obj = adSpace;
-            message.what = 2002;
+            message.what = ResponseHandleTag.SHOW_AD;
             FTADHttpAgency.mHttpResponseHandler.handleMessage(message);
 
             try {
