@@ -2,6 +2,7 @@ package com.selvotro.www.logical;
 
 import android.app.Activity;
 
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.models.Ad;
 import com.selvotro.www.ui.ADUI;
 import com.selvotro.www.ui.InterstitialAdImg;
@@ -34,7 +35,7 @@ public class ADUIFactory {
             return null;
         }
 
-        if ("0".equals(ad.getType())) {
+        if (ADTyp.INTERSTITIAL.equals(ad.getType())) {
             LogUtil.print("显示插播");
             if (ad.hasImage()) {
                 return new InterstitialAdImg(mActivity).setAd(ad);
@@ -42,7 +43,7 @@ public class ADUIFactory {
                 return new InterstitialAdVideo(mActivity).setAd(ad);
             }
 
-        } else if ("4".equals(ad.getType())) {
+        } else if (ADTyp.REWARED_VIDEO.equals(ad.getType())) {
             LogUtil.print("显示激励");
             // A rewarded ad with an image uses the interstitial image view, so only video ads get
             // the rewarded view.

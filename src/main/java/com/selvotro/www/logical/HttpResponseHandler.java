@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.http.LogExt;
 import com.selvotro.www.models.ADResponse;
 import com.selvotro.www.models.Ad;
@@ -209,9 +210,9 @@ public class HttpResponseHandler extends Handler {
                 // started, and the loop goes on to the next ad.
                 for (final Ad ad : ads) {
                     ad.setBid(rsp.getBid());
-                    // Type "5" needs no media download: it is reported loaded right away, without
-                    // being cached.
-                    if (ad.getType().equalsIgnoreCase("5")) {
+                    // A native ad needs no media download: it is reported loaded right away,
+                    // without being cached.
+                    if (ad.getType().equalsIgnoreCase(ADTyp.NATIVE)) {
                         if (SELVOTROLogical.mFTAdListener != null)
                             SELVOTROLogical.mFTAdListener.onAdLoaded(ad);
 

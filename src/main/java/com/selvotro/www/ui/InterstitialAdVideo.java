@@ -457,8 +457,7 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 			      		mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			    			@Override
 			    			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-			    				// 3 = first video frame rendered
-			    				if (what == 3) {
+			    				if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 			    					videoview.setBackgroundColor(Color.TRANSPARENT);
 			    					countDownProgressBar.setDuration(5000, new CountDownProgressBar.OnFinishListener() {
 										@Override
