@@ -7,9 +7,9 @@ import com.selvotro.www.logical.FTAdListener;
  */
 public interface IFTADSdkApi {
  
-    void cacheAd(String adType, String adSpaceId);
+    void cacheAd(String adSpaceId, String adType);
 
-    void cacheAd(String adType, String adSpaceId, FTAdListener adListener);
+    void cacheAd(String adSpaceId, String adType, FTAdListener adListener);
 
     boolean isCached(String adSpaceId);
  
@@ -19,6 +19,6 @@ public interface IFTADSdkApi {
  
     void addAdListener(FTAdListener adListener);
  
-    void showAd(String adType, String adSpaceId);
+    void showAd(String adSpaceId, String adType);
 
 }

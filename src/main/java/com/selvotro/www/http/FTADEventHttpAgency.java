@@ -146,7 +146,7 @@ public class FTADEventHttpAgency {
      * Posts one event. Before init it only logs, and any send failure is printed, never thrown to
      * callers.
      */
-    private void sendEvent(String bid, String action, String action_type,
+    private void sendEvent(String bid, String action_type, String value,
             String app_id, String pos_id, String ad_id, String appver) {
 
         if (!SELVOTROLogical.isInit)
@@ -156,9 +156,9 @@ public class FTADEventHttpAgency {
         }
 
         try {
-            // Values map onto the interface keys shifted by one: "adsconduct" is sent as action,
-            // the code as action_type, and action_type (the jump URL or null) as value.
-            api.sendEvent(bid, "adsconduct", action, action_type, app_id,
+            // "adsconduct" is sent as action, the event code as action_type, and the jump URL (or
+            // null) as value.
+            api.sendEvent(bid, "adsconduct", action_type, value, app_id,
                     pos_id, ad_id, appver, ResponseHandleTag.SEND_EVENT);
         } catch (Exception e) {
             e.printStackTrace();

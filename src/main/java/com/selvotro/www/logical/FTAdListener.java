@@ -8,7 +8,7 @@ import com.selvotro.www.models.Ad;
 public interface FTAdListener {
     void onAdLoaded(final Ad ad);
 
-    void onAdLoadFailed(String s, final String msg);
+    void onAdLoadFailed(String adSpaceId, final String msg);
 
     void onAdDisplayed(final Ad ad);
 

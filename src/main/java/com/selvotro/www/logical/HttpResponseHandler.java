@@ -256,8 +256,8 @@ public class HttpResponseHandler extends Handler {
                                     iconurl, SELVOTROLogical.IMAGE_DIR_PATH, iconfilename, new IFtHttpCallBack() {
 
                                 @Override
-                                public void onResponse(int TAG,
-                                                       FtRequest rsp, FtResponse obj,
+                                public void onResponse(int code,
+                                                       FtRequest request, FtResponse response,
                                                        String filePath) {
 
 
@@ -323,14 +323,14 @@ public class HttpResponseHandler extends Handler {
                             filepath, filedir, filename, new IFtHttpCallBack() {
 
                         @Override
-                        public void onResponse(int TAG,
-                                               FtRequest rspDowndload, final FtResponse obj,
+                        public void onResponse(int code,
+                                               FtRequest request, final FtResponse response,
                                                String filePath) {
-                            LogUtil.print("downloadThread:FTRequest=" + rspDowndload);
+                            LogUtil.print("downloadThread:FTRequest=" + request);
 
-                            LogUtil.print("downloadThread:FTResponse=" + obj);
-                            // TAG here is the download status code; only 200 caches the ad.
-                            if (TAG == 200) {
+                            LogUtil.print("downloadThread:FTResponse=" + response);
+                            // code here is the download status code; only 200 caches the ad.
+                            if (code == 200) {
 
                                 //print log
                                 try {
@@ -355,8 +355,8 @@ public class HttpResponseHandler extends Handler {
                                 SELVOTROLogical.mActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (SELVOTROLogical.mFTAdListener != null)
-                                            SELVOTROLogical.mFTAdListener.onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + obj.getBody());
-                                        ListenerManager.getInstance().onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + obj.getBody());
+                                            SELVOTROLogical.mFTAdListener.onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + response.getBody());
+                                        ListenerManager.getInstance().onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + response.getBody());
                                     }
                                 });
 

@@ -96,10 +96,10 @@ public class SELVOTROLogical implements IFTADSdkApi {
         if (mSharedPreferencesHelper == null) {
             mSharedPreferencesHelper = new SharedPreferencesHelper(mActivity);
         }
-        String sel = mSharedPreferencesHelper
+        String deviceLevel = mSharedPreferencesHelper
                 .getSharedPreference(DEVICE_LEVEL_TAG, "") + "";
         // The device level is a random number from 1 to 10, stored once and kept across launches.
-        if (TextUtils.isEmpty(sel)) {
+        if (TextUtils.isEmpty(deviceLevel)) {
 
             Random random = new Random();
 
@@ -169,8 +169,8 @@ public class SELVOTROLogical implements IFTADSdkApi {
     }
 
     @Override
-    public void setAdRewardTime(String adspaceid, int closetime) {
-        adRewardTimes.put(adspaceid, closetime);
+    public void setAdRewardTime(String adspaceid, int rewardtime) {
+        adRewardTimes.put(adspaceid, rewardtime);
     }
 
     @Override
@@ -179,23 +179,23 @@ public class SELVOTROLogical implements IFTADSdkApi {
     }
 
     @Override
-    public void cacheAd(String arg0, String arg1, FTAdListener arg2) {
+    public void cacheAd(String id, String type, FTAdListener adListener) {
 
         if (!isInit) {
             LogUtil.print("WelviMex not init.");
         } else {
             // The listener is registered per ad space before the request, so it is in place when
             // the response arrives.
-            ListenerManager.getInstance().setAdListenner2pool(arg0, arg2);
-            cacheAd(arg0, arg1);
+            ListenerManager.getInstance().setAdListenner2pool(id, adListener);
+            cacheAd(id, type);
         }
 
     }
 
     @Override
-    public void addAdListener(FTAdListener arg0) {
+    public void addAdListener(FTAdListener adListener) {
         // Sets the one global listener shared by all ad spaces.
-        this.mFTAdListener = arg0;
+        this.mFTAdListener = adListener;
     }
 
     @Override
