@@ -35,8 +35,8 @@ public class FTVideoView extends VideoView {
 		return DISPLAYTYPE;
 	}
 
-	public void setDISPLAYTYPE(int dISPLAYTYPE) {
-		DISPLAYTYPE = dISPLAYTYPE;
+	public void setDISPLAYTYPE(int displayType) {
+		DISPLAYTYPE = displayType;
 	}
 
 	public FTVideoView(Context context) {

@@ -515,7 +515,7 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 	}
 
 	@Override
-	public void onItemLoaded(int loadedCount, int totalCount) {
+	public void onItemLoaded(int width, int height) {
 		
 	}
 }

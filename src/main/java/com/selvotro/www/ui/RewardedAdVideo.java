@@ -117,14 +117,14 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                 // Any failure here, including a null mediaPlayer, is only logged.
                 try {
                     if (e instanceof IllegalStateException) {
-                        boolean display = true;//是否继续调用方法
+                        boolean isLoop = true;//是否继续调用方法
                         int n=0;//循环的次数
-                        while (n < 2 && display) {
-                            if(display){
+                        while (n < 2 && isLoop) {
+                            if(isLoop){
                                 mediaPlayer.reset();//重置播放器
                                 mSeekPosition = videoview.getCurrentPosition();
                                 if (mSeekPosition > 0) {//播放恢复正常
-                                    display = false;
+                                    isLoop = false;
                                 }
                             }
                             n++;
@@ -253,7 +253,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         dialog.setCancelable(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // On dismiss the player is released and the field cleared even if stop() throws,
                 // then the host activity is finished and onClosed is reported.
                 try {
@@ -341,11 +341,11 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
     }
 
     /**
-     * 让pause_8 图标重新展示一段时间。
+     * 让 view 图标重新展示一段时间。
      */
-    public void resetTime(View pause_8) {
-        if (pause_8 != null) {
-            pause_8.setVisibility(View.VISIBLE);
+    public void resetTime(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
         }
         if (null == mtimeHandler) {
             mtimeHandler = new EffectInVisiableHandler();
@@ -354,7 +354,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         // view visible until 3 seconds after the last one.
         mtimeHandler.removeMessages(1);
         Message msg = mtimeHandler.obtainMessage(1);
-        msg.obj = pause_8;
+        msg.obj = view;
         mtimeHandler.sendMessageDelayed(msg,
                 3 * 1000);
     }
@@ -382,8 +382,8 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
 
         // The pager fits the space between the bottom of the header and the top of the bottom bar.
         // The width is the header's width less 20dp.
-        int rl_headHeight = rl_head.getBottom();
-        int ll_buttomHeight = ll_buttom.getTop();
+        int rl_headBottom = rl_head.getBottom();
+        int ll_buttomTop = ll_buttom.getTop();
 
         int rl_headLeft = rl_head.getLeft();
         int rl_headRight = rl_head.getRight();
@@ -399,7 +399,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         });
 
         float vpMaxWidtth = Math.abs(rl_headLeft - rl_headRight) - FtUtil.dp2px(mActivity, 20);
-        float vpMaxHeight = Math.abs(rl_headHeight - ll_buttomHeight);
+        float vpMaxHeight = Math.abs(rl_headBottom - ll_buttomTop);
         float itemWidth = 0;
         ViewGroup.MarginLayoutParams vpLP = (ViewGroup.MarginLayoutParams)viewPager.getLayoutParams();
 
@@ -489,9 +489,9 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         }
 
         final RelativeLayout rl_videocontent = contentView.findViewById(R.id.rl_videocontent);
-        Button ll_install = bottom_action_main.findViewById(R.id.btn_download);
+        Button downloadButton = bottom_action_main.findViewById(R.id.btn_download);
         LogUtil.print("ad_title == "+ad.getTitle());
-        ll_install.setText(ad.getTitle());
+        downloadButton.setText(ad.getTitle());
         try {
             FTImageView iv_icon = bottom_action_main.findViewById(R.id.iv_appicon);
             iv_icon.isUseCache = true;
@@ -531,7 +531,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
             }
         });
 
-        ll_install.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ad.onClick(mActivity);
