@@ -61,8 +61,7 @@ public class FTLogDeviceParams implements IFtHttpCommParams {
         if (SELVOTROLogical.targetSdkVersion >= 28) {
             // From target SDK 28 on, "id" prefers the advertising id and falls back to the pseudo
             // id when it is null or empty.
-            String id = TextUtils.isEmpty(gps_adid) ? uuid : gps_adid;
-            deviceParams.put("id", id);
+            deviceParams.put("id", TextUtils.isEmpty(gps_adid) ? uuid : gps_adid);
         }
         // Reads the static application context, so init must have set it first.
         deviceParams.put("nw", NetStateUtil.getNetworkType(SELVOTROLogical.appContext));

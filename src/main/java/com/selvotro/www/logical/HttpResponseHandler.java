@@ -316,7 +316,6 @@ public class HttpResponseHandler extends Handler {
 
 
                     }
-                    final String finalFilepath = filepath;
                     // The download callback may run off the main thread, so both outcomes post
                     // listener calls to the UI thread via mActivity.
                     FtThreadPoolUtils.execute(new FtHttpDownloadThread(
@@ -334,7 +333,7 @@ public class HttpResponseHandler extends Handler {
 
                                 //print log
                                 try {
-                                    FtadLog.i(FtadLog.CACHE_AD, "cacheAd_load_offer_end, id: " + ad.getAdid() + " | offerid:" + finalFilepath);
+                                    FtadLog.i(FtadLog.CACHE_AD, "cacheAd_load_offer_end, id: " + ad.getAdid() + " | offerid:" + filepath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

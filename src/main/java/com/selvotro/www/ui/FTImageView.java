@@ -204,7 +204,6 @@ public class FTImageView extends ImageView {
      * size for this view. Returns null if the data is not a decodable image.
      */
     public Bitmap getCompressBitmap(InputStream inputStream){
-        Bitmap bitmap = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[1024];
@@ -229,8 +228,7 @@ public class FTImageView extends ImageView {
         opt.inSampleSize = getInSampleSize(opt);
         opt.inJustDecodeBounds = false;
 
-        bitmap = BitmapFactory.decodeStream(inputStreamForDisplay, null, opt);
-        return bitmap;
+        return BitmapFactory.decodeStream(inputStreamForDisplay, null, opt);
     }
 
     /**

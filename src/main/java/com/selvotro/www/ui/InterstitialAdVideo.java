@@ -241,8 +241,7 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 		try {
 			mediaMetadataRetriever.setDataSource(new File(path).getAbsolutePath());
-			Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
-			return bitmap;
+			return mediaMetadataRetriever.getFrameAtTime();
 		} finally {
 			mediaMetadataRetriever.release();
 		}

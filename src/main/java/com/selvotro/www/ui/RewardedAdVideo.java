@@ -294,8 +294,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
             }
             File outFile = new File(cacheDir, fileName);
             if (!outFile.exists()) {
-                boolean res = outFile.createNewFile();
-                if (!res) {
+                if (!outFile.createNewFile()) {
                     return false;
                 }
             } else {
@@ -615,8 +614,6 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         videoview.setDISPLAYTYPE(FTVideoView.VIDEO_FILL_VIEW);
 
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            final TextView tv_countdown2 = tv_countdown;
-
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 LogUtil.print("onPrepared");
@@ -638,7 +635,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                         }
                         mediaPlayer.start();
                     }
-                    tv_countdown2.setVisibility(View.GONE);
+                    tv_countdown.setVisibility(View.GONE);
 
 
                     // The countdown spans the video's duration and ticks every second. For a 15000
@@ -646,12 +643,12 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                     timer = new CustomCountDownTimer(videoview.getDuration(), 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            tv_countdown2.setText((millisUntilFinished / 1000) + "s");
+                            tv_countdown.setText((millisUntilFinished / 1000) + "s");
                         }
 
                         @Override
                         public void onFinish() {
-                            tv_countdown2.setText(0 + "s");
+                            tv_countdown.setText(0 + "s");
                             this.cancel();
                         }
                     };
