@@ -74,7 +74,7 @@ public class ImagePagerAdatper extends PagerAdapter {
 
         int orientation = mActivity.getResources().getConfiguration().orientation;
 
-        FTImageView imageView = (FTImageView)contentView.findViewById(R.id.iv_adimg);
+        FTImageView imageView = contentView.findViewById(R.id.iv_adimg);
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_UNDEFINED){
             //横屏显示

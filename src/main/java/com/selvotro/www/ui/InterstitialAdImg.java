@@ -36,8 +36,8 @@ public class InterstitialAdImg extends ADUI {
 		// Layout inflated with no parent, so its root layout params are replaced by the dialog's
 		// window size in updatePopupPos.
 		final View contentView = LayoutInflater.from(mActivity).inflate(R.layout.interstitial_img, null);
-		LinearLayout ic_buttom_landscape = (LinearLayout) contentView.findViewById(R.id.ic_buttom_landscape);
-		LinearLayout ic_buttom_portrait = (LinearLayout) contentView.findViewById(R.id.ic_buttom_portrait);
+		LinearLayout ic_buttom_landscape = contentView.findViewById(R.id.ic_buttom_landscape);
+		LinearLayout ic_buttom_portrait = contentView.findViewById(R.id.ic_buttom_portrait);
 
 		// Only the bottom bar matching the current orientation is visible; later lookups for the
 		// button, icon and rating go through ic_buttom, so they hit the visible copy.
@@ -77,25 +77,25 @@ public class InterstitialAdImg extends ADUI {
 			}
 		});
 
-		final ImageView btn_close = (ImageView) contentView.findViewById(R.id.iv_close);
-		CountDownProgressBar countDownProgressBar = (CountDownProgressBar) contentView.findViewById(R.id.cpb_countdown);
+		final ImageView btn_close = contentView.findViewById(R.id.iv_close);
+		CountDownProgressBar countDownProgressBar = contentView.findViewById(R.id.cpb_countdown);
 		countDownProgressBar.setVisibility(View.GONE);
-		TextView tv_countdown = (TextView) contentView.findViewById(R.id.tv_countdown);
-		FTCheckRadioButton sound_switch = (FTCheckRadioButton) contentView.findViewById(R.id.sound_switch);
+		TextView tv_countdown = contentView.findViewById(R.id.tv_countdown);
+		FTCheckRadioButton sound_switch = contentView.findViewById(R.id.sound_switch);
 
 		tv_countdown.setVisibility(View.GONE);
 		sound_switch.setVisibility(View.GONE);
 		
-		final Button downloadButton = (Button) ic_buttom.findViewById(R.id.btn_download);
+		final Button downloadButton = ic_buttom.findViewById(R.id.btn_download);
 		downloadButton.setText(ad.getTitle());
 		// A missing or non-numeric score makes parseFloat throw; the catch keeps the rest of the
 		// dialog working, but fields after the failure stay unset.
 		try {
-			FTImageView iv_appicon = (FTImageView) ic_buttom.findViewById(R.id.iv_appicon);
+			FTImageView iv_appicon = ic_buttom.findViewById(R.id.iv_appicon);
 			iv_appicon.isUseCache = true;
-			TextView tv_appname = (TextView) ic_buttom.findViewById(R.id.tv_appname);
-			RatingBar rb_rating = (RatingBar) ic_buttom.findViewById(R.id.rb_rating);
-			TextView tv_pingfen = (TextView) ic_buttom.findViewById(R.id.tv_pingfen);
+			TextView tv_appname = ic_buttom.findViewById(R.id.tv_appname);
+			RatingBar rb_rating = ic_buttom.findViewById(R.id.rb_rating);
+			TextView tv_pingfen = ic_buttom.findViewById(R.id.tv_pingfen);
 
 			iv_appicon.setImageURL(ad.getIcon());
 			tv_appname.setText(ad.getName());
@@ -105,7 +105,7 @@ public class InterstitialAdImg extends ADUI {
 			e.printStackTrace();
 		}
 
-		final FTImageView iv_adimg = (FTImageView) contentView.findViewById(R.id.iv_adimg);
+		final FTImageView iv_adimg = contentView.findViewById(R.id.iv_adimg);
 		ViewGroup.LayoutParams imageParam = iv_adimg.getLayoutParams();
 		// The image view is sized to w by h, the portrait window size used in updatePopupPos.
 		imageParam.width = w;

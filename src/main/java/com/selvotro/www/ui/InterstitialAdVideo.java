@@ -168,7 +168,7 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 	private void showDialog(){
 		LinearLayout rootView = new LinearLayout(mActivity);
 		contentView = LayoutInflater.from(mActivity).inflate(R.layout.interstitial_video, rootView, false);
-		rl_videocontent = (RelativeLayout) contentView.findViewById(R.id.rl_videocontent);
+		rl_videocontent = contentView.findViewById(R.id.rl_videocontent);
 		
 		dialog = new AlertDialog.Builder(mActivity).setView(contentView)
 				.create();
@@ -276,12 +276,12 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 
 	private void showVideoView(){
 		rl_videocontent.setVisibility(View.VISIBLE);
-		videoview = (FTVideoView)rl_videocontent.findViewById(R.id.vv_videoview);
+		videoview = rl_videocontent.findViewById(R.id.vv_videoview);
 
-		final Button btn_play = (Button)contentView.findViewById(R.id.btn_play);
+		final Button btn_play = contentView.findViewById(R.id.btn_play);
 		btn_play.setVisibility(View.GONE);
-		LinearLayout ic_buttom_landscape = (LinearLayout) contentView.findViewById(R.id.ic_buttom_landscape);
-		LinearLayout ic_buttom_portrait = (LinearLayout) contentView.findViewById(R.id.ic_buttom_portrait);
+		LinearLayout ic_buttom_landscape = contentView.findViewById(R.id.ic_buttom_landscape);
+		LinearLayout ic_buttom_portrait = contentView.findViewById(R.id.ic_buttom_portrait);
 
 		LinearLayout ic_buttom = ic_buttom_portrait;
 		if(isLandScape()){
@@ -293,17 +293,17 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 			ic_buttom_portrait.setVisibility(View.VISIBLE);
 			ic_buttom = ic_buttom_portrait;
 		}
-		final ImageView btn_close = (ImageView) contentView.findViewById(R.id.iv_close);
-		final RelativeLayout rl_videocontent = (RelativeLayout) contentView.findViewById(R.id.rl_videocontent);
+		final ImageView btn_close = contentView.findViewById(R.id.iv_close);
+		final RelativeLayout rl_videocontent = contentView.findViewById(R.id.rl_videocontent);
 
-		final Button downloadButton = (Button) ic_buttom.findViewById(R.id.btn_download);
+		final Button downloadButton = ic_buttom.findViewById(R.id.btn_download);
 		downloadButton.setText(ad.getTitle());
 		try {
-			FTImageView iv_appicon = (FTImageView) ic_buttom.findViewById(R.id.iv_appicon);
+			FTImageView iv_appicon = ic_buttom.findViewById(R.id.iv_appicon);
 			iv_appicon.isUseCache = true;
-			TextView tv_appname = (TextView) ic_buttom.findViewById(R.id.tv_appname);
-			RatingBar rb_rating = (RatingBar) ic_buttom.findViewById(R.id.rb_rating);
-			TextView tv_pingfen = (TextView) ic_buttom.findViewById(R.id.tv_pingfen);
+			TextView tv_appname = ic_buttom.findViewById(R.id.tv_appname);
+			RatingBar rb_rating = ic_buttom.findViewById(R.id.rb_rating);
+			TextView tv_pingfen = ic_buttom.findViewById(R.id.tv_pingfen);
 
 			iv_appicon.setImageURL(ad.getIcon());
 			tv_appname.setText(ad.getName());
@@ -314,14 +314,14 @@ public class InterstitialAdVideo extends ADUI implements ImagePagerAdatper.ItemE
 		}
 		
 		
-		final CountDownProgressBar countDownProgressBar = (CountDownProgressBar) contentView.findViewById(R.id.cpb_countdown);
+		final CountDownProgressBar countDownProgressBar = contentView.findViewById(R.id.cpb_countdown);
 		countDownProgressBar.setVisibility(View.VISIBLE);
 		// The close icon stays hidden until the 5 second progress bar, started on the first
 		// rendered frame, finishes.
 		btn_close.setVisibility(View.GONE);
-		final TextView tv_countdown = (TextView) contentView.findViewById(R.id.tv_countdown);
+		final TextView tv_countdown = contentView.findViewById(R.id.tv_countdown);
 		tv_countdown.setVisibility(View.GONE);
-		FTCheckRadioButton sound_switch = (FTCheckRadioButton) contentView.findViewById(R.id.sound_switch);
+		FTCheckRadioButton sound_switch = contentView.findViewById(R.id.sound_switch);
 		sound_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
