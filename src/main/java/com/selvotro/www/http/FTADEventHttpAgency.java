@@ -3,6 +3,7 @@ package com.selvotro.www.http;
 import com.selvotro.www.logical.DataProcessThread;
 import com.selvotro.www.logical.SELVOTROLogical;
 import com.selvotro.www.logical.HttpResponseHandler;
+import com.selvotro.www.logical.ResponseHandleTag;
 import com.selvotro.www.models.Ad;
 import com.selvotro.www.models.FTADConfig;
 import com.selvotro.www.utils.LogUtil;
@@ -145,7 +146,7 @@ public class FTADEventHttpAgency {
      * Posts one event. Before init it only logs, and any send failure is printed, never thrown to
      * callers.
      */
-    private void sendEvent(String bid, String action, String action_type,
+    private void sendEvent(String bid, String action_type, String value,
             String app_id, String pos_id, String ad_id, String appver) {
 
         if (!SELVOTROLogical.isInit)
@@ -155,11 +156,10 @@ public class FTADEventHttpAgency {
         }
 
         try {
-            // Values map onto the interface keys shifted by one: "adsconduct" is sent as action,
-            // the code as action_type, and action_type (the jump URL or null) as value. Handle tag
-            // 2003.
-            api.sendEvent(bid, "adsconduct", action, action_type, app_id,
-                    pos_id, ad_id, appver, 2003);
+            // "adsconduct" is sent as action, the event code as action_type, and the jump URL (or
+            // null) as value.
+            api.sendEvent(bid, "adsconduct", action_type, value, app_id,
+                    pos_id, ad_id, appver, ResponseHandleTag.SEND_EVENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.selvotro.www.ADTyp;
 import com.selvotro.www.http.LogExt;
 import com.selvotro.www.models.ADResponse;
 import com.selvotro.www.models.Ad;
@@ -209,9 +210,9 @@ public class HttpResponseHandler extends Handler {
                 // started, and the loop goes on to the next ad.
                 for (final Ad ad : ads) {
                     ad.setBid(rsp.getBid());
-                    // Type "5" needs no media download: it is reported loaded right away, without
-                    // being cached.
-                    if (ad.getType().equalsIgnoreCase("5")) {
+                    // A native ad needs no media download: it is reported loaded right away,
+                    // without being cached.
+                    if (ad.getType().equalsIgnoreCase(ADTyp.NATIVE)) {
                         if (SELVOTROLogical.mFTAdListener != null)
                             SELVOTROLogical.mFTAdListener.onAdLoaded(ad);
 
@@ -255,8 +256,8 @@ public class HttpResponseHandler extends Handler {
                                     iconurl, SELVOTROLogical.IMAGE_DIR_PATH, iconfilename, new IFtHttpCallBack() {
 
                                 @Override
-                                public void onResponse(int TAG,
-                                                       FtRequest rsp, FtResponse obj,
+                                public void onResponse(int code,
+                                                       FtRequest request, FtResponse response,
                                                        String filePath) {
 
 
@@ -315,25 +316,24 @@ public class HttpResponseHandler extends Handler {
 
 
                     }
-                    final String finalFilepath = filepath;
                     // The download callback may run off the main thread, so both outcomes post
                     // listener calls to the UI thread via mActivity.
                     FtThreadPoolUtils.execute(new FtHttpDownloadThread(
                             filepath, filedir, filename, new IFtHttpCallBack() {
 
                         @Override
-                        public void onResponse(int TAG,
-                                               FtRequest rspDowndload, final FtResponse obj,
+                        public void onResponse(int code,
+                                               FtRequest request, final FtResponse response,
                                                String filePath) {
-                            LogUtil.print("downloadThread:FTRequest=" + rspDowndload);
+                            LogUtil.print("downloadThread:FTRequest=" + request);
 
-                            LogUtil.print("downloadThread:FTResponse=" + obj);
-                            // TAG here is the download status code; only 200 caches the ad.
-                            if (TAG == 200) {
+                            LogUtil.print("downloadThread:FTResponse=" + response);
+                            // code here is the download status code; only 200 caches the ad.
+                            if (code == 200) {
 
                                 //print log
                                 try {
-                                    FtadLog.i(FtadLog.CACHE_AD, "cacheAd_load_offer_end, id: " + ad.getAdid() + " | offerid:" + finalFilepath);
+                                    FtadLog.i(FtadLog.CACHE_AD, "cacheAd_load_offer_end, id: " + ad.getAdid() + " | offerid:" + filepath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -354,8 +354,8 @@ public class HttpResponseHandler extends Handler {
                                 SELVOTROLogical.mActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (SELVOTROLogical.mFTAdListener != null)
-                                            SELVOTROLogical.mFTAdListener.onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + obj.getBody());
-                                        ListenerManager.getInstance().onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + obj.getBody());
+                                            SELVOTROLogical.mFTAdListener.onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + response.getBody());
+                                        ListenerManager.getInstance().onAdLoadFailed(ad.getId(), "ftad SDK download ad failed:" + response.getBody());
                                     }
                                 });
 

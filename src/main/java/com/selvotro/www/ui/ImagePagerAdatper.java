@@ -74,7 +74,7 @@ public class ImagePagerAdatper extends PagerAdapter {
 
         int orientation = mActivity.getResources().getConfiguration().orientation;
 
-        FTImageView imageView = (FTImageView)contentView.findViewById(R.id.iv_adimg);
+        FTImageView imageView = contentView.findViewById(R.id.iv_adimg);
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_UNDEFINED){
             //横屏显示
@@ -144,7 +144,7 @@ public class ImagePagerAdatper extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }

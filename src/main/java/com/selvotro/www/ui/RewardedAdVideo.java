@@ -117,14 +117,14 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                 // Any failure here, including a null mediaPlayer, is only logged.
                 try {
                     if (e instanceof IllegalStateException) {
-                        boolean display = true;//是否继续调用方法
+                        boolean isLoop = true;//是否继续调用方法
                         int n=0;//循环的次数
-                        while (n < 2 && display) {
-                            if(display){
+                        while (n < 2 && isLoop) {
+                            if(isLoop){
                                 mediaPlayer.reset();//重置播放器
                                 mSeekPosition = videoview.getCurrentPosition();
                                 if (mSeekPosition > 0) {//播放恢复正常
-                                    display = false;
+                                    isLoop = false;
                                 }
                             }
                             n++;
@@ -253,7 +253,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         dialog.setCancelable(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // On dismiss the player is released and the field cleared even if stop() throws,
                 // then the host activity is finished and onClosed is reported.
                 try {
@@ -294,8 +294,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
             }
             File outFile = new File(cacheDir, fileName);
             if (!outFile.exists()) {
-                boolean res = outFile.createNewFile();
-                if (!res) {
+                if (!outFile.createNewFile()) {
                     return false;
                 }
             } else {
@@ -341,11 +340,11 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
     }
 
     /**
-     * 让pause_8 图标重新展示一段时间。
+     * 让 view 图标重新展示一段时间。
      */
-    public void resetTime(View pause_8) {
-        if (pause_8 != null) {
-            pause_8.setVisibility(View.VISIBLE);
+    public void resetTime(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
         }
         if (null == mtimeHandler) {
             mtimeHandler = new EffectInVisiableHandler();
@@ -354,7 +353,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         // view visible until 3 seconds after the last one.
         mtimeHandler.removeMessages(1);
         Message msg = mtimeHandler.obtainMessage(1);
-        msg.obj = pause_8;
+        msg.obj = view;
         mtimeHandler.sendMessageDelayed(msg,
                 3 * 1000);
     }
@@ -382,8 +381,8 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
 
         // The pager fits the space between the bottom of the header and the top of the bottom bar.
         // The width is the header's width less 20dp.
-        int rl_headHeight = rl_head.getBottom();
-        int ll_buttomHeight = ll_buttom.getTop();
+        int rl_headBottom = rl_head.getBottom();
+        int ll_buttomTop = ll_buttom.getTop();
 
         int rl_headLeft = rl_head.getLeft();
         int rl_headRight = rl_head.getRight();
@@ -399,7 +398,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         });
 
         float vpMaxWidtth = Math.abs(rl_headLeft - rl_headRight) - FtUtil.dp2px(mActivity, 20);
-        float vpMaxHeight = Math.abs(rl_headHeight - ll_buttomHeight);
+        float vpMaxHeight = Math.abs(rl_headBottom - ll_buttomTop);
         float itemWidth = 0;
         ViewGroup.MarginLayoutParams vpLP = (ViewGroup.MarginLayoutParams)viewPager.getLayoutParams();
 
@@ -489,9 +488,9 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         }
 
         final RelativeLayout rl_videocontent = contentView.findViewById(R.id.rl_videocontent);
-        Button ll_install = bottom_action_main.findViewById(R.id.btn_download);
+        Button downloadButton = bottom_action_main.findViewById(R.id.btn_download);
         LogUtil.print("ad_title == "+ad.getTitle());
-        ll_install.setText(ad.getTitle());
+        downloadButton.setText(ad.getTitle());
         try {
             FTImageView iv_icon = bottom_action_main.findViewById(R.id.iv_appicon);
             iv_icon.isUseCache = true;
@@ -531,7 +530,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
             }
         });
 
-        ll_install.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ad.onClick(mActivity);
@@ -615,8 +614,6 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
         videoview.setDISPLAYTYPE(FTVideoView.VIDEO_FILL_VIEW);
 
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            final TextView tv_countdown2 = tv_countdown;
-
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 LogUtil.print("onPrepared");
@@ -638,7 +635,7 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                         }
                         mediaPlayer.start();
                     }
-                    tv_countdown2.setVisibility(View.GONE);
+                    tv_countdown.setVisibility(View.GONE);
 
 
                     // The countdown spans the video's duration and ticks every second. For a 15000
@@ -646,12 +643,12 @@ public class RewardedAdVideo extends ADUI implements ImagePagerAdatper.ItemEvent
                     timer = new CustomCountDownTimer(videoview.getDuration(), 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            tv_countdown2.setText((millisUntilFinished / 1000) + "s");
+                            tv_countdown.setText((millisUntilFinished / 1000) + "s");
                         }
 
                         @Override
                         public void onFinish() {
-                            tv_countdown2.setText(0 + "s");
+                            tv_countdown.setText(0 + "s");
                             this.cancel();
                         }
                     };
