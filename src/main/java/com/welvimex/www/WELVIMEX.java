@@ -81,9 +81,9 @@ public class WELVIMEX implements InvocationHandler {
 		// Every interface call is forwarded to each non-null target in objects; a target's return
 		// value is discarded and null is always returned, so only void methods fit here. A
 		// primitive return type would fail to unbox.
-		for (Object o : objects) {
-			if (o != null)
-				method.invoke(o, args);
+		for (Object target : objects) {
+			if (target != null)
+				method.invoke(target, args);
 		}
 		return null;
 	}
