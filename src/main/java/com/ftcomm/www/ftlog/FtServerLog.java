@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The SDKs' log, entries tagged by SDK/platform id and tag. No upload endpoint is known, so the
- * entries go to Logcat only. Safe to use before init.
+ * The SDKs' log, entries tagged by SDK/platform id and tag. The entries go to Logcat only. Safe
+ * to use before init.
  */
 public class FtServerLog {
 

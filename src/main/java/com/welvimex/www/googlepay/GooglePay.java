@@ -1166,8 +1166,8 @@ public class GooglePay implements PurchasesUpdatedListener, Application.Activity
         LogUtil.print("GooglePay>>> onActivityCreated=" + activity.getLocalClassName());
         // ProxyBillingActivity is the screen the billing library opens for the purchase flow. Its
         // creation marks a purchase as in progress, and its destruction in onActivityDestroyed
-        // clears it. Once the screen is open, these two callbacks are the only place the shown code
-        // resets the in-progress flag, so they only work if this object is registered as lifecycle
+        // clears it. Once the screen is open, these two callbacks are the only place the
+        // in-progress flag is reset, so they only work if this object is registered as lifecycle
         // callbacks on the Application.
         if("com.android.billingclient.api.ProxyBillingActivity".equals(activity.getLocalClassName())){
             startPurchase();
